@@ -118,6 +118,7 @@ public class SalesOrder {
         total_localtax2 = jsonOrder.get("total_localtax2").getAsDouble();
         total_ttc = jsonOrder.get("total_ttc").getAsDouble();
         this.status = jsonOrder.get("status").getAsInt();
+        billed = jsonOrder.get("billed").getAsInt();
         this.entity = jsonOrder.get("entity").getAsInt();
 
         // Each line must hold id, ref, qty, price and fk_product; price fills price, not subprice.

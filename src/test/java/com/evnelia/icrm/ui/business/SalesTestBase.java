@@ -4,9 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +19,10 @@ import com.evnelia.icrm.adapters.SalesOrderProductAdapter;
 import com.evnelia.icrm.adapters.SellingProductAdapter;
 import com.evnelia.icrm.core.MainActivity;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Screens of the sales jobs: the main menu, list rows and their popup menus, and the carts, whose
@@ -77,6 +82,25 @@ public abstract class SalesTestBase extends JobTestBase {
         ListView list = (ListView) entryView.getParent();
         int position = list.getPositionForView(entryView);
         list.performItemClick(entryView, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a product of the cart's grid and puts this quantity at the preset price in the cart. */
+    protected static void addToCart(Activity cart, String product, String quantity) {
+        awaitRow(cart, product).findViewById(R.id.android_gridview_image).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.cart_product_quantity_tv)).setText(quantity);
+        dialog.findViewById(R.id.update_quantity_dialog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the action of the snackbar that shows this text. */
+    protected static void tapSnackbarAction(Activity activity, String text, String action) {
+        View snackbar = awaitText(activity, text);
+        while (!(snackbar instanceof Snackbar.SnackbarLayout)) {
+            snackbar = (View) snackbar.getParent();
+        }
+        findText(snackbar, action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,0 +1,87 @@
+package com.evnelia.icrm.ui.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evnelia.icrm.R;
+import com.evnelia.icrm.adapters.SalesOrderProductAdapter;
+import com.evnelia.icrm.core.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class CreateSalesOrderTest extends SalesTestBase {
+
+    /** J12: cart, checkout and order screen; the order is posted with its contact and listed. */
+    @Test
+    public void orderIsPlacedFromTheCartAndListed() {
+        MainActivity leo = signIn("leo", "leo123");
+        CreateSalesOrderActivity order = checkout(leo, "S Orders");
+
+        assertEquals("KES. 3250.0", ((TextView) checkoutScreen.findViewById(R.id.grand_total_cart)).getText().toString());
+        awaitText(order, "Westlands Shop");
+        awaitText(order, "Waiyaki Way 5, Westlands");
+        assertEquals("3250.0", ((TextView) order.findViewById(R.id.total_amount)).getText().toString());
+
+        order.findViewById(R.id.btnPlaceOrder).performClick();
+        tapSnackbarAction(order, "Order# 5 successfully posted", "Ok");
+        assertEquals(CartSalesOrderActivity.class.getName(), awaitStarted(order).getComponent().getClassName());
+        assertTrue(CheckOutSalesOrderActivity.temparraylist.isEmpty());
+        assertEquals(0, CartSalesOrderActivity.cart_count);
+
+        openMenu(leo, "S Orders");
+        View row = awaitRow(leo, "(PROV5)");
+        await(() -> "To:Otieno Peter".contentEquals(((TextView) row.findViewById(R.id.tvShippingAddress)).getText()));
+        assertEquals("DRAFT", ((TextView) row.findViewById(R.id.tvStatus)).getText().toString());
+    }
+
+    /** J12: without a company, or once the cart's lines are taken out, nothing is posted. */
+    @Test
+    public void orderNeedsACompanyAndItems() {
+        CreateSalesOrderActivity order = checkout(signIn("freelance", "freelance123"), "Orders");
+        assertEquals("No Company set", ((TextView) order.findViewById(R.id.tvCompany)).getText().toString());
+        order.findViewById(R.id.btnPlaceOrder).performClick();
+        assertEquals("Order not placed. User not a contact of any company", ShadowToast.getTextOfLatestToast());
+
+        order = checkout(signIn("leo", "leo123"), "S Orders");
+        RecyclerView lines = order.findViewById(R.id.recycler_view_cart);
+        while (lines.getChildCount() > 0) {
+            lines.getChildAt(0).findViewById(R.id.delete_item_from_cart).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        order.findViewById(R.id.btnPlaceOrder).performClick();
+        assertEquals("Order not placed. No items.  Please go back to cart and pick items", ShadowToast.getTextOfLatestToast());
+    }
+
+    private CheckOutSalesOrderActivity checkoutScreen;
+
+    /** From the orders menu: the cart with two products (2 x 1200 and 1 x 850), checkout, order screen. */
+    private CreateSalesOrderActivity checkout(MainActivity main, String menu) {
+        openMenu(main, menu);
+        main.findViewById(R.id.fab).performClick();
+        CartSalesOrderActivity cart = launch(awaitStarted(main));
+
+        View gas = awaitRow(cart, "LPG 6 kg refill");
+        assertEquals("1200.0", ((TextView) gas.findViewById(R.id.android_gridview_price)).getText().toString());
+        // The product's picture replaces the placeholder once the stand-in has sent it.
+        ImageView picture = gas.findViewById(R.id.android_gridview_image);
+        await(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.bottle);
+        addToCart(cart, "LPG 6 kg refill", "2");
+        addToCart(cart, "Gas burner", "1");
+        assertEquals(2, SalesOrderProductAdapter.cartModels.size());
+        assertEquals(2, CartSalesOrderActivity.cart_count);
+
+        shadowOf(cart).clickMenuItem(R.id.cart_action);
+        checkoutScreen = launch(awaitStarted(cart));
+        assertEquals("Sales Order - Cart", checkoutScreen.getSupportActionBar().getTitle().toString());
+        checkoutScreen.findViewById(R.id.proceed_to_book).performClick();
+        return launch(awaitStarted(checkoutScreen));
+    }
+}

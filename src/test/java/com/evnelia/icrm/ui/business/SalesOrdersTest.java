@@ -1,0 +1,105 @@
+package com.evnelia.icrm.ui.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.evnelia.icrm.R;
+import com.evnelia.icrm.core.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class SalesOrdersTest extends SalesTestBase {
+
+    /** J11: a shop user sees the shop's orders, a driver the orders he drives, with "By:" and "To:". */
+    @Test
+    public void ordersListShowsTheirDriverAndShippingContact() {
+        MainActivity leo = signIn("leo", "leo123");
+        openMenu(leo, "S Orders");
+        View validated = awaitRow(leo, "CO2506-0004");
+        awaitText(leo, "By:Ochieng Daniel");
+        assertEquals("VALIDATED", text(validated, R.id.tvStatus));
+        assertEquals("To:Otieno Peter", text(awaitRow(leo, "CO2505-0003"), R.id.tvShippingAddress));
+
+        MainActivity driver = signIn("driver", "driver123");
+        openMenu(driver, "Orders");
+        awaitRow(driver, "(PROV1)");
+        awaitRow(driver, "CO2506-0002");
+        View row = awaitRow(driver, "CO2506-0004");
+        await(() -> text(row, R.id.tvDriverAddress).equals("By:Ochieng Daniel"));
+        assertNull(findText(driver.getWindow().getDecorView(), "CO2505-0003"));
+    }
+
+    /** J13: a draft order is deleted on the server and leaves the list. */
+    @Test
+    public void draftOrderIsDeleted() {
+        MainActivity agent = signIn("agent", "agent123");
+        openMenu(agent, "Orders");
+        choose(awaitRow(agent, "(PROV1)"), "Delete");
+        await(() -> "Order deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(findText(agent.getWindow().getDecorView(), "(PROV1)"));
+
+        openMenu(agent, "Orders");
+        awaitRow(agent, "CO2506-0002");
+        assertNull(findText(agent.getWindow().getDecorView(), "(PROV1)"));
+    }
+
+    /** J14: the driver marks a validated order delivered; the server closes it. */
+    @Test
+    public void driverMarksAnOrderDelivered() {
+        MainActivity driver = signIn("driver", "driver123");
+        openMenu(driver, "Orders");
+        choose(awaitRow(driver, "CO2506-0004"), "Mark as delivered");
+        await(() -> "Successful Delivered/Closed".equals(ShadowToast.getTextOfLatestToast()));
+
+        openMenu(driver, "Orders");
+        View row = awaitRow(driver, "CO2506-0004");
+        await(() -> text(row, R.id.tvStatus).equals("DELIVERED"));
+    }
+
+    /** J15: the driver invoices a validated order, which is then billed, also once reloaded. */
+    @Test
+    public void driverInvoicesAnOrderOnce() {
+        MainActivity driver = signIn("driver", "driver123");
+        openMenu(driver, "Orders");
+        View row = awaitRow(driver, "CO2506-0004");
+        choose(row, "Create invoice");
+        await(() -> "Order marked as billed".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast("Invoice# (PROV5) successfully created"));
+
+        choose(row, "Create invoice");
+        assertEquals("Order already invoiced", ShadowToast.getTextOfLatestToast());
+
+        openMenu(driver, "Orders");
+        ShadowToast.reset();
+        choose(awaitRow(driver, "CO2506-0004"), "Create invoice");
+        assertEquals("Order already invoiced", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The row menus act on orders in the right state only; the others get a message. */
+    @Test
+    public void rowMenusRefuseOrdersInTheWrongState() {
+        MainActivity driver = signIn("driver", "driver123");
+        openMenu(driver, "Orders");
+        View draft = awaitRow(driver, "(PROV1)");
+        choose(draft, "Mark as delivered");
+        assertEquals("Only validated orders can be delivered", ShadowToast.getTextOfLatestToast());
+        choose(draft, "Create invoice");
+        assertEquals("Draft orders cannot be invoiced!", ShadowToast.getTextOfLatestToast());
+
+        MainActivity agent = signIn("agent", "agent123");
+        openMenu(agent, "Orders");
+        choose(awaitRow(agent, "CO2506-0002"), "Delete");
+        assertEquals("Order cannot be deleted.  Only Draft orders can be deleted", ShadowToast.getTextOfLatestToast());
+        assertNotNull(findText(agent.getWindow().getDecorView(), "CO2506-0002"));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
