@@ -80,6 +80,7 @@ public class CheckOutSalesInvoiceActivity extends AppCompatActivity implements U
         temparraylist.addAll(SellingProductAdapter.cartModels);
         SellingProductAdapter.cartModels.clear();
 
+        grandTotalplus = 0.0;
         for (int i = 0; i < temparraylist.size(); i++) {
             grandTotalplus = grandTotalplus + temparraylist.get(i).getTotalCash();
         }

@@ -87,9 +87,17 @@ public abstract class SalesTestBase extends JobTestBase {
 
     /** Taps a product of the cart's grid and puts this quantity at the preset price in the cart. */
     protected static void addToCart(Activity cart, String product, String quantity) {
+        addToCart(cart, product, quantity, null);
+    }
+
+    /** Taps a product of the cart's grid and puts this quantity in the cart, at this price unless null. */
+    protected static void addToCart(Activity cart, String product, String quantity, String price) {
         awaitRow(cart, product).findViewById(R.id.android_gridview_image).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.cart_product_quantity_tv)).setText(quantity);
+        if (price != null) {
+            ((EditText) dialog.findViewById(R.id.cart_product_price)).setText(price);
+        }
         dialog.findViewById(R.id.update_quantity_dialog).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
