@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.evnelia.icrm.R;
 import com.evnelia.icrm.core.MainActivity;
 import com.evnelia.icrm.ui.business.SalesTestBase;
@@ -22,8 +24,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 
 public class SalesInvoicesTest extends SalesTestBase {
 
@@ -78,11 +82,7 @@ public class SalesInvoicesTest extends SalesTestBase {
         choose(awaitRow(main, "(PROV3)"), "Download PDF");
         assertEquals("SalesInvoice document not found", ShadowToast.getTextOfLatestToast());
 
-        // On a phone Downloads lies in the external storage directory, whose Download/ folder the
-        // app's FileProvider shares; Robolectric keeps the two apart unless told.
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
-
+        File downloads = deviceDownloads();
         choose(awaitRow(main, "FA2506-0001"), "Download PDF");
         File pdf = new File(downloads, "FA2506-0001.pdf");
         awaitText(main, "File " + pdf + " created");
@@ -94,6 +94,20 @@ public class SalesInvoicesTest extends SalesTestBase {
         assertEquals("New file downloaded", notification.extras.getString(Notification.EXTRA_TITLE));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("content://com.evnelia.icrm.provider/downloads/FA2506-0001.pdf", open.getData().toString());
+    }
+
+    /**
+     * On a phone Downloads lies in the external storage directory, whose Download/ folder the app's
+     * FileProvider shares; Robolectric keeps the two apart, and FileProvider keeps the roots that it
+     * found first (in another test's directories) for the whole JVM.
+     */
+    private static File deviceDownloads() throws Exception {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        return downloads;
     }
 
     private static String text(View row, int id) {
