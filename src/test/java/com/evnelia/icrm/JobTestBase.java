@@ -38,6 +38,14 @@ public abstract class JobTestBase {
         erp = ErpServer.start(18080);
     }
 
+    /** SessionManager keeps the first test's preferences in a static singleton: drop it. */
+    @Before
+    public void resetSession() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = com.evnelia.icrm.core.SessionManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @After
     public void stopErp() {
         erp.stop();
@@ -120,5 +128,33 @@ public abstract class JobTestBase {
     protected static View awaitText(Activity activity, String text) {
         await(() -> findText(activity.getWindow().getDecorView(), text) != null);
         return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Waits until the activity's window shows a text that starts with the prefix, and returns it. */
+    protected static String awaitTextStarting(Activity activity, String prefix) {
+        String[] found = new String[1];
+        await(() -> (found[0] = findTextStarting(activity.getWindow().getDecorView(), prefix)) != null);
+        return found[0];
+    }
+
+    private static String findTextStarting(View root, String prefix) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) {
+            return ((TextView) root).getText().toString();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                String found = findTextStarting(((ViewGroup) root).getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Chooses an item of the activity's options menu and opens the screen that it starts. */
+    protected static <T extends Activity> T chooseOption(Activity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        return launch(awaitStarted(activity));
     }
 }

@@ -92,7 +92,7 @@ public class LauncherActivity extends AppCompatActivity implements AsyncTaskComp
 
 
     private void set_defaults() {
-
+        conf = new Conf(this, null);
     }
 
     private void createNotificationChannel() {
