@@ -132,18 +132,18 @@ public abstract class JobTestBase {
 
     /** Waits until the activity's window shows a text that starts with the prefix, and returns it. */
     protected static String awaitTextStarting(Activity activity, String prefix) {
-        String[] found = new String[1];
-        await(() -> (found[0] = findTextStarting(activity.getWindow().getDecorView(), prefix)) != null);
-        return found[0];
+        await(() -> findTextStarting(activity.getWindow().getDecorView(), prefix) != null);
+        return ((TextView) findTextStarting(activity.getWindow().getDecorView(), prefix)).getText().toString();
     }
 
-    private static String findTextStarting(View root, String prefix) {
+    /** The first view under root that shows a text starting with the prefix, or null. */
+    protected static View findTextStarting(View root, String prefix) {
         if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) {
-            return ((TextView) root).getText().toString();
+            return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                String found = findTextStarting(((ViewGroup) root).getChildAt(i), prefix);
+                View found = findTextStarting(((ViewGroup) root).getChildAt(i), prefix);
                 if (found != null) {
                     return found;
                 }

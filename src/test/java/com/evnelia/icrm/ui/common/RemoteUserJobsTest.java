@@ -1,0 +1,151 @@
+package com.evnelia.icrm.ui.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evnelia.icrm.JobTestBase;
+import com.evnelia.icrm.R;
+import com.evnelia.icrm.models.UserModel;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import erp.ErpServer;
+
+/** J8 and J9: remote (supplier server) users, added and then managed from their list. */
+public class RemoteUserJobsTest extends JobTestBase {
+
+    private static String storedRemoteUsers() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("ICRM_App_Preferences", Context.MODE_PRIVATE)
+                .getString("remote_users", null);
+    }
+
+    private static String error(View root, int id) {
+        CharSequence error = ((EditText) root.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** Taps + on the remote users screen and waits for the supplier servers that the server lists. */
+    private static CreateRemoteUserActivity openCreate(RemoteUserActivity remote) {
+        remote.findViewById(R.id.fab).performClick();
+        CreateRemoteUserActivity create = launch(awaitStarted(remote));
+        awaitText(create, "SRM-ACME");
+        return create;
+    }
+
+    /** Saves the remote user with this password and returns the remote users screen it opens. */
+    private static RemoteUserActivity save(CreateRemoteUserActivity create, String password) {
+        type(create, R.id.editTextNewPassword, password);
+        create.findViewById(R.id.btnSubmit).performClick();
+        return launch(awaitStarted(create));
+    }
+
+    /**
+     * Opens the options of the list's first row and chooses the item. Robolectric does not track
+     * androidx popups, so the item goes to the row's listener as the popup would hand it on.
+     */
+    private static void chooseOnFirstRow(RemoteUserActivity remote, int itemId) {
+        RecyclerView list = remote.findViewById(R.id.recycler_view);
+        await(() -> list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        row.findViewById(R.id.options_menu).performClick();
+        PopupMenu popup = new PopupMenu(remote, row);
+        popup.inflate(R.menu.remote_user_context_menu);
+        MenuItem item = popup.getMenu().findItem(itemId);
+        ((PopupMenu.OnMenuItemClickListener) list.getChildViewHolder(row)).onMenuItemClick(item);
+    }
+
+    /** Presses the action of the snackbar whose message starts with the text. */
+    private static void pressSnackbarAction(Activity activity, String message) {
+        awaitTextStarting(activity, message);
+        View text = findTextStarting(activity.getWindow().getDecorView(), message);
+        ((View) text.getParent()).findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+    }
+
+    private static void awaitToast(String text) {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void remoteUserIsAddedOnASupplierServerThatTheServerLists() {
+        RemoteUserActivity remote = chooseOption(signIn("attendant", "attendant123"), R.id.action_remote_server);
+
+        erp.stop(); // the server can't list its supplier servers: none can be chosen
+        remote.findViewById(R.id.fab).performClick();
+        CreateRemoteUserActivity offline = launch(awaitStarted(remote));
+        offline.findViewById(R.id.btnSubmit).performClick();
+        awaitText(offline, "A remote server must be selected");
+        erp = ErpServer.start(18080);
+
+        CreateRemoteUserActivity create = openCreate(remote);
+        EditText login = create.findViewById(R.id.editTextLogin);
+        assertEquals("attendant", login.getText().toString());
+        assertFalse(login.isEnabled());
+        create.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("*Required field", error(create.getWindow().getDecorView(), R.id.editTextNewPassword));
+
+        RemoteUserActivity saved = save(create, "attendant123");
+        assertEquals("Remote User Saved. ", ShadowToast.getTextOfLatestToast());
+        awaitText(saved, "http://127.0.0.1:18080");
+        awaitText(saved, "Alice");
+        UserModel stored = new Gson().fromJson(storedRemoteUsers(), UserModel[].class)[0];
+        assertEquals(1, stored.getUser_id());
+        assertEquals("attendant123", stored.getPassword());
+        assertEquals("key-attendant-7037", stored.getToken());
+    }
+
+    @Test
+    public void remoteUserIsTestedGivenANewPasswordResetAndForgotten() {
+        RemoteUserActivity remote = save(openCreate(chooseOption(signIn("leo", "leo123"), R.id.action_remote_server)), "leo123");
+
+        chooseOnFirstRow(remote, R.id.menu_test);
+        awaitToast("Login successful. ");
+
+        chooseOnFirstRow(remote, R.id.menu_change_pwd);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editTextNewPassword)).setText("remote2");
+        ((EditText) dialog.findViewById(R.id.editTextConfirmPassword)).setText("remote3");
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Confirm password not equal to New password", error(dialog.getWindow().getDecorView(), R.id.editTextConfirmPassword));
+        ((EditText) dialog.findViewById(R.id.editTextConfirmPassword)).setText("remote2");
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        awaitText(remote, "Password change successful");
+        assertTrue(storedRemoteUsers().contains("\"password\":\"remote2\""));
+        chooseOnFirstRow(remote, R.id.menu_test); // the supplier server takes the new password
+        awaitToast("Login successful. ");
+
+        chooseOnFirstRow(remote, R.id.menu_forgotpwd);
+        Matcher sent = Pattern.compile("code (\\d+)").matcher(awaitTextStarting(remote, "A code was sent"));
+        assertTrue(sent.find());
+        pressSnackbarAction(remote, "A code was sent");
+        Dialog otp = ShadowDialog.getLatestDialog();
+        otp.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("*Required field", error(otp.getWindow().getDecorView(), R.id.editTextToken));
+        ((EditText) otp.findViewById(R.id.editTextToken)).setText(sent.group(1));
+        otp.findViewById(R.id.btnSubmit).performClick();
+        awaitText(remote, "Your new password is active. Sign in with it.");
+
+        chooseOnFirstRow(remote, R.id.menu_forget);
+        awaitText(remote, "User removed");
+        assertEquals(0, ((RecyclerView) remote.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals("[]", storedRemoteUsers());
+    }
+}
