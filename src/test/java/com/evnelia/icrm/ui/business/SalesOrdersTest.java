@@ -24,7 +24,8 @@ public class SalesOrdersTest extends SalesTestBase {
         View validated = awaitRow(leo, "CO2506-0004");
         awaitText(leo, "By:Ochieng Daniel");
         assertEquals("VALIDATED", text(validated, R.id.tvStatus));
-        assertEquals("To:Otieno Peter", text(awaitRow(leo, "CO2505-0003"), R.id.tvShippingAddress));
+        View shipped = awaitRow(leo, "CO2505-0003");
+        await(() -> text(shipped, R.id.tvShippingAddress).equals("To:Otieno Peter"));
 
         MainActivity driver = signIn("driver", "driver123");
         openMenu(driver, "Orders");
