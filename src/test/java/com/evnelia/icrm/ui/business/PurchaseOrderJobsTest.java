@@ -1,0 +1,213 @@
+package com.evnelia.icrm.ui.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.evnelia.icrm.R;
+import com.evnelia.icrm.core.MainActivity;
+import com.evnelia.icrm.models.ThirdPartyModel;
+import com.evnelia.icrm.models.UserModel;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+/** Jobs J21-J26: the attendant's purchase orders, from the "P Orders" menu item. */
+public class PurchaseOrderJobsTest extends PurchasingJobTestBase {
+
+    @Test
+    public void listsTheShopsPurchaseOrdersWithTheirStatus() {
+        MainActivity main = openMenu("P Orders");
+
+        View sent = awaitRow(main, R.id.recycler_view, "CF2506-0004");
+        assertNotNull(findText(sent, "ORDER SENT"));
+        assertNotNull(findText(awaitRow(main, R.id.recycler_view, "(PROV1)"), "DRAFT"));
+        assertNotNull(findText(awaitRow(main, R.id.recycler_view, "CF2506-0003"), "VALIDATED"));
+        // CF2506-0005 belongs to the other shop's project.
+        assertNull(findText(main.findViewById(R.id.recycler_view), "CF2506-0005"));
+    }
+
+    @Test
+    public void createsAValidatedPurchaseOrderFromTheCart() {
+        MainActivity main = openMenu("P Orders");
+        main.findViewById(R.id.fab).performClick();
+        CartPurchaseOrderActivity cart = launch(awaitStarted(main));
+
+        // The grid offers the supplier's purchase price once it has arrived.
+        View product = awaitRow(cart, R.id.product_recycler_view, "LPG 13 kg refill");
+        await(() -> findText(awaitRow(cart, R.id.product_recycler_view, "LPG 13 kg refill"), "2100.0") != null);
+        awaitRow(cart, R.id.product_recycler_view, "LPG 13 kg refill").findViewById(R.id.android_gridview_image).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("2100.0", ((EditText) dialog.findViewById(R.id.cart_product_price)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.cart_product_quantity_tv)).setText("3");
+        dialog.findViewById(R.id.update_quantity_dialog).performClick();
+
+        shadowOf(cart).clickMenuItem(R.id.cart_action);
+        CheckOutPurchaseOrderActivity checkout = launch(awaitStarted(cart));
+        assertEquals("KES. 6300.0", ((TextView) checkout.findViewById(R.id.grand_total_cart)).getText().toString());
+        checkout.findViewById(R.id.proceed_to_book).performClick();
+        CreatePurchaseOrderActivity create = launch(awaitStarted(checkout));
+
+        Spinner suppliers = create.findViewById(R.id.spinnerOrderFrom);
+        await(() -> suppliers.getAdapter() != null);
+        suppliers.setSelection(indexOf(suppliers, "Acme Gas Supplies"));
+        create.onDateSet(null, 2031, 6, 15);
+        create.findViewById(R.id.btnPlaceOrder).performClick();
+        awaitText(create, "Order# 6 successfully posted");
+        assertTrue(CheckOutPurchaseOrderActivity.temparraylist.isEmpty());
+
+        // The new order shows in the list, validated, with its delivery date.
+        openMenuAgain(main, "P Orders");
+        View row = awaitRow(main, R.id.recycler_view, "Delivery:2031-07-15");
+        assertNotNull(findText(row, "VALIDATED"));
+        assertNotNull(findText(row, "6,300"));
+    }
+
+    @Test
+    public void placingAnOrderNeedsATerminalASupplierAndItems() {
+        MainActivity main = openMenu("P Orders");
+        main.findViewById(R.id.fab).performClick();
+        CartPurchaseOrderActivity cart = launch(awaitStarted(main));
+        shadowOf(cart).clickMenuItem(R.id.cart_action);
+        assertEquals("there is no item in cart", ShadowToast.getTextOfLatestToast());
+
+        // A line put in the cart and taken out again at the checkout leaves an empty order.
+        awaitRow(cart, R.id.product_recycler_view, "Gas burner").findViewById(R.id.android_gridview_image).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.cart_product_price)).setText("600");
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_quantity_dialog).performClick();
+        shadowOf(cart).clickMenuItem(R.id.cart_action);
+        CheckOutPurchaseOrderActivity checkout = launch(awaitStarted(cart));
+        awaitRow(checkout, R.id.recycler_view_cart, "Gas burner").findViewById(R.id.delete_item_from_cart).performClick();
+        checkout.findViewById(R.id.proceed_to_book).performClick();
+
+        // Before the supplier list arrives no supplier can be chosen.
+        java.util.List<Runnable> held = holdRequests();
+        CreatePurchaseOrderActivity create = launch(awaitStarted(checkout));
+        create.findViewById(R.id.btnPlaceOrder).performClick();
+        awaitText(create, "Fill all data");
+        releaseRequests(held);
+        Spinner suppliers = create.findViewById(R.id.spinnerOrderFrom);
+        await(() -> suppliers.getSelectedItem() != null);
+
+        create.findViewById(R.id.btnPlaceOrder).performClick();
+        assertEquals("Order not placed. No items.  Please go back to cart and pick items", ShadowToast.getTextOfLatestToast());
+
+        String terminal = prefs(create).getString("terminal", "");
+        prefs(create).edit().remove("terminal").commit();
+        create.findViewById(R.id.btnPlaceOrder).performClick();
+        awaitText(create, "Terminal/Shop not set.  Go to settings");
+        prefs(create).edit().putString("terminal", terminal).commit();
+    }
+
+    @Test
+    public void makesAValidatedOrder() {
+        MainActivity main = openMenu("P Orders");
+        rowMenu(main, "CF2506-0003", "Make order");
+        awaitText(main, "Order# 3 made successfully");
+
+        openMenuAgain(main, "P Orders");
+        assertNotNull(findText(awaitRow(main, R.id.recycler_view, "CF2506-0003"), "ORDER SENT"));
+    }
+
+    @Test
+    public void sendsAMadeOrderToTheSuppliersServer() {
+        storeRemoteUser("attendant", "attendant123");
+        MainActivity main = openMenu("P Orders");
+        // The list of SRM servers arrives after the orders.
+        await(() -> true);
+        rowMenu(main, "CF2506-0004", "Send to supplier");
+        awaitText(main, "Order# 5 successfully posted");
+
+        // On the supplier's server (the stand-in again) it is a validated customer order of the shop,
+        // at our prices, to be shipped to the attendant's contact.
+        JsonObject order = erpGet("orders?sqlfilters=t.rowid%3D5").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("CF2506-0004", order.get("ref_client").getAsString());
+        assertEquals(1, order.get("socid").getAsInt());
+        assertEquals(1, order.get("statut").getAsInt());
+        assertEquals(26300, order.get("total_ht").getAsDouble(), 0.001);
+        assertEquals("SHIPPING", erpGet("orders/5/contacts").getAsJsonArray().get(0).getAsJsonObject().get("code").getAsString());
+    }
+
+    @Test
+    public void sendingNeedsASupplierOnTheSrmAndARemoteUser() {
+        MainActivity main = openMenu("P Orders");
+        rowMenu(main, "CF2506-0004", "Send to supplier");
+        assertEquals("Remote user attendant not configured. Go to settings", ShadowToast.getTextOfLatestToast());
+
+        // Bidhaa Distributors has no ordering server: made, its order still cannot be sent.
+        rowMenu(main, "CF2506-0003", "Make order");
+        awaitText(main, "Order# 3 made successfully");
+        openMenuAgain(main, "P Orders");
+        rowMenu(main, "CF2506-0003", "Send to supplier");
+        assertTrue(ShadowToast.showedToast("Order cannot be sent.  Supplier not registered in SRM"));
+    }
+
+    @Test
+    public void showsAnOrdersDetails() {
+        MainActivity main = openMenu("P Orders");
+        rowMenu(main, "CF2506-0004", "Details");
+        PurchaseOrderActivity details = launch(awaitStarted(main));
+
+        awaitText(details, "Acme Gas Supplies");
+        assertNotNull(awaitText(details, "LPG 13 kg refill"));
+        assertNotNull(findText(details.getWindow().getDecorView(), "26,300"));
+    }
+
+    @Test
+    public void deletesADraftOrder() {
+        MainActivity main = openMenu("P Orders");
+        rowMenu(main, "(PROV1)", "Delete");
+        await(() -> "Supplier order deleted".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertNull(findText(main.findViewById(R.id.recycler_view), "(PROV1)"));
+        openMenuAgain(main, "P Orders");
+        awaitRow(main, R.id.recycler_view, "CF2505-0002");
+        assertNull(findText(main.findViewById(R.id.recycler_view), "(PROV1)"));
+    }
+
+    @Test
+    public void rowMenusRefuseOrdersInTheWrongStatus() {
+        MainActivity main = openMenu("P Orders");
+        rowMenu(main, "(PROV1)", "Make order");
+        assertEquals("Make Order failed.  Only validated orders can be made", ShadowToast.getTextOfLatestToast());
+        rowMenu(main, "CF2505-0002", "Make order");
+        assertEquals("Make Order failed.  Only validated orders can be made", ShadowToast.getTextOfLatestToast());
+        rowMenu(main, "CF2506-0003", "Send to supplier");
+        assertEquals("Order cannot be sent.  Make order first", ShadowToast.getTextOfLatestToast());
+        rowMenu(main, "CF2506-0003", "Delete");
+        assertEquals("Order cannot be deleted.  Only Draft orders can be deleted", ShadowToast.getTextOfLatestToast());
+        rowMenu(main, "CF2506-0004", "Delete");
+        assertEquals("Order cannot be deleted.  Only Draft orders can be deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static int indexOf(Spinner spinner, String name) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (name.equals(((ThirdPartyModel) spinner.getAdapter().getItem(i)).getName())) return i;
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    /** Stores a remote (SRM) user the way the remote-user screens do. */
+    private static void storeRemoteUser(String login, String password) {
+        UserModel remote = new UserModel();
+        remote.setLogin(login);
+        remote.setPassword(password);
+        org.robolectric.RuntimeEnvironment.getApplication()
+                .getSharedPreferences("ICRM_App_Preferences", Context.MODE_PRIVATE).edit()
+                .putString("remote_users", new Gson().toJson(Collections.singletonList(remote))).commit();
+    }
+}
