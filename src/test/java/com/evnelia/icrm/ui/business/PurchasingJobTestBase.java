@@ -1,11 +1,12 @@
 package com.evnelia.icrm.ui.business;
 
-import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,6 +26,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
@@ -33,6 +35,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +43,7 @@ import java.util.List;
  * Purchasing jobs (orders, receptions, vendor invoices) as the attendant runs them: signs in, opens a
  * bottom-menu item, finds list rows and picks items of a row's popup menu.
  */
+@Config(qualifiers = "w360dp-h640dp")
 public abstract class PurchasingJobTestBase extends JobTestBase {
 
     @Before
@@ -186,7 +190,15 @@ public abstract class PurchasingJobTestBase extends JobTestBase {
         return null;
     }
 
-    protected static void assertShown(Activity activity, String text) {
-        assertNotNull(text, awaitText(activity, text));
+    /**
+     * Waits, letting the clock run as it would for a user, for a message that shows only once the one
+     * before it has gone (snackbars queue behind each other).
+     */
+    protected static View awaitNextMessage(Activity activity, String text) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return findText(activity.getWindow().getDecorView(), text) != null;
+        });
+        return findText(activity.getWindow().getDecorView(), text);
     }
 }
