@@ -96,6 +96,12 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
         assertEquals(1, line.get("fk_product").getAsInt());
         assertEquals(10, line.get("qty").getAsDouble(), 0);
         assertEquals(2, line.get("fk_commandefourndet").getAsInt());
+
+        // Nothing more is due of LPG 6 kg: receiving again offers LPG 13 kg only.
+        main.findViewById(R.id.fab).performClick();
+        CartReceptionActivity again = launch(awaitStarted(main));
+        awaitBalance(again, "LPG 13 kg refill", "4.0");
+        assertEquals(1, again.productRecyclerView.getAdapter().getItemCount());
     }
 
     @Test

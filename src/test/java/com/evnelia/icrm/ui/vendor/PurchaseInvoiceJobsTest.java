@@ -1,0 +1,85 @@
+package com.evnelia.icrm.ui.vendor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+
+import com.evnelia.icrm.R;
+import com.evnelia.icrm.core.MainActivity;
+import com.evnelia.icrm.ui.business.PurchaseInvoiceActivity;
+import com.evnelia.icrm.ui.business.PurchasingJobTestBase;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+/** Jobs J33-J37: the shop's purchase (vendor) invoices, from the "P Invoices" menu item. */
+public class PurchaseInvoiceJobsTest extends PurchasingJobTestBase {
+
+    @Test
+    public void listsTheShopsPurchaseInvoices() {
+        MainActivity main = openMenu("P Invoices");
+
+        View draft = awaitRow(main, R.id.recycler_view, "BD-INV-5531");
+        assertNotNull(findText(draft, "Bidhaa Distributors"));
+        assertNotNull(findText(draft, "3,000"));
+        View validated = awaitRow(main, R.id.recycler_view, "SI2505-0002");
+        assertNotNull(findText(validated, "Acme Gas Supplies"));
+        assertNotNull(findText(validated, "8,400"));
+    }
+
+    @Test
+    public void validatesADraftInvoice() {
+        MainActivity main = openMenu("P Invoices");
+        rowMenu(main, "BD-INV-5531", "Validate");
+        awaitText(main, "PurchaseInvoice# 1 successfully validated");
+
+        assertEquals(1, invoice(1).get("statut").getAsInt());
+    }
+
+    @Test
+    public void deletesADraftInvoice() {
+        MainActivity main = openMenu("P Invoices");
+        rowMenu(main, "BD-INV-5531", "Delete");
+        awaitText(main, "PurchaseInvoice# 1 successfully deleted");
+
+        assertNull(findText(main.findViewById(R.id.recycler_view), "BD-INV-5531"));
+        assertEquals(1, erpGet("supplierinvoices").getAsJsonArray().size());
+    }
+
+    @Test
+    public void showsAnInvoiceWithItsLines() {
+        MainActivity main = openMenu("P Invoices");
+        rowMenu(main, "SI2505-0002", "Details");
+        PurchaseInvoiceActivity details = launch(awaitStarted(main));
+
+        awaitText(details, "Acme Gas Supplies");
+        View line = awaitRow(details, R.id.recycler_view, "LPG 13 kg refill");
+        assertNotNull(findText(line, "4"));
+        assertNotNull(findText(line, "8,400"));
+    }
+
+    @Test
+    public void theDownloadItemIsShownOnlyWhereAnAuthorizationListsIt() {
+        MainActivity main = openMenu("P Invoices");
+
+        // The attendant's "P Invoices" authorizations list details, validate and delete only.
+        assertEquals("Details, Validate, Delete", popupTitles(main, "SI2505-0002"));
+    }
+
+    @Test
+    public void rowMenusRefuseInvoicesThatAreNotDrafts() {
+        MainActivity main = openMenu("P Invoices");
+        rowMenu(main, "SI2505-0002", "Validate");
+        awaitText(main, "Only draft invoices can be validated");
+        rowMenu(main, "SI2505-0002", "Delete");
+        awaitNextMessage(main, "Only draft invoices can be deleted");
+
+        assertEquals(2, erpGet("supplierinvoices").getAsJsonArray().size());
+    }
+
+    private static JsonObject invoice(int id) {
+        return erpGet("supplierinvoices?sqlfilters=t.rowid%3D" + id).getAsJsonArray().get(0).getAsJsonObject();
+    }
+}
