@@ -23,7 +23,7 @@ import com.evnelia.icrm.core.servers.ActionHandler;
 import com.evnelia.icrm.models.ProductReceptionCartModel;
 import com.evnelia.icrm.models.PurchaseOrder;
 import com.evnelia.icrm.models.PurchaseOrderLineProductModel;
-import com.evnelia.icrm.ui.business.CartPurchaseOrderActivity;
+import com.evnelia.icrm.ui.business.CartReceptionActivity;
 
 import java.util.ArrayList;
 
@@ -262,7 +262,7 @@ public class ReceptionProductAdapter extends RecyclerView.Adapter<ReceptionProdu
                             // Added first, then merged: a product already in the cart ends up with
                             // this newest entry's values.
                             cartModels.add(cartModel);
-                            CartPurchaseOrderActivity.cart_count=0;
+                            CartReceptionActivity.cart_count=0;
                             for(int i = 0; i< cartModels.size(); i++){
                                 for(int j = i+1; j< cartModels.size(); j++){
                                     // Duplicates are matched by product id alone, so two lines of
@@ -290,7 +290,7 @@ public class ReceptionProductAdapter extends RecyclerView.Adapter<ReceptionProdu
                     public void onClick(View view) {
                         // Closing also runs the merge and refreshes the count, even when nothing
                         // was added.
-                        CartPurchaseOrderActivity.cart_count=0;
+                        CartReceptionActivity.cart_count=0;
                         for(int i = 0; i< cartModels.size(); i++){
                             for(int j = i+1; j< cartModels.size(); j++){
                                 if(cartModels.get(i).getId().equals(cartModels.get(j).getId())){

@@ -124,6 +124,29 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
     }
 
     @Test
+    public void receivingLeavesThePurchaseOrderCartAsItWas() {
+        MainActivity main = openMenu("P Orders");
+        main.findViewById(R.id.fab).performClick();
+        CartPurchaseOrderActivity orderCart = launch(awaitStarted(main));
+        awaitRow(orderCart, R.id.product_recycler_view, "Gas burner").findViewById(R.id.android_gridview_image).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.cart_product_price)).setText("600");
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_quantity_dialog).performClick();
+
+        // Meanwhile goods come in for another order.
+        rowMenu(main, "CF2505-0002", "Receive items");
+        awaitRow(main, R.id.recycler_view, "RCP2505-0001");
+        main.findViewById(R.id.fab).performClick();
+        CartReceptionActivity receptionCart = launch(awaitStarted(main));
+        awaitBalance(receptionCart, "LPG 6 kg refill", "10.0").findViewById(R.id.android_gridview_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_quantity_dialog).performClick();
+
+        // Back at the purchase-order cart, its line is still there to check out.
+        shadowOf(orderCart).clickMenuItem(R.id.cart_action);
+        CheckOutPurchaseOrderActivity checkout = launch(awaitStarted(orderCart));
+        assertNotNull(awaitRow(checkout, R.id.recycler_view_cart, "Gas burner"));
+    }
+
+    @Test
     public void receivingNeedsATerminalSupplierVendorRefShippingMethodAndItems() {
         MainActivity main = openReceptions("CF2505-0002");
         awaitRow(main, R.id.recycler_view, "RCP2505-0001");
