@@ -48,7 +48,6 @@ public class PurchaseOrderJobsTest extends PurchasingJobTestBase {
         CartPurchaseOrderActivity cart = launch(awaitStarted(main));
 
         // The grid offers the supplier's purchase price once it has arrived.
-        View product = awaitRow(cart, R.id.product_recycler_view, "LPG 13 kg refill");
         await(() -> findText(awaitRow(cart, R.id.product_recycler_view, "LPG 13 kg refill"), "2100.0") != null);
         awaitRow(cart, R.id.product_recycler_view, "LPG 13 kg refill").findViewById(R.id.android_gridview_image).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -127,8 +126,7 @@ public class PurchaseOrderJobsTest extends PurchasingJobTestBase {
     public void sendsAMadeOrderToTheSuppliersServer() {
         storeRemoteUser("attendant", "attendant123");
         MainActivity main = openMenu("P Orders");
-        // The list of SRM servers arrives after the orders.
-        await(() -> true);
+        awaitSrmServers(main);
         rowMenu(main, "CF2506-0004", "Send to supplier");
         awaitText(main, "Order# 5 successfully posted");
 
@@ -145,6 +143,7 @@ public class PurchaseOrderJobsTest extends PurchasingJobTestBase {
     @Test
     public void sendingNeedsASupplierOnTheSrmAndARemoteUser() {
         MainActivity main = openMenu("P Orders");
+        awaitSrmServers(main);
         rowMenu(main, "CF2506-0004", "Send to supplier");
         assertEquals("Remote user attendant not configured. Go to settings", ShadowToast.getTextOfLatestToast());
 
@@ -152,6 +151,7 @@ public class PurchaseOrderJobsTest extends PurchasingJobTestBase {
         rowMenu(main, "CF2506-0003", "Make order");
         awaitText(main, "Order# 3 made successfully");
         openMenuAgain(main, "P Orders");
+        awaitSrmServers(main);
         rowMenu(main, "CF2506-0003", "Send to supplier");
         assertTrue(ShadowToast.showedToast("Order cannot be sent.  Supplier not registered in SRM"));
     }
@@ -192,6 +192,14 @@ public class PurchaseOrderJobsTest extends PurchasingJobTestBase {
         assertEquals("Order cannot be deleted.  Only Draft orders can be deleted", ShadowToast.getTextOfLatestToast());
         rowMenu(main, "CF2506-0004", "Delete");
         assertEquals("Order cannot be deleted.  Only Draft orders can be deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The SRM servers' list arrives after the orders'. */
+    private static void awaitSrmServers(MainActivity main) {
+        await(() -> {
+            POSFragment orders = (POSFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_content);
+            return orders != null && orders.srmServers != null;
+        });
     }
 
     private static int indexOf(Spinner spinner, String name) {
