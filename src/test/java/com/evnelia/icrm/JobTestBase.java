@@ -8,9 +8,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evnelia.icrm.adapters.MenuAdapter;
 import com.evnelia.icrm.core.MainActivity;
 import com.evnelia.icrm.core.Sign_in;
 
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import erp.ErpServer;
@@ -36,6 +42,14 @@ public abstract class JobTestBase {
     @Before
     public void startErp() {
         erp = ErpServer.start(18080);
+    }
+
+    /** SessionManager keeps the first test's preferences in a static singleton: drop it. */
+    @Before
+    public void resetSession() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = com.evnelia.icrm.core.SessionManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
@@ -93,6 +107,43 @@ public abstract class JobTestBase {
         type(signIn, R.id.password, password);
         signIn.findViewById(R.id.btnSignIn).performClick();
         return launch(awaitStarted(signIn));
+    }
+
+    /** Clicks the item of MainActivity's bottom menu that shows this title, scrolling the menu to it. */
+    protected static void openMenu(MainActivity main, String title) {
+        RecyclerView menu = main.findViewById(R.id.menu_recycler_view);
+        for (int i = 0; i < MenuAdapter.menusArray.size(); i++) {
+            if (MenuAdapter.menusArray.get(i).getTitle().equals(title)) {
+                menu.scrollToPosition(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((View) findText(menu, title).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the list has an adapter, then lets a frame pass so that its rows are laid out. */
+    protected static RecyclerView.Adapter<?> awaitRows(RecyclerView list) {
+        await(() -> list.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.getAdapter();
+    }
+
+    /** Chooses the item with this title in the popup menu that a row's options button opened. */
+    protected static void choosePopupItem(String title) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View item = null;
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            item = item != null ? item : findText(window, title);
+        }
+        assertNotNull("no popup item " + title, item);
+        while (!(item.getParent() instanceof AdapterView)) {
+            item = (View) item.getParent();
+        }
+        AdapterView<?> menu = (AdapterView<?>) item.getParent();
+        int position = menu.getPositionForView(item);
+        menu.performItemClick(item, position, menu.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void type(Activity activity, int id, String text) {
