@@ -13,7 +13,12 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import com.evnelia.icrm.adapters.MenuAdapter;
 import com.evnelia.icrm.core.MainActivity;
@@ -25,6 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -120,6 +130,38 @@ public abstract class JobTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ((View) findText(menu, title).getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a bottom-menu item that holds tabs, taps the tab with this title and returns that page's view. */
+    protected static View openTab(MainActivity main, String menuTitle, String tabTitle, Class<? extends Fragment> page) {
+        openMenu(main, menuTitle);
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabTitle.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).view.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.nav_content);
+        for (Fragment f : host.getChildFragmentManager().getFragments()) {
+            if (page.isInstance(f) && f.isResumed()) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + page.getSimpleName());
+    }
+
+    /** Reads the stand-in's data through its REST API, as the attendant (for checks after a job). */
+    protected static JsonElement erpGet(String pathAndQuery) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/api/index.php/" + pathAndQuery).openConnection();
+            c.setRequestProperty("DOLAPIKEY", "key-attendant-7037");
+            try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+                return JsonParser.parseReader(in);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits until the list has an adapter, then lets a frame pass so that its rows are laid out. */
