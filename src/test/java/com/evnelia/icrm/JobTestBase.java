@@ -84,6 +84,11 @@ public abstract class JobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the screen draw a frame: layouts, spinner selections and other posted work run. */
+    protected static void nextFrame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /** Waits for the activity to start one of the app's screens and returns its intent. */
     protected static Intent awaitStarted(Activity activity) {
         Intent[] started = new Intent[1];
@@ -127,7 +132,7 @@ public abstract class JobTestBase {
                 menu.scrollToPosition(i);
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        nextFrame();
         ((View) findText(menu, title).getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -141,7 +146,7 @@ public abstract class JobTestBase {
                 tabs.getTabAt(i).view.performClick();
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        nextFrame();
         Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.nav_content);
         for (Fragment f : host.getChildFragmentManager().getFragments()) {
             if (page.isInstance(f) && f.isResumed()) {
@@ -167,13 +172,13 @@ public abstract class JobTestBase {
     /** Waits until the list has an adapter, then lets a frame pass so that its rows are laid out. */
     protected static RecyclerView.Adapter<?> awaitRows(RecyclerView list) {
         await(() -> list.getAdapter() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        nextFrame();
         return list.getAdapter();
     }
 
     /** Chooses the item with this title in the popup menu that a row's options button opened. */
     protected static void choosePopupItem(String title) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        nextFrame();
         View item = null;
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
             item = item != null ? item : findText(window, title);
