@@ -140,16 +140,16 @@ public abstract class JobTestBase {
     /** Opens a bottom-menu item that holds tabs, taps the tab with this title and returns that page's view. */
     protected static View openTab(MainActivity main, String menuTitle, String tabTitle, Class<? extends Fragment> page) {
         openMenu(main, menuTitle);
+        nextFrame();
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (tabTitle.contentEquals(tabs.getTabAt(i).getText())) {
-                tabs.getTabAt(i).view.performClick();
+                tabs.getTabAt(i).view.performClick(); // creates the page at once; its replies wait for the next idle
             }
         }
-        nextFrame();
         Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.nav_content);
         for (Fragment f : host.getChildFragmentManager().getFragments()) {
-            if (page.isInstance(f) && f.isResumed()) {
+            if (page.isInstance(f)) {
                 return f.getView();
             }
         }

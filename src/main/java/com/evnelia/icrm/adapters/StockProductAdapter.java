@@ -1,5 +1,6 @@
 package com.evnelia.icrm.adapters;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -221,7 +222,8 @@ public class StockProductAdapter extends RecyclerView.Adapter<StockProductAdapte
                 viewCartDialog.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        context.startActivity(new Intent(context, CheckOutStockMovementActivity.class));
+                        context.startActivity(new Intent(context, CheckOutStockMovementActivity.class)
+                                .putExtra("mode", ((Activity) context).getIntent().getStringExtra("mode")));
                     }
                 });
 

@@ -84,8 +84,8 @@ public class CreateStockMovementActivity
      */
     StockMovementModel stockMovement = null;
     /**
-     * Gathers the records built on submit; the posting loops walk this list, and their indexes are
-     * the param values later seen in handleResult.
+     * Gathers the records built on each submit; the posting loops walk this list, and their indexes
+     * give the param values later seen in handleResult.
      */
     ArrayList<StockMovementModel> stockList = new ArrayList<>();
     Spinner spinnerWarehouseTo, spinnerWarehouseFrom;
@@ -259,6 +259,7 @@ public class CreateStockMovementActivity
                     // Combines the picked date (year, month, day) with the picked time (hour,
                     // minute, second) into one timestamp, shared by every record of this submit.
                     Calendar cal = new GregorianCalendar(mDate.get(Calendar.YEAR), mDate.get(Calendar.MONTH), mDate.get(Calendar.DAY_OF_MONTH), mTime.get(Calendar.HOUR_OF_DAY), mTime.get(Calendar.MINUTE), mTime.get(Calendar.SECOND));
+                    stockList.clear();
                     for (int i = 0; i < CheckOutStockMovementActivity.temparraylist.size(); i++) {
                         ProductCartModel prod = CheckOutStockMovementActivity.temparraylist.get(i);
                         stockMovement = new StockMovementModel();
@@ -277,8 +278,8 @@ public class CreateStockMovementActivity
                     }
 
                     if(mode.equals("Transfer")) {
-                    	// Both records of a line are posted with the same index i, so each index
-                    	// comes back twice in handleResult.
+                    	// The two records of line i are posted with indexes 2i and 2i+1, so the
+                    	// replies count up to noOfItems.
                     	noOfItems = stockList.size()*2; // [INC from, DEC to] both sides of movement
                     	for(int i=0;i<stockList.size();i++) {
                     		StockMovementModel item = stockList.get(i);
@@ -302,8 +303,8 @@ public class CreateStockMovementActivity
 								    item2.setType(StockMovementModel.TYPE_STOCK_TRANSFER_INC);
 								}
 
-								actionHandler.postStock(token, item, i);
-	                    		actionHandler.postStock(token, item2, i);
+								actionHandler.postStock(token, item, 2 * i);
+	                    		actionHandler.postStock(token, item2, 2 * i + 1);
 							} catch (CloneNotSupportedException e) {
 								e.printStackTrace();
 							}

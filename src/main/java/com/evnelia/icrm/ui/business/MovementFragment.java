@@ -91,9 +91,7 @@ public class MovementFragment extends Fragment implements AsyncTaskComplete{
 
         token = user.getToken();
         gson = new Gson();
-        // The terminal is read from the same stored "user" JSON, so only fields whose names match
-        // TerminalModel are filled.
-        terminal = gson.fromJson(json, TerminalModel.class);
+        terminal = gson.fromJson(settings.getString("terminal", ""), TerminalModel.class);
         actionHandler = new ActionHandler(user.getServer_logged_in(), getContext(), this);
         // Both lists are requested right away. Their results come back through handleResult under
         // the action names "getProducts" and "getWarehouses", where the spinners are filled.

@@ -1,0 +1,185 @@
+package com.evnelia.icrm.ui.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evnelia.icrm.JobTestBase;
+import com.evnelia.icrm.R;
+import com.evnelia.icrm.adapters.StockProductAdapter;
+import com.evnelia.icrm.core.MainActivity;
+import com.evnelia.icrm.models.Warehouse;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+public class StockJobsTest extends JobTestBase {
+
+    @Before
+    public void emptyTheCart() {
+        StockProductAdapter.cartModels.clear();
+        CheckOutStockMovementActivity.temparraylist = new ArrayList<>();
+        CheckOutStockMovementActivity.grandTotalplus = 0.0;
+        CartStockMovementActivity.cart_count = 0;
+    }
+
+    /** The stand-in's stock of a product in a warehouse. */
+    private static double stock(int warehouse, int product) {
+        for (JsonElement e : erpGet("warehouses/" + warehouse + "/stocks").getAsJsonArray()) {
+            JsonObject s = e.getAsJsonObject();
+            if (s.get("product_id").getAsInt() == product) {
+                return s.get("qty").getAsDouble();
+            }
+        }
+        return 0;
+    }
+
+    /** Taps a product's picture on the cart screen (once its purchase price shows) and returns the quantity dialog. */
+    private static Dialog openQuantityDialog(CartStockMovementActivity cart, String product, String price) {
+        RecyclerView grid = cart.findViewById(R.id.product_recycler_view);
+        await(() -> {
+            nextFrame();
+            View name = findText(grid, product);
+            return name != null && findText((View) name.getParent(), price) != null;
+        });
+        ((View) findText(grid, product).getParent()).findViewById(R.id.android_gridview_image).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void addToCart(CartStockMovementActivity cart, String product, String price, String qty) {
+        Dialog dialog = openQuantityDialog(cart, product, price);
+        ((EditText) dialog.findViewById(R.id.cart_product_quantity_tv)).setText(qty);
+        dialog.findViewById(R.id.update_quantity_dialog).performClick();
+    }
+
+    private static String findTextStarting(View root, String prefix) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) {
+            return ((TextView) root).getText().toString();
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                String found = findTextStarting(((android.view.ViewGroup) root).getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** J48: the Stocks tab shows the terminal warehouse's stock, then another warehouse's on request. */
+    @Test
+    public void stocksTabShowsTheStockOfAWarehouse() {
+        View page = openTab(signIn("attendant", "attendant123"), "Stocks", "Stocks", StockFragment.class);
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        Spinner warehouses = page.findViewById(R.id.spinnerWarehouse);
+        await(() -> warehouses.getAdapter() != null);
+        assertEquals(6, awaitRows(list).getItemCount());
+        assertEquals(1, ((Warehouse) warehouses.getSelectedItem()).getId()); // the terminal's
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        assertEquals("LPG 6 kg refill", ((TextView) first.itemView.findViewById(R.id.tvLabel)).getText().toString());
+        assertEquals("40", ((TextView) first.itemView.findViewById(R.id.tvQty)).getText().toString());
+
+        warehouses.setSelection(2); // Main depot
+        page.findViewById(R.id.btn_submit).performClick();
+        await(() -> list.getAdapter().getItemCount() == 4);
+        nextFrame();
+        assertNotNull(findText(list, "200"));
+    }
+
+    /**
+     * J49: a stock take picks quantities in the cart, checks them out and posts one correction per
+     * line to the terminal's warehouse; a second submit posts the cart's lines once more, no more.
+     */
+    @Test
+    public void stockTakeCorrectsTheTerminalsWarehouse() {
+        MainActivity main = signIn("attendant", "attendant123");
+        openTab(main, "Stocks", "Stocks", StockFragment.class).findViewById(R.id.fab).performClick();
+        CartStockMovementActivity cart = launch(awaitStarted(main));
+        addToCart(cart, "LPG 6 kg refill", "950.0", "5");
+        assertEquals("5.0", ShadowToast.getTextOfLatestToast());
+        addToCart(cart, "Gas burner", "600.0", "-2");
+
+        shadowOf(cart).clickMenuItem(R.id.cart_action);
+        CheckOutStockMovementActivity checkout = launch(awaitStarted(cart));
+        assertEquals("Stock Movement - Cart", checkout.getSupportActionBar().getTitle());
+        assertEquals(2, checkout.temparraylist.size());
+        checkout.findViewById(R.id.proceed_to_book).performClick();
+        CreateStockMovementActivity movement = launch(awaitStarted(checkout));
+        Spinner from = movement.findViewById(R.id.spinnerWarehouseFrom);
+        await(() -> from.getAdapter() != null);
+        assertEquals(1, ((Warehouse) from.getSelectedItem()).getId()); // the terminal's
+        assertEquals(View.GONE, movement.findViewById(R.id.transfer_to).getVisibility());
+
+        movement.findViewById(R.id.btnSubmit).performClick();
+        View first = awaitText(movement, "StockTake/Correction successful. records=2");
+        await(() -> stock(1, 1) == 45 && stock(1, 3) == 8);
+
+        movement.findViewById(R.id.btnSubmit).performClick();
+        String[] second = new String[1];
+        await(() -> {
+            View shown = findText(movement.getWindow().getDecorView(), "StockTake/Correction successful. records=2");
+            second[0] = shown == first ? null : findTextStarting(movement.getWindow().getDecorView(), "StockTake/Correction successful");
+            return second[0] != null;
+        });
+        assertEquals("StockTake/Correction successful. records=2", second[0]);
+        await(() -> stock(1, 1) == 50 && stock(1, 3) == 6);
+    }
+
+    /** J50: the Movements tab asks for a product and a warehouse, then lists the product's movements there. */
+    @Test
+    public void movementsTabListsAProductsMovementsInTheTerminalsWarehouse() {
+        View page = openTab(signIn("leo", "leo123"), "Stocks", "Movements", MovementFragment.class);
+        page.findViewById(R.id.btn_submit).performClick(); // before the lists have arrived
+        awaitText((android.app.Activity) page.getContext(), "Fill all the fields");
+
+        Spinner warehouses = page.findViewById(R.id.spinnerWarehouse);
+        Spinner products = page.findViewById(R.id.spinnerProducts);
+        await(() -> warehouses.getAdapter() != null && products.getAdapter() != null);
+        assertEquals(2, ((Warehouse) warehouses.getSelectedItem()).getId()); // Leo's terminal
+        page.findViewById(R.id.btn_submit).performClick();
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        assertEquals(1, awaitRows(list).getItemCount());
+        assertNotNull(findText(list, "Initial stock"));
+        assertNotNull(findText(list, "30"));
+    }
+
+    /**
+     * J51: a transfer picks its lines in the cart, opens the checkout from the quantity dialog and
+     * posts both sides of each line: the From warehouse +qty, the To warehouse -qty.
+     */
+    @Test
+    public void transferMovesStockBetweenTwoWarehouses() {
+        MainActivity main = signIn("attendant", "attendant123");
+        openTab(main, "Stocks", "Movements", MovementFragment.class).findViewById(R.id.fab).performClick();
+        CartStockMovementActivity cart = launch(awaitStarted(main));
+        addToCart(cart, "LPG 13 kg refill", "2100.0", "4");
+        addToCart(cart, "Gas regulator", "1100.0", "2");
+        openQuantityDialog(cart, "Gas regulator", "1100.0").findViewById(R.id.view_cart_button_dialog).performClick();
+
+        CheckOutStockMovementActivity checkout = launch(awaitStarted(cart));
+        checkout.findViewById(R.id.proceed_to_book).performClick();
+        CreateStockMovementActivity movement = launch(awaitStarted(checkout));
+        Spinner to = movement.findViewById(R.id.spinnerWarehouseTo);
+        await(() -> to.getAdapter() != null);
+        assertEquals(View.VISIBLE, movement.findViewById(R.id.transfer_to).getVisibility());
+        to.setSelection(2); // Main depot
+        movement.findViewById(R.id.btnSubmit).performClick();
+        awaitText(movement, "Transfer successful. records=4");
+        await(() -> stock(1, 2) == 29 && stock(3, 2) == 96 && stock(1, 4) == 10 && stock(3, 4) == 38);
+    }
+}
