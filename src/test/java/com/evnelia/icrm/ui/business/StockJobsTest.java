@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -70,9 +72,9 @@ public class StockJobsTest extends JobTestBase {
         if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) {
             return ((TextView) root).getText().toString();
         }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                String found = findTextStarting(((android.view.ViewGroup) root).getChildAt(i), prefix);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                String found = findTextStarting(((ViewGroup) root).getChildAt(i), prefix);
                 if (found != null) {
                     return found;
                 }
@@ -145,7 +147,7 @@ public class StockJobsTest extends JobTestBase {
     public void movementsTabListsAProductsMovementsInTheTerminalsWarehouse() {
         View page = openTab(signIn("leo", "leo123"), "Stocks", "Movements", MovementFragment.class);
         page.findViewById(R.id.btn_submit).performClick(); // before the lists have arrived
-        awaitText((android.app.Activity) page.getContext(), "Fill all the fields");
+        awaitText((Activity) page.getContext(), "Fill all the fields");
 
         Spinner warehouses = page.findViewById(R.id.spinnerWarehouse);
         Spinner products = page.findViewById(R.id.spinnerProducts);

@@ -58,6 +58,7 @@ public class ExpenseJobsTest extends JobTestBase {
         RecyclerView list = openExpenses(launch(awaitStarted(expense)));
         assertEquals(3, awaitRows(list).getItemCount());
         assertNotNull(findText(list, "Cylinder delivery"));
+        assertNotNull(findText(list, "450"));
     }
 
     /** J43: a row's menu deletes the expense; the list shows one less after Ok. */
