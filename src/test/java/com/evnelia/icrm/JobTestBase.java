@@ -8,9 +8,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import com.evnelia.icrm.adapters.MenuAdapter;
 import com.evnelia.icrm.core.MainActivity;
 import com.evnelia.icrm.core.Sign_in;
 
@@ -20,6 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import erp.ErpServer;
@@ -68,6 +84,11 @@ public abstract class JobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the screen draw a frame: layouts, spinner selections and other posted work run. */
+    protected static void nextFrame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /** Waits for the activity to start one of the app's screens and returns its intent. */
     protected static Intent awaitStarted(Activity activity) {
         Intent[] started = new Intent[1];
@@ -101,6 +122,75 @@ public abstract class JobTestBase {
         type(signIn, R.id.password, password);
         signIn.findViewById(R.id.btnSignIn).performClick();
         return launch(awaitStarted(signIn));
+    }
+
+    /** Clicks the item of MainActivity's bottom menu that shows this title, scrolling the menu to it. */
+    protected static void openMenu(MainActivity main, String title) {
+        RecyclerView menu = main.findViewById(R.id.menu_recycler_view);
+        for (int i = 0; i < MenuAdapter.menusArray.size(); i++) {
+            if (MenuAdapter.menusArray.get(i).getTitle().equals(title)) {
+                menu.scrollToPosition(i);
+            }
+        }
+        nextFrame();
+        ((View) findText(menu, title).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a bottom-menu item that holds tabs, taps the tab with this title and returns that page's view. */
+    protected static View openTab(MainActivity main, String menuTitle, String tabTitle, Class<? extends Fragment> page) {
+        openMenu(main, menuTitle);
+        nextFrame();
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabTitle.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).view.performClick(); // creates the page at once; its replies wait for the next idle
+            }
+        }
+        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.nav_content);
+        for (Fragment f : host.getChildFragmentManager().getFragments()) {
+            if (page.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + page.getSimpleName());
+    }
+
+    /** Reads the stand-in's data through its REST API, as the attendant (for checks after a job). */
+    protected static JsonElement erpGet(String pathAndQuery) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/api/index.php/" + pathAndQuery).openConnection();
+            c.setRequestProperty("DOLAPIKEY", "key-attendant-7037");
+            try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+                return JsonParser.parseReader(in);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the list has an adapter, then lets a frame pass so that its rows are laid out. */
+    protected static RecyclerView.Adapter<?> awaitRows(RecyclerView list) {
+        await(() -> list.getAdapter() != null);
+        nextFrame();
+        return list.getAdapter();
+    }
+
+    /** Chooses the item with this title in the popup menu that a row's options button opened. */
+    protected static void choosePopupItem(String title) {
+        nextFrame();
+        View item = null;
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            item = item != null ? item : findText(window, title);
+        }
+        assertNotNull("no popup item " + title, item);
+        while (!(item.getParent() instanceof AdapterView)) {
+            item = (View) item.getParent();
+        }
+        AdapterView<?> menu = (AdapterView<?>) item.getParent();
+        int position = menu.getPositionForView(item);
+        menu.performItemClick(item, position, menu.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void type(Activity activity, int id, String text) {
