@@ -68,21 +68,6 @@ public class StockJobsTest extends JobTestBase {
         dialog.findViewById(R.id.update_quantity_dialog).performClick();
     }
 
-    private static String findTextStarting(View root, String prefix) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) {
-            return ((TextView) root).getText().toString();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                String found = findTextStarting(((ViewGroup) root).getChildAt(i), prefix);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** J48: the Stocks tab shows the terminal warehouse's stock, then another warehouse's on request. */
     @Test
     public void stocksTabShowsTheStockOfAWarehouse() {
@@ -135,7 +120,8 @@ public class StockJobsTest extends JobTestBase {
         String[] second = new String[1];
         await(() -> {
             View shown = findText(movement.getWindow().getDecorView(), "StockTake/Correction successful. records=2");
-            second[0] = shown == first ? null : findTextStarting(movement.getWindow().getDecorView(), "StockTake/Correction successful");
+            View found = shown == first ? null : findTextStarting(movement.getWindow().getDecorView(), "StockTake/Correction successful");
+            second[0] = found == null ? null : ((TextView) found).getText().toString();
             return second[0] != null;
         });
         assertEquals("StockTake/Correction successful. records=2", second[0]);
