@@ -37,7 +37,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.evnelia.icrm.R;
-import com.evnelia.icrm.adapters.BuyingProductAdapter;
+import com.evnelia.icrm.adapters.StockProductAdapter;
 import com.evnelia.icrm.adapters.CartAdapter;
 import com.evnelia.icrm.adapters.SimpleWarehouseAdapter;
 import com.evnelia.icrm.core.servers.ActionHandler;
@@ -429,7 +429,7 @@ public class CreateStockMovementActivity
 								// Confirming success clears the shared cart state used by the cart
 								// screens, then opens the cart activity again. finish() removes
 								// this screen from the back stack.
-								BuyingProductAdapter.cartModels.clear();
+								StockProductAdapter.cartModels.clear();
 								CheckOutStockMovementActivity.temparraylist.clear();
 								CartStockMovementActivity.cart_count=0;
 
