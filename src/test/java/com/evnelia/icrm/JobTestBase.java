@@ -4,18 +4,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -29,13 +34,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import erp.ErpServer;
@@ -133,7 +141,7 @@ public abstract class JobTestBase {
             }
         }
         nextFrame();
-        ((View) findText(menu, title).getParent()).performClick();
+        awaitRow(main, R.id.menu_recycler_view, title).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -156,17 +164,22 @@ public abstract class JobTestBase {
         throw new AssertionError("no page " + page.getSimpleName());
     }
 
-    /** Reads the stand-in's data through its REST API, as the attendant (for checks after a job). */
+    /** Reads the stand-in's data through its REST API, as the attendant (for checks after a job); an error reply is read too. */
     protected static JsonElement erpGet(String pathAndQuery) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/api/index.php/" + pathAndQuery).openConnection();
             c.setRequestProperty("DOLAPIKEY", "key-attendant-7037");
-            try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-                return JsonParser.parseReader(in);
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             }
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The app's default preferences, which the settings screens write and the job screens read. */
+    protected static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     /** Waits until the list has an adapter, then lets a frame pass so that its rows are laid out. */
@@ -176,25 +189,131 @@ public abstract class JobTestBase {
         return list.getAdapter();
     }
 
-    /** Chooses the item with this title in the popup menu that a row's options button opened. */
-    protected static void choosePopupItem(String title) {
-        nextFrame();
-        View item = null;
-        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-            item = item != null ? item : findText(window, title);
+    /**
+     * Waits for the list with this id to show a row holding the text, scrolling through the list as a
+     * user would, and returns the row.
+     */
+    protected static View awaitRow(Activity activity, int listId, String text) {
+        View[] row = new View[1];
+        int[] next = {0};
+        await(() -> {
+            RecyclerView list = activity.findViewById(listId);
+            if (list == null) return false;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (findText(list.getChildAt(i), text) != null) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
+                list.scrollToPosition(next[0]++ % list.getAdapter().getItemCount());
+            }
+            return false;
+        });
+        return row[0];
+    }
+
+    /**
+     * Opens the popup menu of the row holding rowText in the screen's list (R.id.recycler_view) and
+     * chooses the item with this title.
+     */
+    protected static void choosePopupItem(Activity activity, String rowText, String title) {
+        choosePopupItem(awaitRow(activity, R.id.recycler_view, rowText), title);
+    }
+
+    /** Opens the row's popup menu and chooses the item with this title, as a finger would. */
+    protected static void choosePopupItem(View row, String title) {
+        AdapterView<?> menu = openRowPopup(row);
+        ListAdapter items = (ListAdapter) menu.getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (title.equals(String.valueOf(items.getItem(i)))) {
+                menu.performItemClick(null, i, items.getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
         }
-        assertNotNull("no popup item " + title, item);
-        while (!(item.getParent() instanceof AdapterView)) {
-            item = (View) item.getParent();
+        throw new AssertionError("no popup item " + title);
+    }
+
+    /** Taps the row's options button and returns the item list of the popup menu that it opens. */
+    protected static AdapterView<?> openRowPopup(View row) {
+        row.findViewById(R.id.options_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Popups are windows of their own: the one shown last is the newest.
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            AdapterView<?> list = findList(windows.get(i));
+            if (list != null) return list;
         }
-        AdapterView<?> menu = (AdapterView<?>) item.getParent();
-        int position = menu.getPositionForView(item);
-        menu.performItemClick(item, position, menu.getItemIdAtPosition(position));
+        throw new AssertionError("no popup shown");
+    }
+
+    private static AdapterView<?> findList(View root) {
+        if (root instanceof AdapterView) return (AdapterView<?>) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                AdapterView<?> found = findList(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a product of a cart's grid and puts this quantity at the preset price in the cart. */
+    protected static void addToCart(Activity cart, String product, String quantity) {
+        addToCart(cart, product, quantity, null);
+    }
+
+    /** Taps a product of a cart's grid and puts this quantity in the cart, at this price unless null. */
+    protected static void addToCart(Activity cart, String product, String quantity, String price) {
+        awaitRow(cart, R.id.product_recycler_view, product).findViewById(R.id.android_gridview_image).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.cart_product_quantity_tv)).setText(quantity);
+        if (price != null) {
+            ((EditText) dialog.findViewById(R.id.cart_product_price)).setText(price);
+        }
+        dialog.findViewById(R.id.update_quantity_dialog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the action of the snackbar that shows this text. */
+    protected static void tapSnackbarAction(Activity activity, String text, String action) {
+        tapSnackbarAction(awaitText(activity, text), action);
+    }
+
+    /** Taps the action of the snackbar that holds this message view. */
+    protected static void tapSnackbarAction(View message, String action) {
+        View snackbar = message;
+        while (!(snackbar instanceof Snackbar.SnackbarLayout)) {
+            snackbar = (View) snackbar.getParent();
+        }
+        findText(snackbar, action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The text of the activity's TextView with this id. */
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the TextView with this id under root. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The error that the activity's EditText with this id shows, or null. */
+    protected static String error(Activity activity, int id) {
+        return error(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The error that the EditText with this id under root shows, or null. */
+    protected static String error(View root, int id) {
+        CharSequence error = ((EditText) root.findViewById(id)).getError();
+        return error == null ? null : error.toString();
     }
 
     /** The first view under root that shows exactly this text, or null. */

@@ -7,12 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.preference.PreferenceManager;
 
 import com.evnelia.icrm.JobTestBase;
 import com.evnelia.icrm.R;
@@ -35,10 +30,6 @@ import java.util.regex.Pattern;
 /** The account jobs: sign in, resume on launch, password reset and change, account info, log out. */
 public class AccountJobsTest extends JobTestBase {
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
     private static String menuTitles(MainActivity main) {
         assertEquals(MenuAdapter.menusArray.size(),
                 ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.menu_recycler_view)).getAdapter().getItemCount());
@@ -51,15 +42,6 @@ public class AccountJobsTest extends JobTestBase {
 
     private static TerminalModel storedTerminal() {
         return new Gson().fromJson(prefs().getString("terminal", ""), TerminalModel.class);
-    }
-
-    private static String error(Activity activity, int id) {
-        CharSequence error = ((EditText) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String startedScreen(Activity activity) {

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
-
-import androidx.preference.PreferenceManager;
 
 import com.evnelia.icrm.JobTestBase;
 import com.evnelia.icrm.R;
@@ -21,7 +18,6 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,10 +25,6 @@ import java.util.List;
 
 /** The rules the account jobs rest on: the group menus, the rights they carry, the stored terminal. */
 public class MenuRulesTest extends JobTestBase {
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
 
     /** The bottom menu that MainActivity builds for a stored user of these groups. */
     private static List<MenuModel> menuFor(String... groups) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -61,14 +60,14 @@ public class CartTest extends SalesTestBase {
         assertEquals(2.0, CheckOutSalesInvoiceActivity.temparraylist.get(0).getProductQuantity(), 0);
         assertEquals("KES. 3250.0", total(checkout));
 
-        View burner = awaitRow(checkout, "Gas burner");
+        View burner = awaitRow(checkout, R.id.recycler_view_cart, "Gas burner");
         burner.findViewById(R.id.cart_increment).performClick();
-        assertEquals("1700.0", ((TextView) burner.findViewById(R.id.product_cart_price)).getText().toString());
+        assertEquals("1700.0", text(burner, R.id.product_cart_price));
         assertEquals("4100.0", total(checkout));
         burner.findViewById(R.id.cart_decrement).performClick();
         burner.findViewById(R.id.cart_decrement).performClick();
         assertEquals("quantity can't be zero", ShadowToast.getTextOfLatestToast());
-        awaitRow(checkout, "LPG 6 kg refill").findViewById(R.id.delete_item_from_cart).performClick();
+        awaitRow(checkout, R.id.recycler_view_cart, "LPG 6 kg refill").findViewById(R.id.delete_item_from_cart).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("850.0", total(checkout));
         assertEquals(1, CartSalesInvoiceActivity.cart_count);
@@ -94,6 +93,7 @@ public class CartTest extends SalesTestBase {
 
     private static void show(AppCompatActivity host, SellingProductAdapter grid) {
         RecyclerView list = new RecyclerView(host);
+        list.setId(R.id.product_recycler_view); // as on the cart screens
         list.setLayoutManager(new LinearLayoutManager(host));
         list.setAdapter(grid);
         host.setContentView(list);
@@ -101,6 +101,6 @@ public class CartTest extends SalesTestBase {
     }
 
     private static String total(CheckOutSalesInvoiceActivity checkout) {
-        return ((TextView) checkout.findViewById(R.id.grand_total_cart)).getText().toString();
+        return text(checkout, R.id.grand_total_cart);
     }
 }

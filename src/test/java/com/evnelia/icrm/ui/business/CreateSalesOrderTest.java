@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,10 +24,10 @@ public class CreateSalesOrderTest extends SalesTestBase {
         MainActivity leo = signIn("leo", "leo123");
         CreateSalesOrderActivity order = checkout(leo, "S Orders");
 
-        assertEquals("KES. 3250.0", ((TextView) checkoutScreen.findViewById(R.id.grand_total_cart)).getText().toString());
+        assertEquals("KES. 3250.0", text(checkoutScreen, R.id.grand_total_cart));
         awaitText(order, "Westlands Shop");
         awaitText(order, "Waiyaki Way 5, Westlands");
-        assertEquals("3250.0", ((TextView) order.findViewById(R.id.total_amount)).getText().toString());
+        assertEquals("3250.0", text(order, R.id.total_amount));
 
         order.findViewById(R.id.btnPlaceOrder).performClick();
         tapSnackbarAction(order, "Order# 5 successfully posted", "Ok");
@@ -37,16 +36,16 @@ public class CreateSalesOrderTest extends SalesTestBase {
         assertEquals(0, CartSalesOrderActivity.cart_count);
 
         openMenu(leo, "S Orders");
-        View row = awaitRow(leo, "(PROV5)");
-        await(() -> "To:Otieno Peter".contentEquals(((TextView) row.findViewById(R.id.tvShippingAddress)).getText()));
-        assertEquals("DRAFT", ((TextView) row.findViewById(R.id.tvStatus)).getText().toString());
+        View row = awaitRow(leo, R.id.recycler_view, "(PROV5)");
+        await(() -> text(row, R.id.tvShippingAddress).equals("To:Otieno Peter"));
+        assertEquals("DRAFT", text(row, R.id.tvStatus));
     }
 
     /** J12: without a company, or once the cart's lines are taken out, nothing is posted. */
     @Test
     public void orderNeedsACompanyAndItems() {
         CreateSalesOrderActivity order = checkout(signIn("freelance", "freelance123"), "Orders");
-        assertEquals("No Company set", ((TextView) order.findViewById(R.id.tvCompany)).getText().toString());
+        assertEquals("No Company set", text(order, R.id.tvCompany));
         order.findViewById(R.id.btnPlaceOrder).performClick();
         assertEquals("Order not placed. User not a contact of any company", ShadowToast.getTextOfLatestToast());
 
@@ -68,8 +67,8 @@ public class CreateSalesOrderTest extends SalesTestBase {
         main.findViewById(R.id.fab).performClick();
         CartSalesOrderActivity cart = launch(awaitStarted(main));
 
-        View gas = awaitRow(cart, "LPG 6 kg refill");
-        assertEquals("1200.0", ((TextView) gas.findViewById(R.id.android_gridview_price)).getText().toString());
+        View gas = awaitRow(cart, R.id.product_recycler_view, "LPG 6 kg refill");
+        assertEquals("1200.0", text(gas, R.id.android_gridview_price));
         // The product's picture replaces the placeholder once the stand-in has sent it.
         ImageView picture = gas.findViewById(R.id.android_gridview_image);
         await(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.bottle);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,10 +23,6 @@ import java.time.Duration;
 
 public class MeterJobsTest extends JobTestBase {
 
-    private static String text(CreateMeterReadingActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** J44: the Meters tab lists the shop's pump meter readings, newest first. */
     @Test
     public void metersTabListsTheShopsReadings() {
@@ -35,7 +30,7 @@ public class MeterJobsTest extends JobTestBase {
         RecyclerView list = page.findViewById(R.id.recycler_view);
         assertEquals(2, awaitRows(list).getItemCount());
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-        assertEquals("1-2025-06-01 19:00:00", ((TextView) first.itemView.findViewById(R.id.tvRef)).getText().toString());
+        assertEquals("1-2025-06-01 19:00:00", text(first.itemView, R.id.tvRef));
         assertNotNull(findText(first.itemView, "150.5"));
     }
 

@@ -3,7 +3,6 @@ package com.evnelia.icrm.ui.business;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.evnelia.icrm.JobTestBase;
 import com.evnelia.icrm.R;
@@ -12,10 +11,6 @@ import com.evnelia.icrm.core.MainActivity;
 import org.junit.Test;
 
 public class MeterReadingRulesTest extends JobTestBase {
-
-    private static String text(CreateMeterReadingActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     /**
      * Quantity = current less previous reading; waste = quantity less cash and M-Pesa; amounts at

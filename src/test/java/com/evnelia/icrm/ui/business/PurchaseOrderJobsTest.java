@@ -11,7 +11,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.evnelia.icrm.R;
 import com.evnelia.icrm.core.MainActivity;
@@ -31,7 +30,8 @@ public class PurchaseOrderJobsTest extends PurchasingJobTestBase {
 
     @Test
     public void listsTheShopsPurchaseOrdersWithTheirStatus() {
-        MainActivity main = openMenu("P Orders");
+        MainActivity main = signIn("attendant", "attendant123");
+        openMenu(main, "P Orders");
 
         View sent = awaitRow(main, R.id.recycler_view, "CF2506-0004");
         assertNotNull(findText(sent, "ORDER SENT"));
@@ -43,7 +43,8 @@ public class PurchaseOrderJobsTest extends PurchasingJobTestBase {
 
     @Test
     public void createsAValidatedPurchaseOrderFromTheCart() {
-        MainActivity main = openMenu("P Orders");
+        MainActivity main = signIn("attendant", "attendant123");
+        openMenu(main, "P Orders");
         main.findViewById(R.id.fab).performClick();
         CartPurchaseOrderActivity cart = launch(awaitStarted(main));
 
@@ -57,7 +58,7 @@ public class PurchaseOrderJobsTest extends PurchasingJobTestBase {
 
         shadowOf(cart).clickMenuItem(R.id.cart_action);
         CheckOutPurchaseOrderActivity checkout = launch(awaitStarted(cart));
-        assertEquals("KES. 6300.0", ((TextView) checkout.findViewById(R.id.grand_total_cart)).getText().toString());
+        assertEquals("KES. 6300.0", text(checkout, R.id.grand_total_cart));
         checkout.findViewById(R.id.proceed_to_book).performClick();
         CreatePurchaseOrderActivity create = launch(awaitStarted(checkout));
 
@@ -70,7 +71,7 @@ public class PurchaseOrderJobsTest extends PurchasingJobTestBase {
         assertTrue(CheckOutPurchaseOrderActivity.temparraylist.isEmpty());
 
         // The new order shows in the list, validated, with its delivery date.
-        openMenuAgain(main, "P Orders");
+        openMenu(main, "P Orders");
         View row = awaitRow(main, R.id.recycler_view, "Delivery:2031-07-15");
         assertNotNull(findText(row, "VALIDATED"));
         assertNotNull(findText(row, "6,300"));
@@ -78,7 +79,8 @@ public class PurchaseOrderJobsTest extends PurchasingJobTestBase {
 
     @Test
     public void placingAnOrderNeedsATerminalASupplierAndItems() {
-        MainActivity main = openMenu("P Orders");
+        MainActivity main = signIn("attendant", "attendant123");
+        openMenu(main, "P Orders");
         main.findViewById(R.id.fab).performClick();
         CartPurchaseOrderActivity cart = launch(awaitStarted(main));
         shadowOf(cart).clickMenuItem(R.id.cart_action);
@@ -105,29 +107,31 @@ public class PurchaseOrderJobsTest extends PurchasingJobTestBase {
         create.findViewById(R.id.btnPlaceOrder).performClick();
         assertEquals("Order not placed. No items.  Please go back to cart and pick items", ShadowToast.getTextOfLatestToast());
 
-        String terminal = prefs(create).getString("terminal", "");
-        prefs(create).edit().remove("terminal").commit();
+        String terminal = prefs().getString("terminal", "");
+        prefs().edit().remove("terminal").commit();
         create.findViewById(R.id.btnPlaceOrder).performClick();
         awaitText(create, "Terminal/Shop not set.  Go to settings");
-        prefs(create).edit().putString("terminal", terminal).commit();
+        prefs().edit().putString("terminal", terminal).commit();
     }
 
     @Test
     public void makesAValidatedOrder() {
-        MainActivity main = openMenu("P Orders");
-        rowMenu(main, "CF2506-0003", "Make order");
+        MainActivity main = signIn("attendant", "attendant123");
+        openMenu(main, "P Orders");
+        choosePopupItem(main, "CF2506-0003", "Make order");
         awaitText(main, "Order# 3 made successfully");
 
-        openMenuAgain(main, "P Orders");
+        openMenu(main, "P Orders");
         assertNotNull(findText(awaitRow(main, R.id.recycler_view, "CF2506-0003"), "ORDER SENT"));
     }
 
     @Test
     public void sendsAMadeOrderToTheSuppliersServer() {
         storeRemoteUser("attendant", "attendant123");
-        MainActivity main = openMenu("P Orders");
+        MainActivity main = signIn("attendant", "attendant123");
+        openMenu(main, "P Orders");
         awaitSrmServers(main);
-        rowMenu(main, "CF2506-0004", "Send to supplier");
+        choosePopupItem(main, "CF2506-0004", "Send to supplier");
         awaitText(main, "Order# 5 successfully posted");
 
         // On the supplier's server (the stand-in again) it is a validated customer order of the shop,
@@ -142,24 +146,26 @@ public class PurchaseOrderJobsTest extends PurchasingJobTestBase {
 
     @Test
     public void sendingNeedsASupplierOnTheSrmAndARemoteUser() {
-        MainActivity main = openMenu("P Orders");
+        MainActivity main = signIn("attendant", "attendant123");
+        openMenu(main, "P Orders");
         awaitSrmServers(main);
-        rowMenu(main, "CF2506-0004", "Send to supplier");
+        choosePopupItem(main, "CF2506-0004", "Send to supplier");
         assertEquals("Remote user attendant not configured. Go to settings", ShadowToast.getTextOfLatestToast());
 
         // Bidhaa Distributors has no ordering server: made, its order still cannot be sent.
-        rowMenu(main, "CF2506-0003", "Make order");
+        choosePopupItem(main, "CF2506-0003", "Make order");
         awaitText(main, "Order# 3 made successfully");
-        openMenuAgain(main, "P Orders");
+        openMenu(main, "P Orders");
         awaitSrmServers(main);
-        rowMenu(main, "CF2506-0003", "Send to supplier");
+        choosePopupItem(main, "CF2506-0003", "Send to supplier");
         assertTrue(ShadowToast.showedToast("Order cannot be sent.  Supplier not registered in SRM"));
     }
 
     @Test
     public void showsAnOrdersDetails() {
-        MainActivity main = openMenu("P Orders");
-        rowMenu(main, "CF2506-0004", "Details");
+        MainActivity main = signIn("attendant", "attendant123");
+        openMenu(main, "P Orders");
+        choosePopupItem(main, "CF2506-0004", "Details");
         PurchaseOrderActivity details = launch(awaitStarted(main));
 
         awaitText(details, "Acme Gas Supplies");
@@ -169,28 +175,30 @@ public class PurchaseOrderJobsTest extends PurchasingJobTestBase {
 
     @Test
     public void deletesADraftOrder() {
-        MainActivity main = openMenu("P Orders");
-        rowMenu(main, "(PROV1)", "Delete");
+        MainActivity main = signIn("attendant", "attendant123");
+        openMenu(main, "P Orders");
+        choosePopupItem(main, "(PROV1)", "Delete");
         await(() -> "Supplier order deleted".equals(ShadowToast.getTextOfLatestToast()));
 
         assertNull(findText(main.findViewById(R.id.recycler_view), "(PROV1)"));
-        openMenuAgain(main, "P Orders");
+        openMenu(main, "P Orders");
         awaitRow(main, R.id.recycler_view, "CF2505-0002");
         assertNull(findText(main.findViewById(R.id.recycler_view), "(PROV1)"));
     }
 
     @Test
     public void rowMenusRefuseOrdersInTheWrongStatus() {
-        MainActivity main = openMenu("P Orders");
-        rowMenu(main, "(PROV1)", "Make order");
+        MainActivity main = signIn("attendant", "attendant123");
+        openMenu(main, "P Orders");
+        choosePopupItem(main, "(PROV1)", "Make order");
         assertEquals("Make Order failed.  Only validated orders can be made", ShadowToast.getTextOfLatestToast());
-        rowMenu(main, "CF2505-0002", "Make order");
+        choosePopupItem(main, "CF2505-0002", "Make order");
         assertEquals("Make Order failed.  Only validated orders can be made", ShadowToast.getTextOfLatestToast());
-        rowMenu(main, "CF2506-0003", "Send to supplier");
+        choosePopupItem(main, "CF2506-0003", "Send to supplier");
         assertEquals("Order cannot be sent.  Make order first", ShadowToast.getTextOfLatestToast());
-        rowMenu(main, "CF2506-0003", "Delete");
+        choosePopupItem(main, "CF2506-0003", "Delete");
         assertEquals("Order cannot be deleted.  Only Draft orders can be deleted", ShadowToast.getTextOfLatestToast());
-        rowMenu(main, "CF2506-0004", "Delete");
+        choosePopupItem(main, "CF2506-0004", "Delete");
         assertEquals("Order cannot be deleted.  Only Draft orders can be deleted", ShadowToast.getTextOfLatestToast());
     }
 

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -36,8 +35,9 @@ import java.util.List;
 public class ReceptionJobsTest extends PurchasingJobTestBase {
 
     private static MainActivity openReceptions(String orderRef) {
-        MainActivity main = openMenu("P Orders");
-        rowMenu(main, orderRef, "Receive items");
+        MainActivity main = signIn("attendant", "attendant123");
+        openMenu(main, "P Orders");
+        choosePopupItem(main, orderRef, "Receive items");
         return main;
     }
 
@@ -72,7 +72,7 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
 
         shadowOf(cart).clickMenuItem(R.id.cart_action);
         CheckOutReceptionActivity checkout = launch(awaitStarted(cart));
-        assertEquals("KES. 9500.0", text(checkout.getWindow().getDecorView(), R.id.grand_total_cart));
+        assertEquals("KES. 9500.0", text(checkout, R.id.grand_total_cart));
         checkout.findViewById(R.id.proceed_to_book).performClick();
         CreateReceptionActivity create = launch(awaitStarted(checkout));
 
@@ -125,7 +125,8 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
 
     @Test
     public void receivingLeavesThePurchaseOrderCartAsItWas() {
-        MainActivity main = openMenu("P Orders");
+        MainActivity main = signIn("attendant", "attendant123");
+        openMenu(main, "P Orders");
         main.findViewById(R.id.fab).performClick();
         CartPurchaseOrderActivity orderCart = launch(awaitStarted(main));
         awaitRow(orderCart, R.id.product_recycler_view, "Gas burner").findViewById(R.id.android_gridview_image).performClick();
@@ -133,7 +134,7 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.update_quantity_dialog).performClick();
 
         // Meanwhile goods come in for another order.
-        rowMenu(main, "CF2505-0002", "Receive items");
+        choosePopupItem(main, "CF2505-0002", "Receive items");
         awaitRow(main, R.id.recycler_view, "RCP2505-0001");
         main.findViewById(R.id.fab).performClick();
         CartReceptionActivity receptionCart = launch(awaitStarted(main));
@@ -174,11 +175,11 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
         create.findViewById(R.id.btnRecieveItems).performClick();
         assertEquals("Reception not placed. No items.  Please go back to cart and pick items", ShadowToast.getTextOfLatestToast());
 
-        String terminal = prefs(create).getString("terminal", "");
-        prefs(create).edit().remove("terminal").commit();
+        String terminal = prefs().getString("terminal", "");
+        prefs().edit().remove("terminal").commit();
         create.findViewById(R.id.btnRecieveItems).performClick();
         awaitText(create, "Terminal/Shop not set.  Go to settings");
-        prefs(create).edit().putString("terminal", terminal).commit();
+        prefs().edit().putString("terminal", terminal).commit();
 
         // With the lists there but no vendor reference.
         CreateReceptionActivity second = launch(toCreate);
@@ -191,20 +192,20 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
     @Test
     public void validatesADraftReception() {
         MainActivity main = openReceptions("CF2505-0002");
-        rowMenu(main, "(PROV3)", "Validate");
+        choosePopupItem(main, "(PROV3)", "Validate");
         awaitText(main, "Validated");
 
         JsonObject reception = receptionOf(2, "DN-7802");
         assertEquals(1, reception.get("statut").getAsInt());
         // Validated once, the row is no longer a draft.
-        rowMenu(main, "(PROV3)", "Validate");
+        choosePopupItem(main, "(PROV3)", "Validate");
         awaitText(main, "Only draft reception can be validated");
     }
 
     @Test
     public void deletesADraftReception() {
         MainActivity main = openReceptions("CF2505-0002");
-        rowMenu(main, "(PROV3)", "Delete");
+        choosePopupItem(main, "(PROV3)", "Delete");
         awaitText(main, "Receeption #3 deleted");
 
         assertNull(receptionOf(2, "DN-7802"));
@@ -214,7 +215,7 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
     @Test
     public void billsAValidatedReception() {
         MainActivity main = openReceptions("CF2505-0002");
-        rowMenu(main, "RCP2505-0001", "Create purchase invoice");
+        choosePopupItem(main, "RCP2505-0001", "Create purchase invoice");
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(findText(ask.getWindow().getDecorView(), "Vendor Invoice Reference?"));
         editText(ask.getWindow().getDecorView()).setText("ACME-INV-3001");
@@ -232,12 +233,12 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
     @Test
     public void showsAReceptionsDetails() {
         MainActivity main = openReceptions("CF2505-0002");
-        rowMenu(main, "RCP2505-0001", "Details");
+        choosePopupItem(main, "RCP2505-0001", "Details");
         ReceptionActivity details = launch(awaitStarted(main));
 
         awaitText(details, "Acme Gas Supplies");
-        assertEquals("DN-7781", text(details.getWindow().getDecorView(), R.id.tvRef_supplier));
-        assertEquals("Driver: Joseph Kariuki", text(details.getWindow().getDecorView(), R.id.tvDriver));
+        assertEquals("DN-7781", text(details, R.id.tvRef_supplier));
+        assertEquals("Driver: Joseph Kariuki", text(details, R.id.tvDriver));
         Spinner shipping = details.findViewById(R.id.spinnerShippingMethod);
         await(() -> shipping.getSelectedItem() != null);
         assertEquals("Transporter", shipping.getSelectedItem().toString());
@@ -247,13 +248,13 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
     @Test
     public void receptionMenusRefuseReceptionsInTheWrongStatus() {
         MainActivity main = openReceptions("CF2505-0002");
-        rowMenu(main, "RCP2505-0002", "Validate");
+        choosePopupItem(main, "RCP2505-0002", "Validate");
         awaitText(main, "Only draft reception can be validated");
-        rowMenu(main, "RCP2505-0002", "Delete");
+        choosePopupItem(main, "RCP2505-0002", "Delete");
         awaitText(main, "Only draft reception can be deleted");
-        rowMenu(main, "RCP2505-0002", "Create purchase invoice");
+        choosePopupItem(main, "RCP2505-0002", "Create purchase invoice");
         awaitText(main, "Reception already billed and Closed!");
-        rowMenu(main, "(PROV3)", "Create purchase invoice");
+        choosePopupItem(main, "(PROV3)", "Create purchase invoice");
         awaitText(main, "Validate the reception first!");
 
         // Nothing was sent: the closed reception is still there and the draft still a draft.
@@ -266,10 +267,6 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
     private static View awaitBalance(CartReceptionActivity cart, String product, String balance) {
         await(() -> balance.equals(text(awaitRow(cart, R.id.product_recycler_view, product), R.id.tvBalQty)));
         return awaitRow(cart, R.id.product_recycler_view, product);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static EditText editText(View root) {

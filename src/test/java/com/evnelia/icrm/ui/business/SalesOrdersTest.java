@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.evnelia.icrm.R;
 import com.evnelia.icrm.core.MainActivity;
@@ -21,17 +20,17 @@ public class SalesOrdersTest extends SalesTestBase {
     public void ordersListShowsTheirDriverAndShippingContact() {
         MainActivity leo = signIn("leo", "leo123");
         openMenu(leo, "S Orders");
-        View validated = awaitRow(leo, "CO2506-0004");
+        View validated = awaitRow(leo, R.id.recycler_view, "CO2506-0004");
         awaitText(leo, "By:Ochieng Daniel");
         assertEquals("VALIDATED", text(validated, R.id.tvStatus));
-        View shipped = awaitRow(leo, "CO2505-0003");
+        View shipped = awaitRow(leo, R.id.recycler_view, "CO2505-0003");
         await(() -> text(shipped, R.id.tvShippingAddress).equals("To:Otieno Peter"));
 
         MainActivity driver = signIn("driver", "driver123");
         openMenu(driver, "Orders");
-        awaitRow(driver, "(PROV1)");
-        awaitRow(driver, "CO2506-0002");
-        View row = awaitRow(driver, "CO2506-0004");
+        awaitRow(driver, R.id.recycler_view, "(PROV1)");
+        awaitRow(driver, R.id.recycler_view, "CO2506-0002");
+        View row = awaitRow(driver, R.id.recycler_view, "CO2506-0004");
         await(() -> text(row, R.id.tvDriverAddress).equals("By:Ochieng Daniel"));
         assertNull(findText(driver.getWindow().getDecorView(), "CO2505-0003"));
     }
@@ -41,12 +40,12 @@ public class SalesOrdersTest extends SalesTestBase {
     public void draftOrderIsDeleted() {
         MainActivity agent = signIn("agent", "agent123");
         openMenu(agent, "Orders");
-        choose(awaitRow(agent, "(PROV1)"), "Delete");
+        choosePopupItem(agent, "(PROV1)", "Delete");
         await(() -> "Order deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(findText(agent.getWindow().getDecorView(), "(PROV1)"));
 
         openMenu(agent, "Orders");
-        awaitRow(agent, "CO2506-0002");
+        awaitRow(agent, R.id.recycler_view, "CO2506-0002");
         assertNull(findText(agent.getWindow().getDecorView(), "(PROV1)"));
     }
 
@@ -55,11 +54,11 @@ public class SalesOrdersTest extends SalesTestBase {
     public void driverMarksAnOrderDelivered() {
         MainActivity driver = signIn("driver", "driver123");
         openMenu(driver, "Orders");
-        choose(awaitRow(driver, "CO2506-0004"), "Mark as delivered");
+        choosePopupItem(driver, "CO2506-0004", "Mark as delivered");
         await(() -> "Successful Delivered/Closed".equals(ShadowToast.getTextOfLatestToast()));
 
         openMenu(driver, "Orders");
-        View row = awaitRow(driver, "CO2506-0004");
+        View row = awaitRow(driver, R.id.recycler_view, "CO2506-0004");
         await(() -> text(row, R.id.tvStatus).equals("DELIVERED"));
     }
 
@@ -68,17 +67,17 @@ public class SalesOrdersTest extends SalesTestBase {
     public void driverInvoicesAnOrderOnce() {
         MainActivity driver = signIn("driver", "driver123");
         openMenu(driver, "Orders");
-        View row = awaitRow(driver, "CO2506-0004");
-        choose(row, "Create invoice");
+        View row = awaitRow(driver, R.id.recycler_view, "CO2506-0004");
+        choosePopupItem(row, "Create invoice");
         await(() -> "Order marked as billed".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowToast.showedToast("Invoice# (PROV5) successfully created"));
 
-        choose(row, "Create invoice");
+        choosePopupItem(row, "Create invoice");
         assertEquals("Order already invoiced", ShadowToast.getTextOfLatestToast());
 
         openMenu(driver, "Orders");
         ShadowToast.reset();
-        choose(awaitRow(driver, "CO2506-0004"), "Create invoice");
+        choosePopupItem(driver, "CO2506-0004", "Create invoice");
         assertEquals("Order already invoiced", ShadowToast.getTextOfLatestToast());
     }
 
@@ -87,20 +86,17 @@ public class SalesOrdersTest extends SalesTestBase {
     public void rowMenusRefuseOrdersInTheWrongState() {
         MainActivity driver = signIn("driver", "driver123");
         openMenu(driver, "Orders");
-        View draft = awaitRow(driver, "(PROV1)");
-        choose(draft, "Mark as delivered");
+        View draft = awaitRow(driver, R.id.recycler_view, "(PROV1)");
+        choosePopupItem(draft, "Mark as delivered");
         assertEquals("Only validated orders can be delivered", ShadowToast.getTextOfLatestToast());
-        choose(draft, "Create invoice");
+        choosePopupItem(draft, "Create invoice");
         assertEquals("Draft orders cannot be invoiced!", ShadowToast.getTextOfLatestToast());
 
         MainActivity agent = signIn("agent", "agent123");
         openMenu(agent, "Orders");
-        choose(awaitRow(agent, "CO2506-0002"), "Delete");
+        choosePopupItem(agent, "CO2506-0002", "Delete");
         assertEquals("Order cannot be deleted.  Only Draft orders can be deleted", ShadowToast.getTextOfLatestToast());
         assertNotNull(findText(agent.getWindow().getDecorView(), "CO2506-0002"));
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

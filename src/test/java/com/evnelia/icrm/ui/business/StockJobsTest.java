@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -50,22 +47,10 @@ public class StockJobsTest extends JobTestBase {
         return 0;
     }
 
-    /** Taps a product's picture on the cart screen (once its purchase price shows) and returns the quantity dialog. */
-    private static Dialog openQuantityDialog(CartStockMovementActivity cart, String product, String price) {
-        RecyclerView grid = cart.findViewById(R.id.product_recycler_view);
-        await(() -> {
-            nextFrame();
-            View name = findText(grid, product);
-            return name != null && findText((View) name.getParent(), price) != null;
-        });
-        ((View) findText(grid, product).getParent()).findViewById(R.id.android_gridview_image).performClick();
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void addToCart(CartStockMovementActivity cart, String product, String price, String qty) {
-        Dialog dialog = openQuantityDialog(cart, product, price);
-        ((EditText) dialog.findViewById(R.id.cart_product_quantity_tv)).setText(qty);
-        dialog.findViewById(R.id.update_quantity_dialog).performClick();
+    /** Waits for the cart screen's grid to show the product at its purchase price, and returns its row. */
+    private static View awaitPurchasePrice(CartStockMovementActivity cart, String product, String price) {
+        await(() -> findText(awaitRow(cart, R.id.product_recycler_view, product), price) != null);
+        return awaitRow(cart, R.id.product_recycler_view, product);
     }
 
     /** J48: the Stocks tab shows the terminal warehouse's stock, then another warehouse's on request. */
@@ -78,8 +63,8 @@ public class StockJobsTest extends JobTestBase {
         assertEquals(6, awaitRows(list).getItemCount());
         assertEquals(1, ((Warehouse) warehouses.getSelectedItem()).getId()); // the terminal's
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-        assertEquals("LPG 6 kg refill", ((TextView) first.itemView.findViewById(R.id.tvLabel)).getText().toString());
-        assertEquals("40", ((TextView) first.itemView.findViewById(R.id.tvQty)).getText().toString());
+        assertEquals("LPG 6 kg refill", text(first.itemView, R.id.tvLabel));
+        assertEquals("40", text(first.itemView, R.id.tvQty));
 
         warehouses.setSelection(2); // Main depot
         page.findViewById(R.id.btn_submit).performClick();
@@ -97,9 +82,11 @@ public class StockJobsTest extends JobTestBase {
         MainActivity main = signIn("attendant", "attendant123");
         openTab(main, "Stocks", "Stocks", StockFragment.class).findViewById(R.id.fab).performClick();
         CartStockMovementActivity cart = launch(awaitStarted(main));
-        addToCart(cart, "LPG 6 kg refill", "950.0", "5");
+        awaitPurchasePrice(cart, "LPG 6 kg refill", "950.0");
+        addToCart(cart, "LPG 6 kg refill", "5");
         assertEquals("5.0", ShadowToast.getTextOfLatestToast());
-        addToCart(cart, "Gas burner", "600.0", "-2");
+        awaitPurchasePrice(cart, "Gas burner", "600.0");
+        addToCart(cart, "Gas burner", "-2");
 
         shadowOf(cart).clickMenuItem(R.id.cart_action);
         CheckOutStockMovementActivity checkout = launch(awaitStarted(cart));
@@ -155,9 +142,12 @@ public class StockJobsTest extends JobTestBase {
         MainActivity main = signIn("attendant", "attendant123");
         openTab(main, "Stocks", "Movements", MovementFragment.class).findViewById(R.id.fab).performClick();
         CartStockMovementActivity cart = launch(awaitStarted(main));
-        addToCart(cart, "LPG 13 kg refill", "2100.0", "4");
-        addToCart(cart, "Gas regulator", "1100.0", "2");
-        openQuantityDialog(cart, "Gas regulator", "1100.0").findViewById(R.id.view_cart_button_dialog).performClick();
+        awaitPurchasePrice(cart, "LPG 13 kg refill", "2100.0");
+        addToCart(cart, "LPG 13 kg refill", "4");
+        awaitPurchasePrice(cart, "Gas regulator", "1100.0");
+        addToCart(cart, "Gas regulator", "2");
+        awaitPurchasePrice(cart, "Gas regulator", "1100.0").findViewById(R.id.android_gridview_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_cart_button_dialog).performClick();
 
         CheckOutStockMovementActivity checkout = launch(awaitStarted(cart));
         checkout.findViewById(R.id.proceed_to_book).performClick();

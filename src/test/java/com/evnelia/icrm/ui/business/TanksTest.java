@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evnelia.icrm.R;
 import com.evnelia.icrm.core.MainActivity;
@@ -50,7 +49,4 @@ public class TanksTest extends SalesTestBase {
         assertEquals(400, picture.getBitmap().getHeight());
     }
 
-    private static String text(TankActivity tank, int id) {
-        return ((TextView) tank.findViewById(id)).getText().toString();
-    }
 }

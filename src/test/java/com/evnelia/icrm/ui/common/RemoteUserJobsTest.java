@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.view.MenuItem;
-import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnelia.icrm.JobTestBase;
@@ -37,11 +33,6 @@ public class RemoteUserJobsTest extends JobTestBase {
                 .getString("remote_users", null);
     }
 
-    private static String error(View root, int id) {
-        CharSequence error = ((EditText) root.findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
-
     /** Taps + on the remote users screen and waits for the supplier servers that the server lists. */
     private static CreateRemoteUserActivity openCreate(RemoteUserActivity remote) {
         remote.findViewById(R.id.fab).performClick();
@@ -57,26 +48,11 @@ public class RemoteUserJobsTest extends JobTestBase {
         return launch(awaitStarted(create));
     }
 
-    /**
-     * Opens the options of the list's first row and chooses the item. Robolectric does not track
-     * androidx popups, so the item goes to the row's listener as the popup would hand it on.
-     */
-    private static void chooseOnFirstRow(RemoteUserActivity remote, int itemId) {
+    /** Opens the popup menu of the list's first row and chooses the item with this title. */
+    private static void chooseOnFirstRow(RemoteUserActivity remote, String title) {
         RecyclerView list = remote.findViewById(R.id.recycler_view);
         await(() -> list.getChildCount() > 0);
-        View row = list.getChildAt(0);
-        row.findViewById(R.id.options_menu).performClick();
-        PopupMenu popup = new PopupMenu(remote, row);
-        popup.inflate(R.menu.remote_user_context_menu);
-        MenuItem item = popup.getMenu().findItem(itemId);
-        ((PopupMenu.OnMenuItemClickListener) list.getChildViewHolder(row)).onMenuItemClick(item);
-    }
-
-    /** Presses the action of the snackbar whose message starts with the text. */
-    private static void pressSnackbarAction(Activity activity, String message) {
-        awaitTextStarting(activity, message);
-        View text = findTextStarting(activity.getWindow().getDecorView(), message);
-        ((View) text.getParent()).findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        choosePopupItem(list.getChildAt(0), title);
     }
 
     private static void awaitToast(String text) {
@@ -100,7 +76,7 @@ public class RemoteUserJobsTest extends JobTestBase {
         assertEquals("attendant", login.getText().toString());
         assertFalse(login.isEnabled());
         create.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("*Required field", error(create.getWindow().getDecorView(), R.id.editTextNewPassword));
+        assertEquals("*Required field", error(create, R.id.editTextNewPassword));
 
         RemoteUserActivity saved = save(create, "attendant123");
         assertEquals("Remote User Saved. ", ShadowToast.getTextOfLatestToast());
@@ -116,10 +92,10 @@ public class RemoteUserJobsTest extends JobTestBase {
     public void remoteUserIsTestedGivenANewPasswordResetAndForgotten() {
         RemoteUserActivity remote = save(openCreate(chooseOption(signIn("leo", "leo123"), R.id.action_remote_server)), "leo123");
 
-        chooseOnFirstRow(remote, R.id.menu_test);
+        chooseOnFirstRow(remote, "Test login");
         awaitToast("Login successful. ");
 
-        chooseOnFirstRow(remote, R.id.menu_change_pwd);
+        chooseOnFirstRow(remote, "Change password");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editTextNewPassword)).setText("remote2");
         ((EditText) dialog.findViewById(R.id.editTextConfirmPassword)).setText("remote3");
@@ -129,13 +105,13 @@ public class RemoteUserJobsTest extends JobTestBase {
         dialog.findViewById(R.id.btnSubmit).performClick();
         awaitText(remote, "Password change successful");
         assertTrue(storedRemoteUsers().contains("\"password\":\"remote2\""));
-        chooseOnFirstRow(remote, R.id.menu_test); // the supplier server takes the new password
+        chooseOnFirstRow(remote, "Test login"); // the supplier server takes the new password
         awaitToast("Login successful. ");
 
-        chooseOnFirstRow(remote, R.id.menu_forgotpwd);
+        chooseOnFirstRow(remote, "Forgot password");
         Matcher sent = Pattern.compile("code (\\d+)").matcher(awaitTextStarting(remote, "A code was sent"));
         assertTrue(sent.find());
-        pressSnackbarAction(remote, "A code was sent");
+        tapSnackbarAction(findTextStarting(remote.getWindow().getDecorView(), "A code was sent"), "Ok");
         Dialog otp = ShadowDialog.getLatestDialog();
         otp.findViewById(R.id.btnSubmit).performClick();
         assertEquals("*Required field", error(otp.getWindow().getDecorView(), R.id.editTextToken));
@@ -143,7 +119,7 @@ public class RemoteUserJobsTest extends JobTestBase {
         otp.findViewById(R.id.btnSubmit).performClick();
         awaitText(remote, "Your new password is active. Sign in with it.");
 
-        chooseOnFirstRow(remote, R.id.menu_forget);
+        chooseOnFirstRow(remote, "Forget user");
         awaitText(remote, "User removed");
         assertEquals(0, ((RecyclerView) remote.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertEquals("[]", storedRemoteUsers());

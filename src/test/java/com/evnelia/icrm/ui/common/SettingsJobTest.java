@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnelia.icrm.JobTestBase;
@@ -22,17 +20,12 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J7: the settings screens, and the screens that then use what was chosen there. */
 public class SettingsJobTest extends JobTestBase {
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    /** Taps the row (a preference, a menu item) that shows the text. */
+    /** Taps the preference row that shows the text. */
     private static void tap(Activity activity, String text) {
         View view = awaitText(activity, text);
         while (!view.isClickable()) {
@@ -83,10 +76,9 @@ public class SettingsJobTest extends JobTestBase {
 
         // the main screen was closed for the settings: the user starts the app again
         MainActivity main = launch(awaitStarted(Robolectric.setupActivity(LauncherActivity.class)));
-        tap(main, "Sales");
+        openMenu(main, "Sales");
         RecyclerView invoices = main.findViewById(R.id.recycler_view);
-        await(() -> invoices.getAdapter() != null);
-        assertEquals(2, invoices.getAdapter().getItemCount()); // 2 of Kilimani's 3 invoices
+        assertEquals(2, awaitRows(invoices).getItemCount()); // 2 of Kilimani's 3 invoices
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +31,7 @@ public class CreateAndPaySalesInvoiceTest extends SalesTestBase {
     public void saleIsInvoicedAndPaidInCash() {
         MainActivity leo = signIn("leo", "leo123");
         CreateAndPaySalesInvoiceActivity pay = checkout(leo);
-        assertEquals("KES. 3250.0", ((TextView) checkoutScreen.findViewById(R.id.grand_total_cart)).getText().toString());
+        assertEquals("KES. 3250.0", text(checkoutScreen, R.id.grand_total_cart));
 
         RecyclerView tiles = pay.findViewById(R.id.recycler_view);
         awaitText(pay, "M-Pesa");
@@ -46,10 +45,10 @@ public class CreateAndPaySalesInvoiceTest extends SalesTestBase {
 
         openMenu(leo, "Sales");
         String ref = "FA" + new SimpleDateFormat("yyMM", Locale.US).format(new Date()) + "-0005";
-        View row = awaitRow(leo, ref);
-        assertEquals("CLOSED", ((TextView) row.findViewById(R.id.tvStatus)).getText().toString());
-        assertEquals("3,250", ((TextView) row.findViewById(R.id.tvAmount)).getText().toString());
-        assertEquals("0", ((TextView) row.findViewById(R.id.tvAmountRemaining)).getText().toString());
+        View row = awaitRow(leo, R.id.recycler_view, ref);
+        assertEquals("CLOSED", text(row, R.id.tvStatus));
+        assertEquals("3,250", text(row, R.id.tvAmount));
+        assertEquals("0", text(row, R.id.tvAmountRemaining));
     }
 
     /** J17: without a shop terminal, or once the cart's lines are taken out, no invoice is made. */
@@ -67,7 +66,7 @@ public class CreateAndPaySalesInvoiceTest extends SalesTestBase {
             lines.getChildAt(0).findViewById(R.id.delete_item_from_cart).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("0.0", ((TextView) checkoutScreen.findViewById(R.id.grand_total_cart)).getText().toString());
+        assertEquals("0.0", text(checkoutScreen, R.id.grand_total_cart));
         awaitText(pay, "Cash");
         tapTile(pay, "Cash");
         assertEquals("SalesInvoice not created. No items.  Please go back to cart and pick items", ShadowToast.getTextOfLatestToast());
@@ -91,7 +90,7 @@ public class CreateAndPaySalesInvoiceTest extends SalesTestBase {
     }
 
     private static void tapTile(CreateAndPaySalesInvoiceActivity pay, String method) {
-        awaitRow(pay, method).findViewById(R.id.android_gridview_image).performClick();
+        awaitRow(pay, R.id.recycler_view, method).findViewById(R.id.android_gridview_image).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

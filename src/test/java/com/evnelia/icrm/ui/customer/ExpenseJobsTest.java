@@ -67,8 +67,7 @@ public class ExpenseJobsTest extends JobTestBase {
         MainActivity main = signIn("attendant", "attendant123");
         RecyclerView list = openExpenses(main);
         awaitRows(list);
-        list.getChildAt(0).findViewById(R.id.options_menu).performClick();
-        choosePopupItem("Delete");
+        choosePopupItem(list.getChildAt(0), "Delete");
         awaitText(main, "Payment# 1 deleted");
         awaitText(main, "Ok").performClick();
         RecyclerView after = openExpenses(launch(awaitStarted(main)));

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -37,18 +36,18 @@ public class SalesInvoicesTest extends SalesTestBase {
         MainActivity main = signIn("attendant", "attendant123");
         openMenu(main, "Sales");
 
-        View unpaid = awaitRow(main, "FA2506-0001");
+        View unpaid = awaitRow(main, R.id.recycler_view, "FA2506-0001");
         assertEquals("NOT PAID", text(unpaid, R.id.tvStatus));
         assertEquals("1,200", text(unpaid, R.id.tvAmount));
         assertEquals("1,200", text(unpaid, R.id.tvAmountRemaining));
         assertEquals(R.drawable.ic_attach_money_black_24dp, icon(unpaid));
 
-        View paid = awaitRow(main, "FA2505-0002");
+        View paid = awaitRow(main, R.id.recycler_view, "FA2505-0002");
         assertEquals("CLOSED", text(paid, R.id.tvStatus));
         assertEquals("0", text(paid, R.id.tvAmountRemaining));
         assertEquals(R.drawable.ic_phone_android_black_24dp, icon(paid));
 
-        assertEquals("DRAFT", text(awaitRow(main, "(PROV3)"), R.id.tvStatus));
+        assertEquals("DRAFT", text(awaitRow(main, R.id.recycler_view, "(PROV3)"), R.id.tvStatus));
     }
 
     /** J18: an unpaid invoice is paid in cash; reloaded, it is closed. */
@@ -56,11 +55,11 @@ public class SalesInvoicesTest extends SalesTestBase {
     public void unpaidInvoiceIsPaidInCash() {
         MainActivity main = signIn("attendant", "attendant123");
         openMenu(main, "Sales");
-        choose(awaitRow(main, "FA2506-0001"), "Pay cash");
+        choosePopupItem(main, "FA2506-0001", "Pay cash");
         awaitText(main, "SalesInvoice# 1 successfully paid");
 
         openMenu(main, "Sales");
-        View row = awaitRow(main, "FA2506-0001");
+        View row = awaitRow(main, R.id.recycler_view, "FA2506-0001");
         assertEquals("CLOSED", text(row, R.id.tvStatus));
         assertEquals("0", text(row, R.id.tvAmountRemaining));
     }
@@ -70,7 +69,7 @@ public class SalesInvoicesTest extends SalesTestBase {
     public void mpesaPaymentIsNotIntegrated() {
         MainActivity agent = signIn("agent", "agent123");
         openMenu(agent, "Invoices");
-        choose(awaitRow(agent, "FA2506-0001"), "Pay by M-Pesa");
+        choosePopupItem(agent, "FA2506-0001", "Pay by M-Pesa");
         assertEquals("Not integrated to Mpesa", ShadowToast.getTextOfLatestToast());
     }
 
@@ -79,11 +78,11 @@ public class SalesInvoicesTest extends SalesTestBase {
     public void invoicePdfIsDownloaded() throws Exception {
         MainActivity main = signIn("attendant", "attendant123");
         openMenu(main, "Sales");
-        choose(awaitRow(main, "(PROV3)"), "Download PDF");
+        choosePopupItem(main, "(PROV3)", "Download PDF");
         assertEquals("SalesInvoice document not found", ShadowToast.getTextOfLatestToast());
 
         File downloads = deviceDownloads();
-        choose(awaitRow(main, "FA2506-0001"), "Download PDF");
+        choosePopupItem(main, "FA2506-0001", "Download PDF");
         File pdf = new File(downloads, "FA2506-0001.pdf");
         awaitText(main, "File " + pdf + " created");
         byte[] start = Arrays.copyOf(Files.readAllBytes(pdf.toPath()), 5);
@@ -108,10 +107,6 @@ public class SalesInvoicesTest extends SalesTestBase {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         return downloads;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static int icon(View row) {

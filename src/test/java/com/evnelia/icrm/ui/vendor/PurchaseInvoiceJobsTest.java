@@ -19,7 +19,8 @@ public class PurchaseInvoiceJobsTest extends PurchasingJobTestBase {
 
     @Test
     public void listsTheShopsPurchaseInvoices() {
-        MainActivity main = openMenu("P Invoices");
+        MainActivity main = signIn("attendant", "attendant123");
+        openMenu(main, "P Invoices");
 
         View draft = awaitRow(main, R.id.recycler_view, "BD-INV-5531");
         assertNotNull(findText(draft, "Bidhaa Distributors"));
@@ -31,8 +32,9 @@ public class PurchaseInvoiceJobsTest extends PurchasingJobTestBase {
 
     @Test
     public void validatesADraftInvoice() {
-        MainActivity main = openMenu("P Invoices");
-        rowMenu(main, "BD-INV-5531", "Validate");
+        MainActivity main = signIn("attendant", "attendant123");
+        openMenu(main, "P Invoices");
+        choosePopupItem(main, "BD-INV-5531", "Validate");
         awaitText(main, "PurchaseInvoice# 1 successfully validated");
 
         assertEquals(1, invoice(1).get("statut").getAsInt());
@@ -40,8 +42,9 @@ public class PurchaseInvoiceJobsTest extends PurchasingJobTestBase {
 
     @Test
     public void deletesADraftInvoice() {
-        MainActivity main = openMenu("P Invoices");
-        rowMenu(main, "BD-INV-5531", "Delete");
+        MainActivity main = signIn("attendant", "attendant123");
+        openMenu(main, "P Invoices");
+        choosePopupItem(main, "BD-INV-5531", "Delete");
         awaitText(main, "PurchaseInvoice# 1 successfully deleted");
 
         assertNull(findText(main.findViewById(R.id.recycler_view), "BD-INV-5531"));
@@ -50,8 +53,9 @@ public class PurchaseInvoiceJobsTest extends PurchasingJobTestBase {
 
     @Test
     public void showsAnInvoiceWithItsLines() {
-        MainActivity main = openMenu("P Invoices");
-        rowMenu(main, "SI2505-0002", "Details");
+        MainActivity main = signIn("attendant", "attendant123");
+        openMenu(main, "P Invoices");
+        choosePopupItem(main, "SI2505-0002", "Details");
         PurchaseInvoiceActivity details = launch(awaitStarted(main));
 
         awaitText(details, "Acme Gas Supplies");
@@ -62,7 +66,8 @@ public class PurchaseInvoiceJobsTest extends PurchasingJobTestBase {
 
     @Test
     public void theDownloadItemIsShownOnlyWhereAnAuthorizationListsIt() {
-        MainActivity main = openMenu("P Invoices");
+        MainActivity main = signIn("attendant", "attendant123");
+        openMenu(main, "P Invoices");
 
         // The attendant's "P Invoices" authorizations list details, validate and delete only.
         assertEquals("Details, Validate, Delete", popupTitles(main, "SI2505-0002"));
@@ -70,10 +75,11 @@ public class PurchaseInvoiceJobsTest extends PurchasingJobTestBase {
 
     @Test
     public void rowMenusRefuseInvoicesThatAreNotDrafts() {
-        MainActivity main = openMenu("P Invoices");
-        rowMenu(main, "SI2505-0002", "Validate");
+        MainActivity main = signIn("attendant", "attendant123");
+        openMenu(main, "P Invoices");
+        choosePopupItem(main, "SI2505-0002", "Validate");
         awaitText(main, "Only draft invoices can be validated");
-        rowMenu(main, "SI2505-0002", "Delete");
+        choosePopupItem(main, "SI2505-0002", "Delete");
         awaitNextMessage(main, "Only draft invoices can be deleted");
 
         assertEquals(2, erpGet("supplierinvoices").getAsJsonArray().size());
