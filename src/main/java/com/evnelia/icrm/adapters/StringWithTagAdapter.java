@@ -1,36 +1,22 @@
 package com.evnelia.icrm.adapters;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.evnelia.icrm.ui.business.StringWithTag;
 
 import java.util.List;
 
 /**
- * Spinner adapter over key/tag pairs; each row shows getKey() (the model's toString is not a label).
+ * Spinner adapter over key/tag pairs; each row shows getKey().
  */
-public class StringWithTagAdapter extends ArrayAdapter<StringWithTag> {
+public class StringWithTagAdapter extends LabelAdapter<StringWithTag> {
 
     public StringWithTagAdapter(Context context, int resource, List<StringWithTag> items) {
         super(context, resource, items);
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return setLabel(super.getView(position, convertView, parent), position);
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return setLabel(super.getDropDownView(position, convertView, parent), position);
-    }
-
-    private View setLabel(View view, int position) {
-        ((TextView) view).setText(getItem(position).getKey());
-        return view;
+    protected String label(StringWithTag item) {
+        return item.getKey();
     }
 }

@@ -1,36 +1,22 @@
 package com.evnelia.icrm.adapters;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.evnelia.icrm.models.TankReadingModel;
 
 import java.util.List;
 
 /**
- * Spinner adapter over tank readings; each row shows getRef() (the model's toString is not a label).
+ * Spinner adapter over tank readings; each row shows getRef().
  */
-public class TankReadingAdapter extends ArrayAdapter<TankReadingModel> {
+public class TankReadingAdapter extends LabelAdapter<TankReadingModel> {
 
     public TankReadingAdapter(Context context, int resource, List<TankReadingModel> items) {
         super(context, resource, items);
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return setLabel(super.getView(position, convertView, parent), position);
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return setLabel(super.getDropDownView(position, convertView, parent), position);
-    }
-
-    private View setLabel(View view, int position) {
-        ((TextView) view).setText(getItem(position).getRef());
-        return view;
+    protected String label(TankReadingModel item) {
+        return item.getRef();
     }
 }

@@ -1,36 +1,22 @@
 package com.evnelia.icrm.adapters;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.evnelia.icrm.models.ThirdPartyModel;
 
 import java.util.List;
 
 /**
- * Spinner adapter over third parties; each row shows getName() (the model's toString is not a label).
+ * Spinner adapter over third parties; each row shows getName().
  */
-public class ThirdPartyAdapter extends ArrayAdapter<ThirdPartyModel> {
+public class ThirdPartyAdapter extends LabelAdapter<ThirdPartyModel> {
 
     public ThirdPartyAdapter(Context context, int resource, List<ThirdPartyModel> items) {
         super(context, resource, items);
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return setLabel(super.getView(position, convertView, parent), position);
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return setLabel(super.getDropDownView(position, convertView, parent), position);
-    }
-
-    private View setLabel(View view, int position) {
-        ((TextView) view).setText(getItem(position).getName());
-        return view;
+    protected String label(ThirdPartyModel item) {
+        return item.getName();
     }
 }
