@@ -18,7 +18,7 @@ final class Purchases {
     private static final Map<String, String> DATE_FIELDS = Map.of("date_commande", "date", "datef", "date", "fk_soc", "socid");
 
     static void register(ErpServer s) {
-        s.route("GET", "supplierorders", r -> Store.list(r.st.all("supplierorders"), r, DATE_FIELDS, Purchases::order));
+        s.route("GET", "supplierorders", r -> Store.list(r.st.all("supplierorders"), r, DATE_FIELDS, Sales::order));
         s.route("POST", "supplierorders", Purchases::postOrder);
         s.route("DELETE", "supplierorders/{id}", r -> {
             r.st.remove("supplierorders", Store.id(r.st.need("supplierorders", r.pathInt("id"), "Supplier order"), "id"));
@@ -98,12 +98,6 @@ final class Purchases {
         Store.def(o, "entity", 1);
         Store.def(o, "note_private", "");
         if (!o.has("status")) Store.status(o, Store.id(o, "statut"));
-    }
-
-    static JsonObject order(JsonObject o) {
-        JsonObject c = o.deepCopy();
-        if (c.get("delivery_date").isJsonNull()) c.addProperty("delivery_date", "");
-        return c;
     }
 
     private static JsonElement postOrder(ErpServer.Req r) {

@@ -84,6 +84,7 @@ final class Sales {
         if (!o.has("status")) Store.status(o, Store.id(o, "statut"));
     }
 
+    /** A customer or supplier order as the app reads it: a null delivery date goes out as "". */
     static JsonObject order(JsonObject o) {
         JsonObject c = o.deepCopy();
         if (c.get("delivery_date").isJsonNull()) c.addProperty("delivery_date", "");

@@ -87,7 +87,7 @@ final class Sites {
             if (Store.id(po, "fk_project") != Store.id(t, "fk_project")) continue;
             if (order == null || later(po, order, "date")) order = po;
         }
-        o.add("lastOrder", order == null ? JsonNull.INSTANCE : Purchases.order(order));
+        o.add("lastOrder", order == null ? JsonNull.INSTANCE : Sales.order(order));
         return o;
     }
 
