@@ -280,27 +280,27 @@ public class CreateStockMovementActivity
                     if(mode.equals("Transfer")) {
                     	// The two records of line i are posted with indexes 2i and 2i+1, so the
                     	// replies count up to noOfItems.
-                    	noOfItems = stockList.size()*2; // [INC from, DEC to] both sides of movement
+                    	noOfItems = stockList.size()*2; // [DEC from, INC to] both sides of movement
                     	for(int i=0;i<stockList.size();i++) {
                     		StockMovementModel item = stockList.get(i);
 							StockMovementModel item2 = null;
 							try {
-								// The clone starts from item, and only its warehouse, quantity and
-								// type are then set. Example: cart qty 5 gives item on the source
-								// warehouse with qty 5 and type INC, and item2 on the destination
-								// with qty -5 and type DEC. Cart qty -3 gives item DEC with -3 and
-								// item2 INC with +3.
+								// The clone starts from item, and only its warehouse and type are
+								// then set; item, on the source, takes the negated quantity. Example:
+								// cart qty 5 gives item on the source warehouse with qty -5 and type
+								// DEC, and item2 on the destination with qty 5 and type INC. Cart qty
+								// -3 gives item INC with +3 and item2 DEC with -3.
 								item2 = (StockMovementModel)item.clone();
 								item2.setWarehouse_id(whTo.getId());
 								if(item.getQty()>0) {
-									item.setType(StockMovementModel.TYPE_STOCK_TRANSFER_INC);
-								    item2.setQty(-1*item.getQty());
-								    item2.setType(StockMovementModel.TYPE_STOCK_TRANSFER_DEC);
+									item.setType(StockMovementModel.TYPE_STOCK_TRANSFER_DEC);
+								    item.setQty(-1*item2.getQty());
+								    item2.setType(StockMovementModel.TYPE_STOCK_TRANSFER_INC);
 								}
 								else {
-									item.setType(StockMovementModel.TYPE_STOCK_TRANSFER_DEC);
-								    item2.setQty(-1*item.getQty());
-								    item2.setType(StockMovementModel.TYPE_STOCK_TRANSFER_INC);
+									item.setType(StockMovementModel.TYPE_STOCK_TRANSFER_INC);
+								    item.setQty(-1*item2.getQty());
+								    item2.setType(StockMovementModel.TYPE_STOCK_TRANSFER_DEC);
 								}
 
 								actionHandler.postStock(token, item, 2 * i);
@@ -433,7 +433,7 @@ public class CreateStockMovementActivity
 								CheckOutStockMovementActivity.temparraylist.clear();
 								CartStockMovementActivity.cart_count=0;
 
-								startActivity(new Intent(CreateStockMovementActivity.this,CartStockMovementActivity.class));
+								startActivity(new Intent(CreateStockMovementActivity.this,CartStockMovementActivity.class).putExtra("mode", mode));
 								finish();
 							}
 						});

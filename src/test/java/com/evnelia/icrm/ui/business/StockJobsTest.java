@@ -133,9 +133,20 @@ public class StockJobsTest extends JobTestBase {
         assertNotNull(findText(list, "30"));
     }
 
+    /** Checks the cart out and opens the movement screen, then waits for its warehouses. */
+    private static CreateStockMovementActivity checkOut(CartStockMovementActivity cart) {
+        CheckOutStockMovementActivity checkout = launch(awaitStarted(cart));
+        checkout.findViewById(R.id.proceed_to_book).performClick();
+        CreateStockMovementActivity movement = launch(awaitStarted(checkout));
+        Spinner to = movement.findViewById(R.id.spinnerWarehouseTo);
+        await(() -> to.getAdapter() != null);
+        return movement;
+    }
+
     /**
      * J51: a transfer picks its lines in the cart, opens the checkout from the quantity dialog and
-     * posts both sides of each line: the From warehouse +qty, the To warehouse -qty.
+     * posts both sides of each line: the From warehouse -qty, the To warehouse +qty. The success
+     * message's Ok opens the cart again for the next transfer, which posts too.
      */
     @Test
     public void transferMovesStockBetweenTwoWarehouses() {
@@ -149,15 +160,21 @@ public class StockJobsTest extends JobTestBase {
         awaitPurchasePrice(cart, "Gas regulator", "1100.0").findViewById(R.id.android_gridview_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.view_cart_button_dialog).performClick();
 
-        CheckOutStockMovementActivity checkout = launch(awaitStarted(cart));
-        checkout.findViewById(R.id.proceed_to_book).performClick();
-        CreateStockMovementActivity movement = launch(awaitStarted(checkout));
-        Spinner to = movement.findViewById(R.id.spinnerWarehouseTo);
-        await(() -> to.getAdapter() != null);
+        CreateStockMovementActivity movement = checkOut(cart);
         assertEquals(View.VISIBLE, movement.findViewById(R.id.transfer_to).getVisibility());
-        to.setSelection(2); // Main depot
+        ((Spinner) movement.findViewById(R.id.spinnerWarehouseTo)).setSelection(2); // Main depot
         movement.findViewById(R.id.btnSubmit).performClick();
-        awaitText(movement, "Transfer successful. records=4");
-        await(() -> stock(1, 2) == 29 && stock(3, 2) == 96 && stock(1, 4) == 10 && stock(3, 4) == 38);
+        tapSnackbarAction(movement, "Transfer successful. records=4", "Ok");
+        await(() -> stock(1, 2) == 21 && stock(3, 2) == 104 && stock(1, 4) == 6 && stock(3, 4) == 42);
+
+        CartStockMovementActivity next = launch(awaitStarted(movement));
+        awaitPurchasePrice(next, "Gas burner", "600.0");
+        addToCart(next, "Gas burner", "3");
+        shadowOf(next).clickMenuItem(R.id.cart_action);
+        movement = checkOut(next);
+        ((Spinner) movement.findViewById(R.id.spinnerWarehouseTo)).setSelection(2);
+        movement.findViewById(R.id.btnSubmit).performClick();
+        awaitText(movement, "Transfer successful. records=2");
+        await(() -> stock(1, 3) == 7 && stock(3, 3) == 53);
     }
 }

@@ -75,14 +75,14 @@ public class StockMovementRulesTest extends JobTestBase {
         assertEquals("[wh1 p1 -10, wh1 p1 5, wh1 p3 -3]", posted("StockTake/Correction").toString());
     }
 
-    /** From takes the line's quantity (INC when positive, DEC when negative), To the opposite. */
+    /** To takes the line's quantity (INC when positive, DEC when negative), From the opposite. */
     @Test
     public void transfersPostBothSidesWithOppositeSigns() {
         CreateStockMovementActivity screen = submit("Transfer");
         awaitText(screen, "Transfer successful. records=4");
-        assertEquals(StockMovementModel.TYPE_STOCK_TRANSFER_INC, type(screen.stockList.get(0)));
-        assertEquals(StockMovementModel.TYPE_STOCK_TRANSFER_DEC, type(screen.stockList.get(1)));
+        assertEquals(StockMovementModel.TYPE_STOCK_TRANSFER_DEC, type(screen.stockList.get(0)));
+        assertEquals(StockMovementModel.TYPE_STOCK_TRANSFER_INC, type(screen.stockList.get(1)));
         await(() -> posted("Transfer").size() == 4);
-        assertEquals("[wh1 p1 5, wh1 p3 -3, wh3 p1 -5, wh3 p3 3]", posted("Transfer").toString());
+        assertEquals("[wh1 p1 -5, wh1 p3 3, wh3 p1 5, wh3 p3 -3]", posted("Transfer").toString());
     }
 }
