@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity implements MenuAdapter.MenuC
 
     public void LogOut(){
         settings.edit().remove("user").commit();
-        settings.edit().remove("remote_users").commit();
+        getSharedPreferences("ICRM_App_Preferences", MODE_PRIVATE).edit().remove("remote_users").commit();
         settings.edit().remove("terminal").commit();
         settings.edit().remove("contact_id").commit();
         settings.edit().remove("socid").commit();

@@ -9,13 +9,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evnelia.icrm.JobTestBase;
 import com.evnelia.icrm.R;
 import com.evnelia.icrm.adapters.MenuAdapter;
 import com.evnelia.icrm.models.MenuModel;
 import com.evnelia.icrm.models.TerminalModel;
 import com.evnelia.icrm.models.UserModel;
+import com.evnelia.icrm.ui.common.CreateRemoteUserActivity;
 import com.evnelia.icrm.ui.common.InfoActivity;
+import com.evnelia.icrm.ui.common.RemoteUserActivity;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -148,12 +152,22 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void logOutForgetsTheUserAndTerminal() {
+    public void logOutForgetsTheUserTerminalAndRemoteUsers() {
         MainActivity main = signIn("attendant", "attendant123");
+        RemoteUserActivity remote = chooseOption(main, R.id.action_remote_server);
+        remote.findViewById(R.id.fab).performClick();
+        CreateRemoteUserActivity create = launch(awaitStarted(remote));
+        awaitText(create, "SRM-ACME");
+        type(create, R.id.editTextNewPassword, "attendant123");
+        create.findViewById(R.id.btnSubmit).performClick();
+        awaitText(launch(awaitStarted(create)), "Alice");
+
         shadowOf(main).clickMenuItem(R.id.action_log_out);
         assertEquals(Sign_in.class.getName(), startedScreen(main));
         assertFalse(prefs().contains("user"));
         assertFalse(prefs().contains("terminal"));
         assertFalse(prefs().contains("socid"));
+        RemoteUserActivity next = chooseOption(signIn("leo", "leo123"), R.id.action_remote_server);
+        assertEquals(0, ((RecyclerView) next.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 }
