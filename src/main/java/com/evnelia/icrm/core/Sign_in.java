@@ -150,7 +150,7 @@ public class Sign_in extends AppCompatActivity implements AsyncTaskComplete {
     private int getIndex(ArrayAdapter<StringWithTag> adapter, String searchString) {
         for (int i = 0; i < adapter.getCount(); i++) {
             StringWithTag item = adapter.getItem(i);
-            if (item.getKey().equalsIgnoreCase(searchString)) {
+            if (item.getTag().toString().equalsIgnoreCase(searchString)) {
                 return i;
             }
         }

@@ -280,6 +280,7 @@ public class SettingsActivity extends AppCompatActivity
                         terminal.setFk_project(obj.get("fk_project").getAsInt());
                         terminal.setFk_soc(obj.get("fk_soc").getAsInt());
                         terminal.setRef(obj.get("ref").getAsString());
+                        if (!obj.get("fk_tank").isJsonNull()) terminal.setFk_tank(obj.get("fk_tank").getAsInt());
                         break;
                     }
                     SharedPreferences.Editor editor = settings.edit();

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,7 +16,9 @@ import com.evnelia.icrm.JobTestBase;
 import com.evnelia.icrm.R;
 import com.evnelia.icrm.core.LauncherActivity;
 import com.evnelia.icrm.core.MainActivity;
+import com.evnelia.icrm.core.Sign_in;
 import com.evnelia.icrm.models.TerminalModel;
+import com.evnelia.icrm.ui.business.TankReadingFragment;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -58,7 +61,10 @@ public class SettingsJobTest extends JobTestBase {
         assertEquals(1, new Gson().fromJson(prefs().getString("terminal", ""), TerminalModel.class).getFk_soc());
         assertEquals("1", prefs().getString("socid", null));
         assertEquals("Kilimani Shop", prefs().getString("shopname", null));
-        settings.onBackPressed();
+        // Up from the shop screen opens the main screen, whose Tanks tab reads the shop's tank.
+        settings.onSupportNavigateUp();
+        View tanks = openTab(launch(awaitStarted(settings)), "Stocks", "Tanks", TankReadingFragment.class);
+        assertEquals(3, awaitRows(tanks.findViewById(R.id.recycler_view)).getItemCount());
 
         tap(settings, "Sync");
         tap(settings, "Records per list");
@@ -71,8 +77,10 @@ public class SettingsJobTest extends JobTestBase {
 
         tap(settings, "Server");
         tap(settings, "Default server");
-        pick("Local");
-        assertEquals("http://127.0.0.1:18080", prefs().getString("default_server", null));
+        pick("Localhost");
+        assertEquals("http://localhost:18080", prefs().getString("default_server", null));
+        Sign_in signIn = Robolectric.setupActivity(Sign_in.class);
+        assertEquals(1, ((Spinner) signIn.findViewById(R.id.spinnerServer)).getSelectedItemPosition());
 
         // the main screen was closed for the settings: the user starts the app again
         MainActivity main = launch(awaitStarted(Robolectric.setupActivity(LauncherActivity.class)));
