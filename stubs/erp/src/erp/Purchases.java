@@ -60,6 +60,7 @@ final class Purchases {
         s.route("POST", "receptions/{id}/setinvoiced", r -> {
             JsonObject rec = r.st.need("receptions", r.pathInt("id"), "Reception");
             rec.addProperty("billed", 1);
+            Store.status(rec, 2);
             return reception(rec);
         });
         s.route("POST", "receptions/{id}/createinvoice", Purchases::invoiceFromReception);

@@ -79,6 +79,7 @@ public class CheckOutPurchaseOrderActivity extends AppCompatActivity implements 
         temparraylist.addAll(com.evnelia.icrm.adapters.BuyingProductAdapter.cartModels);
         com.evnelia.icrm.adapters.BuyingProductAdapter.cartModels.clear();
 
+        grandTotalplus = 0.0;
         for (int i = 0; i < temparraylist.size(); i++) {
             grandTotalplus = grandTotalplus + temparraylist.get(i).getTotalCash();
         }

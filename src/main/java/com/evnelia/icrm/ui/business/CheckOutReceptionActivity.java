@@ -80,6 +80,7 @@ public class CheckOutReceptionActivity extends AppCompatActivity implements Upda
         temparraylist.addAll(ReceptionProductAdapter.cartModels);
         ReceptionProductAdapter.cartModels.clear();
 
+        grandTotalplus = 0.0;
         for (int i = 0; i < temparraylist.size(); i++) {
             grandTotalplus = grandTotalplus + temparraylist.get(i).getTotalCash();
         }

@@ -248,9 +248,12 @@ public class ReceptionFragment extends Fragment implements AsyncTaskComplete, Re
     }
 
     /**
-     * Has no body, so a billed reply leaves the row's status unchanged.
+     * A billed reply marks the row closed and billed in place, as setDeleted does.
      */
     private void setBilled(Integer reception_id) {
+        ReceptionModel el = getReception(reception_id);
+        el.statut = 2;
+        el.billed = 1;
     }
 
     private void setValidated(int reception_id) {

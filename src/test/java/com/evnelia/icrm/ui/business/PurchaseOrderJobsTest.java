@@ -75,6 +75,14 @@ public class PurchaseOrderJobsTest extends PurchasingJobTestBase {
         View row = awaitRow(main, R.id.recycler_view, "Delivery:2031-07-15");
         assertNotNull(findText(row, "VALIDATED"));
         assertNotNull(findText(row, "6,300"));
+
+        // The next order's checkout shows its own total.
+        main.findViewById(R.id.fab).performClick();
+        CartPurchaseOrderActivity next = launch(awaitStarted(main));
+        await(() -> findText(awaitRow(next, R.id.product_recycler_view, "Gas burner"), "600.0") != null);
+        addToCart(next, "Gas burner", "2");
+        shadowOf(next).clickMenuItem(R.id.cart_action);
+        assertEquals("KES. 1200.0", text(launch(awaitStarted(next)), R.id.grand_total_cart));
     }
 
     @Test

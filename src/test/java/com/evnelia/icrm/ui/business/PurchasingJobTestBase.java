@@ -34,8 +34,6 @@ public abstract class PurchasingJobTestBase extends JobTestBase {
         ReceptionProductAdapter.cartModels.clear();
         CartPurchaseOrderActivity.cart_count = 0;
         CartReceptionActivity.cart_count = 0;
-        CheckOutPurchaseOrderActivity.grandTotalplus = 0.0;
-        CheckOutReceptionActivity.grandTotalplus = 0.0;
     }
 
     /** Holds the app's requests back (as a slow network would) until releaseRequests. */

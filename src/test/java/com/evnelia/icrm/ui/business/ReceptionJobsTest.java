@@ -97,11 +97,14 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
         assertEquals(10, line.get("qty").getAsDouble(), 0);
         assertEquals(2, line.get("fk_commandefourndet").getAsInt());
 
-        // Nothing more is due of LPG 6 kg: receiving again offers LPG 13 kg only.
+        // Nothing more is due of LPG 6 kg: receiving again offers LPG 13 kg only, at its own total.
         main.findViewById(R.id.fab).performClick();
         CartReceptionActivity again = launch(awaitStarted(main));
-        awaitBalance(again, "LPG 13 kg refill", "4.0");
+        awaitBalance(again, "LPG 13 kg refill", "4.0").findViewById(R.id.android_gridview_image).performClick();
         assertEquals(1, again.productRecyclerView.getAdapter().getItemCount());
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_quantity_dialog).performClick();
+        shadowOf(again).clickMenuItem(R.id.cart_action);
+        assertEquals("KES. 8400.0", text(launch(awaitStarted(again)), R.id.grand_total_cart));
     }
 
     @Test
@@ -228,6 +231,14 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
         assertEquals(1, invoice.get("origin_id").getAsInt());
         assertEquals(19000, invoice.get("total_ttc").getAsDouble(), 0);
         assertEquals(1, receptionOf(2, "DN-7781").get("billed").getAsInt());
+        assertEquals(2, receptionOf(2, "DN-7781").get("statut").getAsInt());
+
+        // Billed once, the same list and a reloaded one refuse a second bill.
+        choosePopupItem(main, "RCP2505-0001", "Create purchase invoice");
+        awaitNextMessage(main, "Reception already billed and Closed!");
+        MainActivity reloaded = openReceptions("CF2505-0002");
+        choosePopupItem(reloaded, "RCP2505-0001", "Create purchase invoice");
+        awaitText(reloaded, "Reception already billed and Closed!");
     }
 
     @Test
