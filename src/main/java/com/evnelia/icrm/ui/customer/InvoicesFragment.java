@@ -238,7 +238,7 @@ public class InvoicesFragment extends Fragment implements AsyncTaskComplete {
             // The authority must match the FileProvider declared in the manifest as
             // "<package>.provider". Otherwise getUriForFile throws instead of returning a URI.
             Uri apkURI = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", file);
-            intent.setDataAndType(apkURI, mimetype + "/*");
+            intent.setDataAndType(apkURI, mimetype);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // Request code 0 with no flags: a later download reuses the existing PendingIntent,
             // which may keep the first file's Uri.

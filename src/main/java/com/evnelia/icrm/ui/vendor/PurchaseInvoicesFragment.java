@@ -469,7 +469,7 @@ public class PurchaseInvoicesFragment extends Fragment implements AsyncTaskCompl
                     getContext().getPackageName() + ".provider", file);
 
 
-            intent.setDataAndType(apkURI, mimetype + "/*");
+            intent.setDataAndType(apkURI, mimetype);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(),

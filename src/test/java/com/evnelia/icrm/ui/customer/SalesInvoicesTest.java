@@ -93,6 +93,7 @@ public class SalesInvoicesTest extends SalesTestBase {
         assertEquals("New file downloaded", notification.extras.getString(Notification.EXTRA_TITLE));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("content://com.evnelia.icrm.provider/downloads/FA2506-0001.pdf", open.getData().toString());
+        assertEquals("application/pdf", open.getType());
     }
 
     /**
