@@ -117,7 +117,7 @@ final class Catalog {
             info.addProperty("src_object_id", id);
             infos.add(info);
         }
-        if (n == 0) throw new ErpServer.ApiError(404, "Not Found: Search for modulepart " + mod + " with Id " + id + " did not return any document");
+        if (n == 0) throw new ErpServer.ApiError(404, "Not Found: no " + mod + " document is stored for id " + id);
         out.add("ecmfiles_infos", infos);
         return out;
     }

@@ -68,7 +68,7 @@ final class Users {
         s.addProperty("code", 200);
         s.addProperty("token", Store.str(u, "api_key"));
         s.addProperty("entity", "1");
-        s.addProperty("message", "Welcome " + login + " - This is your token (recorded for your user). You can use it to make any REST API call, or enter it into the DOLAPIKEY field to use the Dolibarr API explorer.");
+        s.addProperty("message", "Signed in as " + login + ": send this token in the DOLAPIKEY header of each request.");
         JsonObject o = new JsonObject();
         o.add("success", s);
         return o;
