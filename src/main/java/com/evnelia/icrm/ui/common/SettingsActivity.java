@@ -272,15 +272,7 @@ public class SettingsActivity extends AppCompatActivity
                     for (int i = 0; i < resultsArray.size(); i++) {
                         JsonObject obj = resultsArray.get(i).getAsJsonObject();
 
-                        terminal.setId(obj.get("id").getAsInt());
-                        terminal.setFk_account_bank(obj.get("fk_account_bank").getAsInt());
-                        terminal.setFk_account_cash(obj.get("fk_account_cash").getAsInt());
-                        terminal.setFk_account_mpesa(obj.get("fk_account_mpesa").getAsInt());
-                        terminal.setFk_entrpot(obj.get("fk_entrpot").getAsInt());
-                        terminal.setFk_project(obj.get("fk_project").getAsInt());
-                        terminal.setFk_soc(obj.get("fk_soc").getAsInt());
-                        terminal.setRef(obj.get("ref").getAsString());
-                        if (!obj.get("fk_tank").isJsonNull()) terminal.setFk_tank(obj.get("fk_tank").getAsInt());
+                        terminal.fill(obj);
                         break;
                     }
                     SharedPreferences.Editor editor = settings.edit();
