@@ -294,14 +294,13 @@ public class CreateStockMovementActivity
 								item2.setWarehouse_id(whTo.getId());
 								if(item.getQty()>0) {
 									item.setType(StockMovementModel.TYPE_STOCK_TRANSFER_DEC);
-								    item.setQty(-1*item2.getQty());
 								    item2.setType(StockMovementModel.TYPE_STOCK_TRANSFER_INC);
 								}
 								else {
 									item.setType(StockMovementModel.TYPE_STOCK_TRANSFER_INC);
-								    item.setQty(-1*item2.getQty());
 								    item2.setType(StockMovementModel.TYPE_STOCK_TRANSFER_DEC);
 								}
+								item.setQty(-1*item2.getQty());
 
 								actionHandler.postStock(token, item, 2 * i);
 	                    		actionHandler.postStock(token, item2, 2 * i + 1);
