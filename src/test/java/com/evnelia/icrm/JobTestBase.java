@@ -29,6 +29,8 @@ import com.google.gson.JsonParser;
 import com.evnelia.icrm.adapters.MenuAdapter;
 import com.evnelia.icrm.core.MainActivity;
 import com.evnelia.icrm.core.Sign_in;
+import com.evnelia.icrm.ui.common.CreateRemoteUserActivity;
+import com.evnelia.icrm.ui.common.RemoteUserActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -262,6 +264,21 @@ public abstract class JobTestBase {
             }
         }
         return null;
+    }
+
+    /** Taps + on the remote users screen and waits for the supplier servers that the server lists. */
+    protected static CreateRemoteUserActivity openCreate(RemoteUserActivity remote) {
+        remote.findViewById(R.id.fab).performClick();
+        CreateRemoteUserActivity create = launch(awaitStarted(remote));
+        awaitText(create, "SRM-ACME");
+        return create;
+    }
+
+    /** Saves the remote user with this password and returns the remote users screen it opens. */
+    protected static RemoteUserActivity save(CreateRemoteUserActivity create, String password) {
+        type(create, R.id.editTextNewPassword, password);
+        create.findViewById(R.id.btnSubmit).performClick();
+        return launch(awaitStarted(create));
     }
 
     /** Taps a product of a cart's grid and puts this quantity at the preset price in the cart. */

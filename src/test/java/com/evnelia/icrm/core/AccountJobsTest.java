@@ -17,7 +17,6 @@ import com.evnelia.icrm.adapters.MenuAdapter;
 import com.evnelia.icrm.models.MenuModel;
 import com.evnelia.icrm.models.TerminalModel;
 import com.evnelia.icrm.models.UserModel;
-import com.evnelia.icrm.ui.common.CreateRemoteUserActivity;
 import com.evnelia.icrm.ui.common.InfoActivity;
 import com.evnelia.icrm.ui.common.RemoteUserActivity;
 import com.google.gson.Gson;
@@ -154,13 +153,7 @@ public class AccountJobsTest extends JobTestBase {
     @Test
     public void logOutForgetsTheUserTerminalAndRemoteUsers() {
         MainActivity main = signIn("attendant", "attendant123");
-        RemoteUserActivity remote = chooseOption(main, R.id.action_remote_server);
-        remote.findViewById(R.id.fab).performClick();
-        CreateRemoteUserActivity create = launch(awaitStarted(remote));
-        awaitText(create, "SRM-ACME");
-        type(create, R.id.editTextNewPassword, "attendant123");
-        create.findViewById(R.id.btnSubmit).performClick();
-        awaitText(launch(awaitStarted(create)), "Alice");
+        awaitText(save(openCreate(chooseOption(main, R.id.action_remote_server)), "attendant123"), "Alice");
 
         shadowOf(main).clickMenuItem(R.id.action_log_out);
         assertEquals(Sign_in.class.getName(), startedScreen(main));

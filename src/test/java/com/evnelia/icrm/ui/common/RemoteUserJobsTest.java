@@ -33,21 +33,6 @@ public class RemoteUserJobsTest extends JobTestBase {
                 .getString("remote_users", null);
     }
 
-    /** Taps + on the remote users screen and waits for the supplier servers that the server lists. */
-    private static CreateRemoteUserActivity openCreate(RemoteUserActivity remote) {
-        remote.findViewById(R.id.fab).performClick();
-        CreateRemoteUserActivity create = launch(awaitStarted(remote));
-        awaitText(create, "SRM-ACME");
-        return create;
-    }
-
-    /** Saves the remote user with this password and returns the remote users screen it opens. */
-    private static RemoteUserActivity save(CreateRemoteUserActivity create, String password) {
-        type(create, R.id.editTextNewPassword, password);
-        create.findViewById(R.id.btnSubmit).performClick();
-        return launch(awaitStarted(create));
-    }
-
     /** Opens the popup menu of the list's first row and chooses the item with this title. */
     private static void chooseOnFirstRow(RemoteUserActivity remote, String title) {
         RecyclerView list = remote.findViewById(R.id.recycler_view);
