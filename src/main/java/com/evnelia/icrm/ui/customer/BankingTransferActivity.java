@@ -115,8 +115,14 @@ public class BankingTransferActivity extends AppCompatActivity implements Calend
                 if (bankAccount != null && cashAccount != null && !tvAmount.getText().toString().isEmpty()) {
 
                     // The sign is dropped, so "-50" is sent as 50.0. Text such as "." or "-"
-                    // passes the empty check but makes parseDouble throw NumberFormatException.
-                    Double bankingAmount = Math.abs(Double.parseDouble(tvAmount.getText().toString()));
+                    // passes the empty check but is no number: it is refused like an empty amount.
+                    Double bankingAmount;
+                    try {
+                        bankingAmount = Math.abs(Double.parseDouble(tvAmount.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        error("Fill all data");
+                        return;
+                    }
                     // Seconds come from the Calendar's creation time because the time picker only
                     // sets hour and minute.
                     Calendar cal = new GregorianCalendar(mDate.get(Calendar.YEAR), mDate.get(Calendar.MONTH), mDate.get(Calendar.DAY_OF_MONTH),

@@ -142,13 +142,18 @@ public class ExpenseActivity extends AppCompatActivity implements CalendarDatePi
                 AccountingAccountModel accountingAccountModel = (AccountingAccountModel) spinnerAccountingAccount.getSelectedItem();
                 PaymentMethodModel paymentMethodModel = (PaymentMethodModel) spinnerPaymentType.getSelectedItem();
                 // The check needs a terminal with a positive cash account, a chosen accounting
-                // account and payment type, and non-empty amount and label. The bank spinner is
-                // not checked, so an empty bank list makes fk_bank null at the postExpense call.
-                if(accountingAccountModel!=null && fk_account_cash>0 && paymentMethodModel!=null && !tvAmount.getText().toString().isEmpty() && !editLabel.getText().toString().isEmpty()){
-                    // parseDouble throws NumberFormatException for text that is not a number.
-                    // Math.abs turns a typed "-50" into 50, so the amount is always sent as
-                    // positive.
-                    Double bankingAmount = Math.abs(Double.parseDouble(tvAmount.getText().toString()));
+                // account and payment type, a bank account, and non-empty amount and label.
+                if(fk_bank!=null && accountingAccountModel!=null && fk_account_cash>0 && paymentMethodModel!=null && !tvAmount.getText().toString().isEmpty() && !editLabel.getText().toString().isEmpty()){
+                    // Text that is not a number, such as "." or "-", is refused like an empty
+                    // amount. Math.abs turns a typed "-50" into 50, so the amount is always sent
+                    // as positive.
+                    Double bankingAmount;
+                    try {
+                        bankingAmount = Math.abs(Double.parseDouble(tvAmount.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        error("Fill all data");
+                        return;
+                    }
                     // Cal includes time
                     Calendar cal = new GregorianCalendar (mDate.get(Calendar.YEAR), mDate.get(Calendar.MONTH), mDate.get(Calendar.DAY_OF_MONTH), mTime.get (Calendar.HOUR_OF_DAY), mTime.get (Calendar.MINUTE),  mTime.get (Calendar.SECOND));
                     actionHandler.postExpense(token,fk_bank.getId(),accountingAccountModel.getAccount_number(),cal.getTime(),editLabel.getText().toString(),paymentMethodModel.getId(),fk_project,bankingAmount);

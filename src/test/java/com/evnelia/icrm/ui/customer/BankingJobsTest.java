@@ -27,7 +27,7 @@ public class BankingJobsTest extends JobTestBase {
         assertNotNull(findText(list, "5,000"));
     }
 
-    /** J40: the form asks for the missing amount, then moves cash to the bank account. */
+    /** J40: the form asks for a missing or unreadable amount, then moves cash to the bank account. */
     @Test
     public void bankingTransferMovesCashToTheBank() {
         MainActivity main = signIn("attendant", "attendant123");
@@ -43,6 +43,8 @@ public class BankingJobsTest extends JobTestBase {
 
         assertEquals(2, ((BankAccountModel) from.getSelectedItem()).getId()); // Kilimani cash box
         assertEquals(1, ((BankAccountModel) to.getSelectedItem()).getId()); // KCB current account
+        type(transfer, R.id.tvAmount, ".");
+        transfer.findViewById(R.id.btnSubmit).performClick(); // refused, as an empty amount is
         type(transfer, R.id.tvAmount, "1200");
         transfer.findViewById(R.id.btnSubmit).performClick();
         awaitText(transfer, "Banking successfully posted");

@@ -31,7 +31,7 @@ public class ExpenseJobsTest extends JobTestBase {
         assertNotNull(findText(list, "Staff lunch"));
     }
 
-    /** J42: the form asks for the missing label and amount, then posts the expense from the cash account. */
+    /** J42: the form asks for a missing label and a missing or unreadable amount, then posts the expense from the cash account. */
     @Test
     public void expenseIsPostedFromTheCashAccount() {
         MainActivity main = signIn("attendant", "attendant123");
@@ -51,6 +51,8 @@ public class ExpenseJobsTest extends JobTestBase {
 
         account.setSelection(1); // Transport
         type(expense, R.id.editLabel, "Cylinder delivery");
+        type(expense, R.id.tvAmount, "-");
+        expense.findViewById(R.id.btnSubmit).performClick(); // refused, as an empty amount is
         type(expense, R.id.tvAmount, "450");
         expense.findViewById(R.id.btnSubmit).performClick();
         awaitText(expense, "Expense successfully posted");
