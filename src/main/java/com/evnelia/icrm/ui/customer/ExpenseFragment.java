@@ -171,11 +171,10 @@ public class ExpenseFragment extends Fragment implements AsyncTaskComplete {
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
-                // If parsing threw before the first adapter was built, adapter is still null here
-                // and notifyDataSetChanged throws; after an earlier load, the old list stays on
-                // screen.
+                // If parsing threw before the first adapter was built, adapter is still null and
+                // the list stays empty; after an earlier load, the old list stays on screen.
                 recyclerView.setAdapter(adapter);
-                adapter.notifyDataSetChanged();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 break;
             case 1 :
                 // deleteExpense

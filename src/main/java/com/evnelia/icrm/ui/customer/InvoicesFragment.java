@@ -403,13 +403,16 @@ public class InvoicesFragment extends Fragment implements AsyncTaskComplete {
             holder.tvAmount.setText(DECIMAL_FORMATTER.format(salesInvoice.total_ttc));
             holder.tvAmountRemaining.setText(DECIMAL_FORMATTER.format(salesInvoice.remaintopay));
 
-            // Date fields are only set when present. Because holders are recycled, a row without a
-            // date can keep text from a previously bound invoice.
+            // Date fields are cleared when absent, because holders are recycled.
             if (salesInvoice.date != null)
                 holder.tvinvoiceDate.setText(DateHelper.DATE_FORMATTER.format(salesInvoice.date.getTime()));
+            else
+                holder.tvinvoiceDate.setText("");
 
             if (salesInvoice.delivery_date != null)
                 holder.tvDeliveryDate.setText("Delivery:" + DateHelper.DATE_FORMATTER.format(salesInvoice.delivery_date.getTime()));
+            else
+                holder.tvDeliveryDate.setText("");
             int purchaseinvoiceColor = SalesInvoice.getColorCodeFromStatus(salesInvoice.statut);
             // A status colour of 0 means no mapping and falls back to gray.
             int colorCode = purchaseinvoiceColor == 0 ? Color.GRAY : purchaseinvoiceColor;

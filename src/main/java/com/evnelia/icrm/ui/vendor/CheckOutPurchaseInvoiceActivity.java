@@ -46,7 +46,11 @@ public class CheckOutPurchaseInvoiceActivity extends AppCompatActivity implement
         setContentView(R.layout.activity_check_out_purchase_invoice);
         context = CheckOutPurchaseInvoiceActivity.this;
         // The cart is moved here from BuyingProductAdapter.cartModels, which is cleared below, so
-        // while this screen is open these entries exist only in this list.
+        // while this screen is open these entries exist only in this list. A re-created screen
+        // (after a rotation, say) takes them back from the list of the one it replaces.
+        if (savedInstanceState != null && temparraylist != null) {
+            BuyingProductAdapter.cartModels.addAll(temparraylist);
+        }
         temparraylist = new ArrayList<>();
         mToolbar = findViewById(R.id.toolbar);
         proceed_to_book = findViewById(R.id.proceed_to_book);
@@ -92,6 +96,7 @@ public class CheckOutPurchaseInvoiceActivity extends AppCompatActivity implement
         temparraylist.addAll(BuyingProductAdapter.cartModels);
         BuyingProductAdapter.cartModels.clear();
 
+        grandTotalplus = 0.0;
         for (int i = 0; i < temparraylist.size(); i++) {
             // Grand total is the sum of each entry's total cash; an empty cart shows 0.0.
             grandTotalplus = grandTotalplus + temparraylist.get(i).getTotalCash();

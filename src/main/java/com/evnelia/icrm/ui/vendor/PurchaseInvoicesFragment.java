@@ -98,9 +98,9 @@ public class PurchaseInvoicesFragment extends Fragment implements AsyncTaskCompl
         String terminaljson = settings.getString("terminal", "");
         terminal = gson.fromJson(terminaljson, TerminalModel.class);
         actionHandler = new ActionHandler(user.getServer_logged_in(), getContext(), this);
-        // Invoices are requested only for a user with a positive socid. Otherwise the list stays
-        // empty and shows the empty view.
-        if(user.getSocid() > 0) {
+        // Invoices are requested only for a user with a positive socid and a stored terminal.
+        // Otherwise the list stays empty and shows the empty view.
+        if(user.getSocid() > 0 && terminal != null) {
             actionHandler.getPurchaseInvoices(user.getToken(), terminal.getFk_project());
         }
 
