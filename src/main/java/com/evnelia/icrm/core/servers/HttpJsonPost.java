@@ -105,8 +105,8 @@ public class HttpJsonPost extends AsyncTask<JsonObject, Integer, JsonObject> {
 
     /**
      * Keys named as placeholders in the URL are substituted, URL-encoded, into the path, and all
-     * other keys except "token" become params. Primitive values lose their quotes, so a value "7"
-     * fills a "7" placeholder.
+     * other keys except "token" become params. Primitive values go in as their plain text, so a
+     * value "7" fills a "7" placeholder.
      */
     private BuiltURL buildUrl(String url, JsonObject jsonObject){
         TagFormat  tmp = TagFormat.from(url);
@@ -117,11 +117,9 @@ public class HttpJsonPost extends AsyncTask<JsonObject, Integer, JsonObject> {
             for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
                 if(!entry.getKey().equals("token")){
                     if(placeholders.contains(entry.getKey())){
-                        // replaceAll strips every double quote, including any inside the value
-                        // itself.
-                        tmp.with(entry.getKey(), Uri.encode(entry.getValue().toString().replaceAll("\"","")));
+                        tmp.with(entry.getKey(), Uri.encode(entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString() : entry.getValue().toString().replaceAll("\"","")));
                     }else if(entry.getValue().isJsonPrimitive()){
-                        params.addProperty(entry.getKey(), entry.getValue().toString().replaceAll("\"","") );
+                        params.addProperty(entry.getKey(), entry.getValue().getAsString() );
                     }else{
                         params.add(entry.getKey(),entry.getValue());
                     }
@@ -153,7 +151,7 @@ public class HttpJsonPost extends AsyncTask<JsonObject, Integer, JsonObject> {
             Uri.Builder bld = Uri.parse(builturl.getUrl()).buildUpon();
             for (Map.Entry<String, JsonElement> entry : builturl.getParams().entrySet()) {
                 if(!entry.getKey().equals("token")){
-                    bld.appendQueryParameter(entry.getKey(), entry.getValue().toString().replaceAll("\"",""));
+                    bld.appendQueryParameter(entry.getKey(), entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString() : entry.getValue().toString().replaceAll("\"",""));
                 }
             }
 

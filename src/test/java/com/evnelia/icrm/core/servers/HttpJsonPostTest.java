@@ -23,6 +23,8 @@ public class HttpJsonPostTest {
     private String base;
     private String seenUri;
     private String seenKey;
+    private String seenPath;
+    private String seenQuery;
 
     @Before
     public void startServer() throws Exception {
@@ -30,6 +32,8 @@ public class HttpJsonPostTest {
         server.createContext("/", exchange -> {
             seenUri = exchange.getRequestURI().toString();
             seenKey = exchange.getRequestHeaders().getFirst("DOLAPIKEY");
+            seenPath = exchange.getRequestURI().getPath();
+            seenQuery = exchange.getRequestURI().getQuery();
             String path = exchange.getRequestURI().getPath();
             int status = path.equals("/missing") ? 404 : 200;
             String body = path.equals("/object") ? "{\"id\":3}"
@@ -87,5 +91,17 @@ public class HttpJsonPostTest {
         assertEquals(1, result.get("success").getAsInt());
         assertEquals("/api/users/12/groups?limit=5", seenUri);
         assertEquals("key-7", seenKey);
+    }
+
+    @Test
+    public void textWithQuotesAndLineBreaksIsSentAsTyped() throws Exception {
+        JsonObject request = new JsonObject();
+        request.addProperty("ref", "12\" pipe");
+        request.addProperty("note", "first line\nsecond \"line\"");
+
+        send("GET", base + "/api/products/{ref}", request);
+
+        assertEquals("/api/products/12\" pipe", seenPath);
+        assertEquals("note=first line\nsecond \"line\"", seenQuery);
     }
 }
