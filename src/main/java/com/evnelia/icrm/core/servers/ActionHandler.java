@@ -21,6 +21,7 @@ import com.evnelia.icrm.ui.util.DateHelper;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Builds the JSON payloads for each server endpoint and sends them on background tasks. Every
@@ -629,8 +630,8 @@ public class ActionHandler {
         // fields changes the keys sent to the server.
         JsonArray jsonArray = gson.toJsonTree(arrayofamounts).getAsJsonArray();
         jsonObject.add("arrayofamounts", jsonArray);
-        // Here datepaye is sent as the raw millisecond value, with no division by 1000.
-        jsonObject.addProperty("datepaye", datepaye.getTime());
+        // datepaye is sent in epoch seconds, as for single payments.
+        jsonObject.addProperty("datepaye", datepaye.getTime() / 1000L);
         jsonObject.addProperty("paymentid", paymentid);
         jsonObject.addProperty("closepaidinvoices", closepaidinvoices);
         jsonObject.addProperty("accountid", accountid);
@@ -849,20 +850,19 @@ public class ActionHandler {
         jsonObject.addProperty("ref", item.getRef());
         jsonObject.addProperty("fk_soc", item.getFk_soc());
         jsonObject.addProperty("doc_date", item.getDoc_date().getTime() / 1000);
-        // String.format uses the default locale, so in locales with a decimal comma the value is
-        // sent as, for example, "12,50" instead of "12.50".
-        jsonObject.addProperty("meter_1", String.format("%.2f", item.getMeter_1()));
+        // Formatted in Locale.US, so the value is sent as, for example, "12.50" in every locale.
+        jsonObject.addProperty("meter_1", String.format(Locale.US, "%.2f", item.getMeter_1()));
         // Meters 2 and 3 are sent only when they are positive, so a zero or negative value leaves
         // the field out instead of sending 0.
         if (item.getMeter_2() > 0)
             jsonObject.addProperty("meter_2", item.getMeter_2());
         if (item.getMeter_3() > 0)
             jsonObject.addProperty("meter_3", item.getMeter_3());
-        jsonObject.addProperty("qty", String.format("%.2f", item.getQty()));
-        jsonObject.addProperty("qty_cash", String.format("%.2f", item.getQty_cash()));
-        jsonObject.addProperty("qty_mpesa", String.format("%.2f", item.getQty_mpesa()));
-        jsonObject.addProperty("qty_waste", String.format("%.2f", item.getQty_waste()));
-        jsonObject.addProperty("amt_variation", String.format("%.2f", item.getAmt_variation()));
+        jsonObject.addProperty("qty", String.format(Locale.US, "%.2f", item.getQty()));
+        jsonObject.addProperty("qty_cash", String.format(Locale.US, "%.2f", item.getQty_cash()));
+        jsonObject.addProperty("qty_mpesa", String.format(Locale.US, "%.2f", item.getQty_mpesa()));
+        jsonObject.addProperty("qty_waste", String.format(Locale.US, "%.2f", item.getQty_waste()));
+        jsonObject.addProperty("amt_variation", String.format(Locale.US, "%.2f", item.getAmt_variation()));
 
         jsonObject.addProperty("status", 0);
         postJsonObject(jsonObject, conf.FullyQualifiedApi("METERS"), "postMeterReadings", String.valueOf(item.getId()));
