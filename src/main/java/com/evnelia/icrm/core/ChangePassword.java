@@ -170,6 +170,7 @@ public class ChangePassword extends AppCompatActivity implements AsyncTaskComple
         settings.edit().remove("user").commit();
         Intent intent = new Intent(this, Sign_in.class);
         startActivity(intent);
+        finish();
     }
 
 }

@@ -115,6 +115,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements AsyncTa
         if (editTextLogin.getText().toString().isEmpty()) {
             editTextLogin.setError( "*Required field" );
         }else{
+            serverUrl = (String) ((StringWithTag) spinnerServer.getSelectedItem()).getTag();
+            actionHandler = new ActionHandler(serverUrl, this, this);
             actionHandler.forgotPwd(editTextLogin.getText().toString());
         }
     }

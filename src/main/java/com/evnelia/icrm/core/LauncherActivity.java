@@ -163,13 +163,15 @@ public class LauncherActivity extends AppCompatActivity implements AsyncTaskComp
                     JsonObject errors = result.get("value").getAsJsonObject();
 
                     if(!errors.has("success")){
-                        Snackbar snackbar = Snackbar.make(findViewById(R.id.content), result.get("msg").getAsString(), Snackbar.LENGTH_LONG);
+                        Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), result.get("msg").getAsString(), Snackbar.LENGTH_LONG);
                         snackbar.show();
                         return;
                     }
 
                     JsonObject obj = errors.get("success").getAsJsonObject();
                     String token = obj.get("token").getAsString();
+                    user.setToken(token);
+                    SessionManager.getInstance(this).saveUser(user);
 
                     actionHandler.getTerminal(user.getToken(), user.getSocid());
 

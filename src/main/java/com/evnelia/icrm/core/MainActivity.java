@@ -347,6 +347,7 @@ public class MainActivity extends AppCompatActivity implements MenuAdapter.MenuC
 
         Intent i = new Intent(this, Sign_in.class);
         startActivity(i);
+        finish();
     }
 
     public class GroupMenu {

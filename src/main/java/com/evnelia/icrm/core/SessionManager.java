@@ -19,7 +19,6 @@ import com.evnelia.icrm.models.UserModel;
 public class SessionManager {
 
     private static Context context;
-    private static Activity activity;
 
     private static SharedPreferences prefs;
     private static SessionManager instance = null;
@@ -27,7 +26,6 @@ public class SessionManager {
     public static SessionManager getInstance(Activity act) {
         if (instance == null) {
             instance = new SessionManager();
-            activity = act;
             context = act.getApplicationContext();
             prefs = PreferenceManager.getDefaultSharedPreferences(context);
         }
@@ -79,8 +77,9 @@ public class SessionManager {
         deleteItem(AppConst.USER_TOKEN);
         deleteItem(AppConst.USERNAME);
         deleteItem(AppConst.PWD);
-        Intent i = new Intent(activity, Sign_in.class);
-        activity.startActivity(i);
+        Intent i = new Intent(context, Sign_in.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(i);
     }
 
     public void LogIn(UserModel user, String username, String password) {

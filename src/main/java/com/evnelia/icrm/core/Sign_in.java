@@ -209,8 +209,8 @@ public class Sign_in extends AppCompatActivity implements AsyncTaskComplete {
                 JsonObject user_obj = result.get("value").getAsJsonObject();
 
                 int user_id = user_obj.get("id").getAsInt();
-                String lastname = user_obj.get("lastname").getAsString();
-                String firstname = user_obj.get("firstname").getAsString();
+                String lastname = user_obj.has("lastname") && !user_obj.get("lastname").isJsonNull() ? user_obj.get("lastname").getAsString() : null;
+                String firstname = user_obj.has("firstname") && !user_obj.get("firstname").isJsonNull() ? user_obj.get("firstname").getAsString() : null;
 
                 String mobile = user_obj.get("user_mobile").getAsString();
 
@@ -236,8 +236,10 @@ public class Sign_in extends AppCompatActivity implements AsyncTaskComplete {
                     Integer shop_id = resultsArray.get(index).getAsInt();
                     userShops.add(shop_id);
                 }
-                Integer socid = resultsArray.get(0).getAsInt();
-                user.setSocid(socid);
+                if (resultsArray.size() > 0) {
+                    Integer socid = resultsArray.get(0).getAsInt();
+                    user.setSocid(socid);
+                }
                 save_user();
 
                 //Now get shop details

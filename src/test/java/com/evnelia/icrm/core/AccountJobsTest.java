@@ -3,6 +3,7 @@ package com.evnelia.icrm.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -71,6 +72,8 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals("[S Orders, Sales, Banking, Expenses, Stocks]", menuTitles(signIn("leo", "leo123")));
         assertEquals("T-WST", storedTerminal().getRef());
         assertEquals("2", prefs().getString("socid", null));
+
+        assertEquals("[P Orders, P Invoices, Sales, Banking, Expenses, Stocks]", menuTitles(signIn("baraka", "baraka123"))); // no shop
     }
 
     @Test
@@ -83,6 +86,13 @@ public class AccountJobsTest extends JobTestBase {
         prefs().edit().remove("terminal").commit();
         assertEquals(MainActivity.class.getName(), startedScreen(Robolectric.setupActivity(LauncherActivity.class)));
         assertEquals("T-WST", storedTerminal().getRef());
+
+        // the server gave out a new token since
+        UserModel stale = new Gson().fromJson(prefs().getString("user", ""), UserModel.class);
+        stale.setToken("key-leo-old");
+        prefs().edit().putString("user", new Gson().toJson(stale)).commit();
+        assertEquals(MainActivity.class.getName(), startedScreen(Robolectric.setupActivity(LauncherActivity.class)));
+        assertEquals("key-leo-7074", new Gson().fromJson(prefs().getString("user", ""), UserModel.class).getToken());
 
         // the password was changed on another device
         UserModel user = new Gson().fromJson(prefs().getString("user", ""), UserModel.class);
@@ -98,13 +108,16 @@ public class AccountJobsTest extends JobTestBase {
         ForgotPasswordActivity forgot = launch(awaitStarted(signIn));
         forgot.findViewById(R.id.btnVerify).performClick();
         assertEquals("*Required field", error(forgot, R.id.username));
+        ((android.widget.Spinner) forgot.findViewById(R.id.spinnerServer)).setSelection(1); // Localhost
         type(forgot, R.id.username, "driver");
         forgot.findViewById(R.id.btnVerify).performClick();
         Matcher sent = Pattern.compile("code (\\d+), new password (\\w+)").matcher(awaitTextStarting(forgot, "A code was sent"));
         assertEquals(true, sent.find());
         awaitText(forgot, "Ok").performClick();
 
-        ValidatePasswordActivity validate = launch(awaitStarted(forgot));
+        android.content.Intent next = awaitStarted(forgot);
+        assertEquals("http://localhost:18080", next.getStringExtra("serverUrl"));
+        ValidatePasswordActivity validate = launch(next);
         validate.findViewById(R.id.btnVerify).performClick();
         assertEquals("*Required field", error(validate, R.id.editTextLogin));
         type(validate, R.id.editTextLogin, "driver");
@@ -134,6 +147,7 @@ public class AccountJobsTest extends JobTestBase {
         awaitText(change, "Ok").performClick();
 
         assertEquals(Sign_in.class.getName(), startedScreen(change));
+        assertTrue(change.isFinishing()); // back on sign-in does not return to it
         assertFalse(prefs().contains("user"));
         assertEquals("[Orders, Invoices]", menuTitles(signIn("agent", "newpass1")));
     }
@@ -162,5 +176,9 @@ public class AccountJobsTest extends JobTestBase {
         assertFalse(prefs().contains("socid"));
         RemoteUserActivity next = chooseOption(signIn("leo", "leo123"), R.id.action_remote_server);
         assertEquals(0, ((RecyclerView) next.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+
+        MainActivity menu = signIn("agent", "agent123");
+        shadowOf(menu).clickMenuItem(R.id.action_log_out);
+        assertTrue(menu.isFinishing()); // back on sign-in does not return to the menu
     }
 }
