@@ -204,8 +204,8 @@ public class CreateRemoteUserActivity extends AppCompatActivity implements Async
                     remoteUser.setUser_id(user_id);
                     remoteUser.setSocid(socid);
                     remoteUser.setContact_id(contact_id);
-                    remoteUser.setFirstname(userObject.get("firstname").getAsString());
-                    remoteUser.setLastname(userObject.get("lastname").getAsString());
+                    remoteUser.setFirstname(userObject.has("firstname") && !userObject.get("firstname").isJsonNull() ? userObject.get("firstname").getAsString() : null);
+                    remoteUser.setLastname(userObject.has("lastname") && !userObject.get("lastname").isJsonNull() ? userObject.get("lastname").getAsString() : null);
 
                     if(RemoteUserActivity.userArray != null) {
 

@@ -301,8 +301,8 @@ public class RemoteUserActivity extends AppCompatActivity implements RemoteUsers
                         remoteUser.setUser_id(user_id);
                         remoteUser.setSocid(socid);
                         remoteUser.setContact_id(contact_id);
-                        remoteUser.setFirstname(userObject.get("firstname").getAsString());
-                        remoteUser.setLastname(userObject.get("lastname").getAsString());
+                        remoteUser.setFirstname(userObject.has("firstname") && !userObject.get("firstname").isJsonNull() ? userObject.get("firstname").getAsString() : null);
+                        remoteUser.setLastname(userObject.has("lastname") && !userObject.get("lastname").isJsonNull() ? userObject.get("lastname").getAsString() : null);
 
                         // Drop any stored entry for the same user before adding the new one
                         Iterator<UserModel> iterator = userArray.iterator();
@@ -313,6 +313,7 @@ public class RemoteUserActivity extends AppCompatActivity implements RemoteUsers
 
                     userArray.add(remoteUser);
                     saveData();
+                    adapter.notifyDataSetChanged();
 
                     Toast.makeText(this,"Login successful. ",Toast.LENGTH_LONG).show();
                 }else{

@@ -109,4 +109,12 @@ public class RemoteUserJobsTest extends JobTestBase {
         assertEquals(0, ((RecyclerView) remote.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertEquals("[]", storedRemoteUsers());
     }
+
+    @Test
+    public void remoteUserWithNoFirstNameIsAddedAndTested() {
+        RemoteUserActivity remote = save(openCreate(chooseOption(signIn("baraka", "baraka123"), R.id.action_remote_server)), "baraka123");
+        awaitText(remote, "Otieno");
+        chooseOnFirstRow(remote, "Test login");
+        awaitToast("Login successful. ");
+    }
 }
