@@ -124,8 +124,9 @@ public class PurchaseInvoice implements Serializable {
             this.total_localtax2 = jsonInvoice.get("total_localtax2").getAsDouble();
         }
 
-        // Reads total_ttc without the null check used above, so a JSON null here throws.
-        this.total_ttc = jsonInvoice.get("total_ttc").getAsDouble();
+        if (!jsonInvoice.get("total_ttc").isJsonNull()) {
+            this.total_ttc = jsonInvoice.get("total_ttc").getAsDouble();
+        }
 
         this.paye = jsonInvoice.get("paye").getAsInt();
         this.statut = jsonInvoice.get("statut").getAsInt();

@@ -137,8 +137,8 @@ public class PurchaseOrder implements Serializable {
             this.date = new Date((long) timeSeconds * 1000);
         }
 
-        // delivery_date has no JSON null check; an empty string leaves the previous value.
-        if (!obj.get("delivery_date").getAsString().isEmpty()) {
+        // A JSON null or an empty delivery_date leaves the previous value.
+        if (!obj.get("delivery_date").isJsonNull() && !obj.get("delivery_date").getAsString().isEmpty()) {
             long timeSeconds = obj.get("delivery_date").getAsLong();
             this.delivery_date = new Date((long) 1000 * timeSeconds);
         }
@@ -148,7 +148,9 @@ public class PurchaseOrder implements Serializable {
         // Local tax totals must be numbers here, unlike the invoice which allows null.
         this.total_localtax1 = obj.get("total_localtax1").getAsDouble();
         this.total_localtax2 = obj.get("total_localtax2").getAsDouble();
-        this.total_ttc = obj.get("total_ttc").getAsDouble();
+        if (!obj.get("total_ttc").isJsonNull()) {
+            this.total_ttc = obj.get("total_ttc").getAsDouble();
+        }
 
         this.status = obj.get("status").getAsInt();
         this.entity = obj.get("entity").getAsInt();

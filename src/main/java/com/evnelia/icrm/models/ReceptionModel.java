@@ -114,9 +114,7 @@ public class ReceptionModel implements Serializable {
         if(! obj.get("fk_project").isJsonNull())
             fk_project = obj.get("fk_project").getAsInt();
 
-        // Overwrites the null-safe read at the top without the null check, so a null total_ttc
-        // still throws here.
-        total_ttc = obj.get("total_ttc").getAsDouble();
+        total_ttc = obj.get("total_ttc").isJsonNull()?0: obj.get("total_ttc").getAsDouble();
 
         JsonArray arrayLines = obj.get("lines").getAsJsonArray();
         lines = new ArrayList<>();

@@ -95,8 +95,7 @@ public class SalesInvoice {
         total_tva = jsonInvoice.get("total_tva").getAsDouble();
         total_localtax1 = jsonInvoice.get("total_localtax1").getAsDouble();
         total_localtax2 = jsonInvoice.get("total_localtax2").getAsDouble();
-        // A second read of total_ttc without the null guard used at the top.
-        total_ttc = jsonInvoice.get("total_ttc").getAsDouble();
+        total_ttc = jsonInvoice.get("total_ttc").isJsonNull()?0: jsonInvoice.get("total_ttc").getAsDouble();
         this.paye = jsonInvoice.get("paye").getAsInt();
         this.statut = jsonInvoice.get("statut").getAsInt();
         this.status = jsonInvoice.get("status").getAsInt();

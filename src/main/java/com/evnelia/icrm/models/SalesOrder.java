@@ -107,8 +107,7 @@ public class SalesOrder {
             long timeSeconds = jsonOrder.get("date").getAsLong();
             date = new Date(timeSeconds * 1000);
         }
-        // This check has no JSON-null guard, unlike date above, so a null delivery_date throws.
-        if (!jsonOrder.get("delivery_date").getAsString().isEmpty()) {
+        if (!jsonOrder.get("delivery_date").isJsonNull() && !jsonOrder.get("delivery_date").getAsString().isEmpty()) {
             long timeSeconds = jsonOrder.get("delivery_date").getAsLong();
             delivery_date = new Date(timeSeconds * 1000);
         }
@@ -116,7 +115,7 @@ public class SalesOrder {
         total_tva = jsonOrder.get("total_tva").getAsDouble();
         total_localtax1 = jsonOrder.get("total_localtax1").getAsDouble();
         total_localtax2 = jsonOrder.get("total_localtax2").getAsDouble();
-        total_ttc = jsonOrder.get("total_ttc").getAsDouble();
+        total_ttc = jsonOrder.get("total_ttc").isJsonNull()?0: jsonOrder.get("total_ttc").getAsDouble();
         this.status = jsonOrder.get("status").getAsInt();
         billed = jsonOrder.get("billed").getAsInt();
         this.entity = jsonOrder.get("entity").getAsInt();

@@ -48,6 +48,15 @@ public class ReceptionModelTest {
     }
 
     @Test
+    public void fillReadsANullTotalAsZero() {
+        ReceptionModel reception = new ReceptionModel();
+        reception.fill(JsonParser.parseString(RECEPTION.replace("4200.5", "null")).getAsJsonObject());
+
+        assertEquals(0, reception.total_ttc, 0);
+        assertEquals(1, reception.lines.size());
+    }
+
+    @Test
     public void postedLinesNameTheOrderLineTheReceptionsWarehouseAndTheQuantity() {
         ProductReceptionCartModel received = new ProductReceptionCartModel();
         received.setId(1);

@@ -40,6 +40,7 @@ public class SalesInvoiceTest {
         assertNull(mpesa.last_main_doc);
 
         assertNull(fill(INVOICE.replace(",\"remaintopay\":1250", "")).remaintopay);
+        assertEquals(0.0, fill(INVOICE.replace("\"total_ttc\":3250", "\"total_ttc\":null")).total_ttc, 0);
     }
 
     /** The invoice's lines go out as product, unit price and quantity, one per cart line. */

@@ -14,10 +14,12 @@ import android.widget.Spinner;
 
 import com.evnelia.icrm.R;
 import com.evnelia.icrm.core.MainActivity;
+import com.evnelia.icrm.models.PurchaseOrder;
 import com.evnelia.icrm.models.ThirdPartyModel;
 import com.evnelia.icrm.models.UserModel;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -208,6 +210,21 @@ public class PurchaseOrderJobsTest extends PurchasingJobTestBase {
         assertEquals("Order cannot be deleted.  Only Draft orders can be deleted", ShadowToast.getTextOfLatestToast());
         choosePopupItem(main, "CF2506-0004", "Delete");
         assertEquals("Order cannot be deleted.  Only Draft orders can be deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** An order whose delivery date or total is JSON null is still read. */
+    @Test
+    public void readsAnOrderWithoutDeliveryDateOrTotal() {
+        String json = "{\"total_ttc\":6300,\"id\":6,\"ref\":\"CF2506-0006\",\"statut\":1,\"socid\":3,\"date\":1748779200,"
+                + "\"delivery_date\":null,\"total_ht\":6300,\"total_tva\":0,\"total_localtax1\":0,\"total_localtax2\":0,"
+                + "\"status\":1,\"entity\":1,\"lines\":[]}";
+        PurchaseOrder order = new PurchaseOrder();
+        order.fill(JsonParser.parseString(json).getAsJsonObject());
+        assertNull(order.delivery_date);
+        assertEquals(6300.0, order.total_ttc, 0);
+        order.fill(JsonParser.parseString(json.replace("null", "1752537600").replace(":6300,\"id", ":null,\"id")).getAsJsonObject());
+        assertEquals(1752537600000L, order.delivery_date.getTime());
+        assertEquals(0.0, order.total_ttc, 0);
     }
 
     /** The SRM servers' list arrives after the orders'. */

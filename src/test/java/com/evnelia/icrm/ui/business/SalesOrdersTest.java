@@ -9,6 +9,9 @@ import android.view.View;
 
 import com.evnelia.icrm.R;
 import com.evnelia.icrm.core.MainActivity;
+import com.evnelia.icrm.models.SalesOrder;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +100,20 @@ public class SalesOrdersTest extends SalesTestBase {
         choosePopupItem(agent, "CO2506-0002", "Delete");
         assertEquals("Order cannot be deleted.  Only Draft orders can be deleted", ShadowToast.getTextOfLatestToast());
         assertNotNull(findText(agent.getWindow().getDecorView(), "CO2506-0002"));
+    }
+
+    /** An order without a planned delivery date, or without a total, sent as JSON null, is still read. */
+    @Test
+    public void readsAnOrderWhoseDeliveryDateOrTotalIsNull() {
+        JsonObject json = erpGet("orders").getAsJsonArray().get(0).getAsJsonObject();
+        json.add("delivery_date", JsonNull.INSTANCE);
+        SalesOrder order = new SalesOrder();
+        order.fill(json);
+        assertNull(order.delivery_date);
+        json.addProperty("delivery_date", "");
+        json.add("total_ttc", JsonNull.INSTANCE);
+        order.fill(json);
+        assertEquals(0.0, order.total_ttc, 0);
     }
 
 }

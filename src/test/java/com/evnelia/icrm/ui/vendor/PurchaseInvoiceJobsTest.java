@@ -8,8 +8,10 @@ import android.view.View;
 
 import com.evnelia.icrm.R;
 import com.evnelia.icrm.core.MainActivity;
+import com.evnelia.icrm.models.PurchaseInvoice;
 import com.evnelia.icrm.ui.business.PurchaseInvoiceActivity;
 import com.evnelia.icrm.ui.business.PurchasingJobTestBase;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -83,6 +85,17 @@ public class PurchaseInvoiceJobsTest extends PurchasingJobTestBase {
         awaitNextMessage(main, "Only draft invoices can be deleted");
 
         assertEquals(2, erpGet("supplierinvoices").getAsJsonArray().size());
+    }
+
+    /** An invoice whose total is JSON null is still read, lines and all. */
+    @Test
+    public void readsAnInvoiceWhoseTotalIsNull() {
+        JsonObject json = invoice(2);
+        json.add("total_ttc", JsonNull.INSTANCE);
+        PurchaseInvoice read = new PurchaseInvoice();
+        read.fill(json);
+        assertEquals(0.0, read.total_ttc, 0);
+        assertEquals(json.get("lines").getAsJsonArray().size(), read.lines.size());
     }
 
     private static JsonObject invoice(int id) {
