@@ -62,9 +62,9 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter<PurchaseOrderAdap
 
     @Override
     public void onBindViewHolder(PurchaseOrderViewHolder holder, int position) {
-        // Reads the holder's adapter position instead of the position argument; during a pending
-        // layout change this can be NO_POSITION (-1) and the get call would throw.
-        PurchaseOrder purchaseOrder = orders.get(holder.getAdapterPosition());
+        // The position argument is read, not the holder's adapter position, which is NO_POSITION
+        // (-1) while a data-set change is pending.
+        PurchaseOrder purchaseOrder = orders.get(position);
         holder.purchaseOrder = purchaseOrder;
         // The menu handlers read poId and purchaseOrder from the holder, so they must be refreshed
         // on every bind.
@@ -73,21 +73,26 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter<PurchaseOrderAdap
         holder.tvRef.setText(purchaseOrder.ref);
 
 
-        // Text is set only when a value exists, so a recycled view keeps the text of the last row
-        // that had one.
+        // A missing value clears the text, so a recycled view does not keep the last row's.
         if(purchaseOrder.driverAddress!=null) {
             //TODO: translate
             holder.tvContacts.setText("Driver:" + purchaseOrder.driverAddress);
+        } else {
+            holder.tvContacts.setText("");
         }
         holder.tvAmount.setText(DECIMAL_FORMATTER.format(purchaseOrder.total_ttc));
 
-        // Same rule for dates: a null date leaves the previous row's text in place.
+        // Same rule for dates: a null date clears the text.
         if (purchaseOrder.date != null) {
             holder.tvOrderDate.setText(DateHelper.DATE_FORMATTER.format(purchaseOrder.date.getTime()));
+        } else {
+            holder.tvOrderDate.setText("");
         }
 
         if (purchaseOrder.delivery_date != null) {
             holder.tvDeliveryDate.setText("Delivery:" +DateHelper.DATE_FORMATTER.format(purchaseOrder.delivery_date.getTime()));
+        } else {
+            holder.tvDeliveryDate.setText("");
         }
 
         int colorCode = PurchaseOrder.getColorCodeFromOrderStatus(purchaseOrder.statut);

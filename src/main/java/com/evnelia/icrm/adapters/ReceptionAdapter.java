@@ -66,9 +66,11 @@ public class ReceptionAdapter extends RecyclerView.Adapter<ReceptionAdapter.Rece
         holder.tvRef.setText(receptionModel.ref);
         holder.tvAmount.setText(DECIMAL_FORMATTER.format(receptionModel.total_ttc));
 
-        // A null reception date leaves the previous row's text in place on a recycled view.
+        // A null reception date clears the text, so a recycled view does not keep the last row's.
         if (receptionModel.date_reception != null) {
             holder.tvOrderDate.setText(DateHelper.DATE_FORMATTER.format(receptionModel.date_reception.getTime()));
+        } else {
+            holder.tvOrderDate.setText("");
         }
 
         int colorCode = ReceptionModel.getColorCodeFromOrderStatus(receptionModel.statut);

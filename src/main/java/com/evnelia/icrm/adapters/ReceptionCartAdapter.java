@@ -50,7 +50,7 @@ public class ReceptionCartAdapter extends RecyclerView.Adapter<ReceptionCartAdap
         // The click listeners below capture this position once, at bind time. They keep using it
         // until the row is bound again, so every click acts on whichever item sits at that index
         // when it happens.
-        final int pos = holder.getAdapterPosition();
+        final int pos = position;
 
        holder.productCartPrice.setText(String.valueOf(cartModelArrayList.get(pos).getTotalCash()));
         holder.productCartCode.setText(cartModelArrayList.get(pos).getProductName());

@@ -87,9 +87,9 @@ public class ReceptionProductAdapter extends RecyclerView.Adapter<ReceptionProdu
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
 
-        // The holder's adapter position is used, not the bound index i; both are the same during a
-        // normal bind.
-        final int position = viewHolder.getAdapterPosition();
+        // The bound index i is used, not the holder's adapter position, which can be -1 while a
+        // data-set change is pending.
+        final int position = i;
         final PurchaseOrderLineProductModel poLineProduct = productsArray.get(position);
 
 
@@ -166,10 +166,9 @@ public class ReceptionProductAdapter extends RecyclerView.Adapter<ReceptionProdu
                 cart_decrement.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Only an exact 1.0 is blocked; other values step down by the supplier
-                        // pack quantity and can go to zero or below, which the update button then
-                        // rejects.
-                        if(cartCounter[0] ==1.0){
+                        // Values step down by the supplier pack quantity, but not below one
+                        // step.
+                        if(cartCounter[0] <= poLineProduct.getFourn_qty()){
                             Toast.makeText(context,"cant add less than 0",Toast.LENGTH_SHORT).show();
                         }else{
                             cartCounter[0] -= poLineProduct.getFourn_qty();
@@ -199,9 +198,13 @@ public class ReceptionProductAdapter extends RecyclerView.Adapter<ReceptionProdu
                     public void onTextChanged(CharSequence charSequence, int start, int i1, int i2) {
                         if (charSequence.length() != 0) {
                             // Typed text replaces the counter; cleared text keeps the last value,
-                            // and text that does not parse as a number throws
-                            // NumberFormatException.
-                            cartCounter[0] = Double.valueOf(charSequence.toString()) ;
+                            // and text that does not parse as a number, such as "." alone,
+                            // counts as 0.
+                            try {
+                                cartCounter[0] = Double.valueOf(charSequence.toString()) ;
+                            } catch (NumberFormatException e) {
+                                cartCounter[0] = 0;
+                            }
                         }
                     }
 
@@ -227,7 +230,11 @@ public class ReceptionProductAdapter extends RecyclerView.Adapter<ReceptionProdu
                         if (editable.length() != 0) {
                             // Same rule as quantity, but read after the change; a cleared field
                             // keeps the previous price.
-                            cartPrice[0] = Double.valueOf(editable.toString()) ;
+                            try {
+                                cartPrice[0] = Double.valueOf(editable.toString()) ;
+                            } catch (NumberFormatException e) {
+                                cartPrice[0] = 0;
+                            }
                         }
                     }
                 });
@@ -259,15 +266,15 @@ public class ReceptionProductAdapter extends RecyclerView.Adapter<ReceptionProdu
                             cartModel.setRef_supplier(poLineProduct.getRef_supplier());
                             cartModel.setRef_fourn(poLineProduct.getFourn_ref());
 
-                            // Added first, then merged: a product already in the cart ends up with
-                            // this newest entry's values.
+                            // Added first, then merged: an order line already in the cart ends up
+                            // with this newest entry's values.
                             cartModels.add(cartModel);
                             CartReceptionActivity.cart_count=0;
                             for(int i = 0; i< cartModels.size(); i++){
                                 for(int j = i+1; j< cartModels.size(); j++){
-                                    // Duplicates are matched by product id alone, so two lines of
-                                    // the same product count as one cart entry.
-                                    if(cartModels.get(i).getId().equals(cartModels.get(j).getId())){
+                                    // Duplicates are matched by order line, so two lines of the
+                                    // same product stay two cart entries.
+                                    if(cartModels.get(i).getFk_commandefourndet() == cartModels.get(j).getFk_commandefourndet()){
                                         remove_duplicates(i,j);
                                         // remove_duplicates deletes index j, so j is stepped back
                                         // to recheck the item that moved into that slot.
@@ -293,7 +300,7 @@ public class ReceptionProductAdapter extends RecyclerView.Adapter<ReceptionProdu
                         CartReceptionActivity.cart_count=0;
                         for(int i = 0; i< cartModels.size(); i++){
                             for(int j = i+1; j< cartModels.size(); j++){
-                                if(cartModels.get(i).getId().equals(cartModels.get(j).getId())){
+                                if(cartModels.get(i).getFk_commandefourndet() == cartModels.get(j).getFk_commandefourndet()){
                                     remove_duplicates(i,j);
                                     j = j-1;
                                     Log.d("remove", String.valueOf(cartModels.size()));

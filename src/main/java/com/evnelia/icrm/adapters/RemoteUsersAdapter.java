@@ -78,9 +78,9 @@ public class RemoteUsersAdapter extends RecyclerView.Adapter<RemoteUsersAdapter.
         public boolean onMenuItemClick(MenuItem menuItem) {
             // act on the user of this row, not the last one bound
             int position = getAdapterPosition();
-            // remoteUser is only the last row bound, so it is a fallback when the holder has no
-            // position.
-            UserModel rowUser = position == RecyclerView.NO_POSITION ? remoteUser : userArray.get(position);
+            // A row without a position (removed, or not yet laid out after a refresh) gets no action.
+            if (position == RecyclerView.NO_POSITION) return true;
+            UserModel rowUser = userArray.get(position);
             Log.d(TAG,"remote user ="+rowUser.toString());
             switch (menuItem.getItemId()){
                 case R.id.menu_test:

@@ -86,9 +86,9 @@ public class StockProductAdapter extends RecyclerView.Adapter<StockProductAdapte
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int position) {
-        // Reads the holder's current adapter position rather than the bound argument; if the
-        // holder is not attached this can be -1 and the get below would throw.
-        final int pos = viewHolder.getAdapterPosition();
+        // The bound argument is read, not the holder's adapter position, which can be -1 while a
+        // data-set change is pending.
+        final int pos = position;
         final ProductModel product = productsArray.get(pos);
         viewHolder.productName.setText(product.productName);
         viewHolder.productPrice.setText(String.valueOf(product.getFourn_unitprice()));
@@ -152,10 +152,9 @@ public class StockProductAdapter extends RecyclerView.Adapter<StockProductAdapte
                     @Override
                     public void onClick(View v) {
 
-                        // This guard only matches a count of exactly 1. With other steps, repeated
-                        // decrements can reach 0 or go negative, and the zero check on update
-                        // catches only 0.
-                        if (cartCounter[0] == 1) {
+                        // The count is not stepped down from one step to 0; a typed count, which
+                        // may be a negative correction, still steps down.
+                        if (cartCounter[0] == product.getFourn_qty()) {
                             Toast.makeText(context, "cant add less than 0", Toast.LENGTH_SHORT).show();
                         } else {
                             cartCounter[0] = cartCounter[0] - (product.getFourn_qty());
@@ -187,8 +186,12 @@ public class StockProductAdapter extends RecyclerView.Adapter<StockProductAdapte
 
                         if (s.length() != 0) {
                             // Typed text overrides the counter. Text that cannot be parsed, such
-                            // as "." alone, makes Double.valueOf throw.
-                            cartCounter[0] = Double.valueOf(s.toString());
+                            // as "." alone, counts as 0.
+                            try {
+                                cartCounter[0] = Double.valueOf(s.toString());
+                            } catch (NumberFormatException e) {
+                                cartCounter[0] = 0;
+                            }
 
                         }
                     }
@@ -213,7 +216,11 @@ public class StockProductAdapter extends RecyclerView.Adapter<StockProductAdapte
                     public void afterTextChanged(Editable s) {
 
                         if (s.length() != 0) {
-                            cartPrice[0] = Double.valueOf(s.toString());
+                            try {
+                                cartPrice[0] = Double.valueOf(s.toString());
+                            } catch (NumberFormatException e) {
+                                cartPrice[0] = 0;
+                            }
 
                         }
 

@@ -67,10 +67,10 @@ public class CheckOutReceptionActivity extends AppCompatActivity implements Upda
         });
 
         CartReceptionActivity.cart_count = 0;
-        // Merge entries with the same product id
+        // Merge entries of the same order line
         for (int i = 0; i < ReceptionProductAdapter.cartModels.size(); i++) {
             for (int j = i + 1; j < ReceptionProductAdapter.cartModels.size(); j++) {
-                if (ReceptionProductAdapter.cartModels.get(i).getId().equals(ReceptionProductAdapter.cartModels.get(j).getId())) {
+                if (ReceptionProductAdapter.cartModels.get(i).getFk_commandefourndet() == ReceptionProductAdapter.cartModels.get(j).getFk_commandefourndet()) {
                     remove_duplicate(i,j);
                     j--;
                     Log.d("remove", String.valueOf(ReceptionProductAdapter.cartModels.size()));

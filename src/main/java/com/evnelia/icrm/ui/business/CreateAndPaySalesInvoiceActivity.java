@@ -424,7 +424,7 @@ public class CreateAndPaySalesInvoiceActivity extends AppCompatActivity implemen
         public void onBindViewHolder(ViewHolder viewHolder, int i) {
             // The position is captured once per bind, so the click handler pays with the model
             // that was at that position when it was bound.
-            int position = viewHolder.getAdapterPosition();
+            int position = i;
             viewHolder.methodName.setText(paymentMethodModels.get(position).getLabel());
             int imageResourceId = this.paymentMethodModels.get(position).getImage();
             int paymentModelId = paymentMethodModels.get(position).getId();

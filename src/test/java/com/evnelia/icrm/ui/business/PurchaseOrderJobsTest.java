@@ -10,9 +10,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 
 import com.evnelia.icrm.R;
+import com.evnelia.icrm.adapters.PurchaseOrderAdapter;
 import com.evnelia.icrm.core.MainActivity;
 import com.evnelia.icrm.models.PurchaseOrder;
 import com.evnelia.icrm.models.ThirdPartyModel;
@@ -22,10 +24,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 
 /** Jobs J21-J26: the attendant's purchase orders, from the "P Orders" menu item. */
 public class PurchaseOrderJobsTest extends PurchasingJobTestBase {
@@ -210,6 +215,25 @@ public class PurchaseOrderJobsTest extends PurchasingJobTestBase {
         assertEquals("Order cannot be deleted.  Only Draft orders can be deleted", ShadowToast.getTextOfLatestToast());
         choosePopupItem(main, "CF2506-0004", "Delete");
         assertEquals("Order cannot be deleted.  Only Draft orders can be deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A row bound again to an order without driver or dates shows none of the earlier order's. */
+    @Test
+    public void aReusedRowShowsNoDriverOrDatesOfTheEarlierOrder() {
+        PurchaseOrder sent = new PurchaseOrder();
+        sent.total_ttc = 6300.0;
+        sent.driverAddress = "Peter Otieno";
+        sent.date = new Date(1748779200000L);
+        sent.delivery_date = new Date(1752537600000L);
+        PurchaseOrder draft = new PurchaseOrder();
+        draft.total_ttc = 0.0;
+        PurchaseOrderAdapter adapter = new PurchaseOrderAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(sent, draft), null);
+        PurchaseOrderAdapter.PurchaseOrderViewHolder row = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals("", text(row.itemView, R.id.tvContacts));
+        assertEquals("", text(row.itemView, R.id.tvOrderDate));
+        assertEquals("", text(row.itemView, R.id.tvDeliveryDate));
     }
 
     /** An order whose delivery date or total is JSON null is still read. */

@@ -12,20 +12,27 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.evnelia.icrm.R;
+import com.evnelia.icrm.adapters.ReceptionAdapter;
+import com.evnelia.icrm.adapters.ReceptionProductAdapter;
 import com.evnelia.icrm.core.MainActivity;
+import com.evnelia.icrm.models.ReceptionModel;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -272,6 +279,35 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
         assertNotNull(receptionOf(2, "DN-7790"));
         assertEquals(0, receptionOf(2, "DN-7802").get("statut").getAsInt());
         assertEquals(2, erpGet("supplierinvoices").getAsJsonArray().size());
+    }
+
+    /** A quantity or price that is only "." or "-" while typed is refused as zero, not a crash. */
+    @Test
+    public void aPartNumberInTheDialogIsRefusedAsZero() {
+        MainActivity main = openReceptions("CF2505-0002");
+        awaitRow(main, R.id.recycler_view, "RCP2505-0001");
+        main.findViewById(R.id.fab).performClick();
+        CartReceptionActivity cart = launch(awaitStarted(main));
+        awaitBalance(cart, "LPG 13 kg refill", "4.0");
+
+        addToCart(cart, "LPG 13 kg refill", "-");
+        assertEquals("Price or Quantity must not be zero", ShadowToast.getTextOfLatestToast());
+        addToCart(cart, "LPG 13 kg refill", "2", ".");
+        assertEquals("Price or Quantity must not be zero", ShadowToast.getTextOfLatestToast());
+        assertTrue(ReceptionProductAdapter.cartModels.isEmpty());
+    }
+
+    /** A row bound again to a reception without a date shows no date of the earlier reception. */
+    @Test
+    public void aReusedRowShowsNoDateOfTheEarlierReception() {
+        ReceptionModel received = new ReceptionModel();
+        received.date_reception = new Date(1748689200000L);
+        ReceptionAdapter adapter = new ReceptionAdapter(RuntimeEnvironment.getApplication(),
+                Arrays.asList(received, new ReceptionModel()), null);
+        ReceptionAdapter.ReceptionViewHolder row = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals("", text(row.itemView, R.id.tvOrderDate));
     }
 
     /** Waits for the reception grid's row of this product to show the balance due, and returns it. */

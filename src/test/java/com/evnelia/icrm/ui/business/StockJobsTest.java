@@ -2,10 +2,13 @@ package com.evnelia.icrm.ui.business;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import com.evnelia.icrm.JobTestBase;
 import com.evnelia.icrm.R;
 import com.evnelia.icrm.adapters.StockProductAdapter;
 import com.evnelia.icrm.core.MainActivity;
+import com.evnelia.icrm.models.ProductModel;
 import com.evnelia.icrm.models.Warehouse;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -176,5 +180,26 @@ public class StockJobsTest extends JobTestBase {
         movement.findViewById(R.id.btnSubmit).performClick();
         awaitText(movement, "Transfer successful. records=2");
         await(() -> stock(1, 3) == 7 && stock(3, 3) == 53);
+    }
+
+    /** A quantity or price that is only "-" or "." while typed is refused as zero; a pack of 6 is not stepped down to 0. */
+    @Test
+    public void theCartDialogTakesPartNumbersAndStopsAtOnePack() {
+        MainActivity main = signIn("attendant", "attendant123");
+        openTab(main, "Stocks", "Stocks", StockFragment.class).findViewById(R.id.fab).performClick();
+        CartStockMovementActivity cart = launch(awaitStarted(main));
+        awaitPurchasePrice(cart, "Gas burner", "600.0");
+        addToCart(cart, "Gas burner", "-");
+        assertEquals("Price or Quantity must not be zero", ShadowToast.getTextOfLatestToast());
+        addToCart(cart, "Gas burner", "2", ".");
+        assertEquals("Price or Quantity must not be zero", ShadowToast.getTextOfLatestToast());
+        assertTrue(StockProductAdapter.cartModels.isEmpty());
+
+        for (ProductModel product : CartStockMovementActivity.arrayProductsList) product.setFourn_qty(6);
+        awaitPurchasePrice(cart, "Gas burner", "600.0").findViewById(R.id.android_gridview_image).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.cart_increment).performClick();
+        for (int i = 0; i < 3; i++) dialog.findViewById(R.id.cart_decrement).performClick();
+        assertEquals("6.0", ((EditText) dialog.findViewById(R.id.cart_product_quantity_tv)).getText().toString());
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -116,5 +119,29 @@ public class RemoteUserJobsTest extends JobTestBase {
         awaitText(remote, "Otieno");
         chooseOnFirstRow(remote, "Test login");
         awaitToast("Login successful. ");
+    }
+
+    /** A menu item chosen on a row that lost its place when the list was refreshed acts on no other row's user. */
+    @Test
+    public void aMenuChosenWhileTheListRefreshesForgetsNoOtherUser() {
+        UserModel alice = new UserModel();
+        alice.setUser_id(1);
+        alice.setLogin("attendant");
+        UserModel leo = new UserModel();
+        leo.setUser_id(2);
+        leo.setLogin("leo");
+        RuntimeEnvironment.getApplication().getSharedPreferences("ICRM_App_Preferences", Context.MODE_PRIVATE).edit()
+                .putString("remote_users", new Gson().toJson(Arrays.asList(alice, leo))).commit();
+        RemoteUserActivity remote = chooseOption(signIn("attendant", "attendant123"), R.id.action_remote_server);
+        RecyclerView list = remote.findViewById(R.id.recycler_view);
+        await(() -> list.getChildCount() == 2);
+
+        AdapterView<?> menu = openRowPopup(list.getChildAt(0));
+        list.getAdapter().notifyDataSetChanged();
+        ListAdapter items = (ListAdapter) menu.getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if ("Forget user".equals(String.valueOf(items.getItem(i)))) menu.performItemClick(null, i, items.getItemId(i));
+        }
+        assertEquals(2, new Gson().fromJson(storedRemoteUsers(), UserModel[].class).length);
     }
 }
