@@ -73,6 +73,7 @@ public class CreateMeterReadingActivity extends AppCompatActivity
     private ProductModel productVariation;
 
     private double prevReading = 0;
+    private boolean prevReadingLoaded;
     private double currReading;
     private double qtyTotal;
     private double qtyCash;
@@ -140,8 +141,8 @@ public class CreateMeterReadingActivity extends AppCompatActivity
         // object, and submit reads the date and the time fields back from it.
         mTime = mDate = Calendar.getInstance();
 
-        // Until this reply sets prevReading, it stays 0, so the quantity equals the whole current
-        // reading.
+        // Until this reply sets prevReading, it stays 0 and submit is refused, so the whole
+        // current reading is never billed.
         actionHandler.getLastMeterReadings(user.getToken(), terminal.getFk_soc());
 
 
@@ -188,6 +189,10 @@ public class CreateMeterReadingActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
 
+                // A submit still being posted (its bar is showing) is not posted a second time.
+                if (simpleProgressBar.getVisibility() == View.VISIBLE) {
+                    return;
+                }
                 // Current reading, cash, MPESA and rate are required. Variation is optional.
                 if ( (!edtCurrentReading.getText().toString().equals("")) &&
                         (!edtQtyCash.getText().toString().equals("")) &&
@@ -199,18 +204,19 @@ public class CreateMeterReadingActivity extends AppCompatActivity
                     refresh_edits();
 
                     // Prepare Meter Reading
-                    rate = Double.parseDouble(edtRate.getText().toString());
+                    rate = readNumber(edtRate);
                     // Parsed here without Math.abs, so a negative entry reaches the check below.
                     if (!edtAmountVariation.getText().toString().isEmpty()) {
-                        amountVariation = Double.parseDouble(edtAmountVariation.getText().toString());
+                        amountVariation = readNumber(edtAmountVariation);
                     }
                     meterReading = new MeterReadingModel();
-                    // Waste is billed on the cash invoice, so cash or waste together count as one
-                    // invoice and MPESA as another. For example, cash 0, waste 2 and MPESA 5 give
-                    // 2 expected invoices. Case 7 posts the reading only when this many invoices
-                    // have come back.
+                    // Waste and variation are billed on the cash invoice, so cash, waste or
+                    // variation together count as one invoice and MPESA as another. For example,
+                    // cash 0, waste 2 and MPESA 5 give 2 expected invoices. Case 7 posts the
+                    // reading only when this many invoices have come back; with none, it is
+                    // posted at once.
                     int noExpectedInvoices = 0;
-                    if (qtyCash>0 || qtyWaste>0){
+                    if (qtyCash>0 || qtyWaste>0 || amountVariation>0){
                         ++noExpectedInvoices;
                     }
                     if (qtyMpesa>0){
@@ -224,6 +230,10 @@ public class CreateMeterReadingActivity extends AppCompatActivity
                         error("Waste cannot be negative");
                     } else if(amountVariation < 0) {
                         error("Variation cannot be negative");
+                    } else if (productBulk == null) {
+                        error("Bulk Product not defined");
+                    } else if (!prevReadingLoaded) {
+                        error("Previous reading not loaded");
                     } else {
 
                         int qtyOrdSeq = 0;
@@ -335,9 +345,9 @@ public class CreateMeterReadingActivity extends AppCompatActivity
                             }
                         }
 
-                        // Matches the cash-or-waste rule used for the expected invoice count. The
-                        // cash invoice is posted 10000 ms after the MPESA one.
-                        if (qtyCash > 0 || qtyWaste>0) {
+                        // Matches the cash, waste or variation rule used for the expected invoice
+                        // count. The cash invoice is posted 10000 ms after the MPESA one.
+                        if (qtyCash > 0 || qtyWaste>0 || amountVariation>0) {
 
                             ++qtyOrdSeq;
                             final int finalQtyOrdSeq = qtyOrdSeq;
@@ -366,6 +376,10 @@ public class CreateMeterReadingActivity extends AppCompatActivity
                         meterReading.setQty_mpesa(qtyMpesa);
                         meterReading.setQty_waste(qtyWaste);
                         meterReading.setAmt_variation(amountVariation);
+                        // Without an invoice to wait for, the reading is posted at once.
+                        if (noExpectedInvoices == 0) {
+                            actionHandler.postMeterReadings(user.getToken(), meterReading);
+                        }
                     }
 
                 } else {
@@ -441,8 +455,8 @@ public class CreateMeterReadingActivity extends AppCompatActivity
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (charSequence.length() != 0) {
                     // Stored as typed, without Math.abs, unlike the other fields. A non-numeric
-                    // entry throws here.
-                    rate = Double.parseDouble(charSequence.toString());
+                    // entry, such as a lone ".", counts as 0.
+                    rate = readNumber(edtRate);
                     refresh_edits();
                 }
             }
@@ -462,7 +476,7 @@ public class CreateMeterReadingActivity extends AppCompatActivity
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (charSequence.length() != 0) {
-                    amountVariation = Double.parseDouble(charSequence.toString());
+                    amountVariation = readNumber(edtAmountVariation);
                     refresh_edits();
                 }
             }
@@ -543,7 +557,8 @@ public class CreateMeterReadingActivity extends AppCompatActivity
 
     @Override
     public void handleResult(JsonObject result, String action, String param) throws JSONException {
-        // Any reply without success 1 only logs and shows the server message, if one is given.
+        // Any reply without success 1 only hides the bar, logs and shows the server message, if
+        // one is given.
         if (result.get("success").getAsInt() == 1) {
 
             // Maps the action name to the case below. Unknown names stay -1 and are ignored.
@@ -579,6 +594,7 @@ public class CreateMeterReadingActivity extends AppCompatActivity
 
                 // Only the first returned reading is used
                 case 0:
+                    prevReadingLoaded = true;
                     JsonArray results = result.get("value").getAsJsonArray();
                     if (results.size() > 0) {
 
@@ -599,6 +615,11 @@ public class CreateMeterReadingActivity extends AppCompatActivity
                     for (int invoice_id : meterReading.getInvoices()) {
                         actionHandler.linkInvoiceToMeterReading(user.getToken(),
                                 meter_reading_id, invoice_id, ++qty);
+                    }
+                    // A reading without invoices has no link to wait for: it is done, as after
+                    // its last link.
+                    if (qty == 0) {
+                        handleResult(result, "linkInvoiceToMeterReading", "0");
                     }
                     break;
 
@@ -713,6 +734,8 @@ public class CreateMeterReadingActivity extends AppCompatActivity
             }
         } else {
             Log.d(TAG, "resutls = " + result.toString());
+            // A failed reply ends the submit, so it can be sent again.
+            simpleProgressBar.setVisibility(View.GONE);
             if (!result.get("msg").isJsonNull()) {
                 Toast.makeText(this, result.get("msg").getAsString(), Toast.LENGTH_LONG).show();
             }
@@ -720,28 +743,32 @@ public class CreateMeterReadingActivity extends AppCompatActivity
     }
 
     /**
-     * Empty fields keep their last value. Entered values are made non-negative. For example,
+     * Empty fields keep their last value, except the optional variation, which then counts as 0.
+     * Text that is not a number, such as a lone "." or "-", counts as 0. Entered values are made
+     * non-negative. For example,
      * previous 100, current 150, cash 30, MPESA 20 and rate 2 give quantity 50, waste 0 and sales
      * 100 plus variation.
      */
     private void refresh_edits(){
         if (!edtCurrentReading.getText().toString().isEmpty()) {
 
-            currReading = Math.abs(Double.parseDouble(edtCurrentReading.getText().toString()));
+            currReading = Math.abs(readNumber(edtCurrentReading));
         }
 
         if (!edtQtyCash.getText().toString().isEmpty()) {
 
-            qtyCash = Math.abs(Double.parseDouble(edtQtyCash.getText().toString()));
+            qtyCash = Math.abs(readNumber(edtQtyCash));
         }
 
         if (!edtQtyMpesa.getText().toString().isEmpty()) {
 
-            qtyMpesa = Math.abs(Double.parseDouble(edtQtyMpesa.getText().toString()));
+            qtyMpesa = Math.abs(readNumber(edtQtyMpesa));
         }
         if (!edtAmountVariation.getText().toString().isEmpty()) {
 
-            amountVariation = Math.abs(Double.parseDouble(edtAmountVariation.getText().toString()));
+            amountVariation = Math.abs(readNumber(edtAmountVariation));
+        } else {
+            amountVariation = 0;
         }
 
         qtyTotal = currReading - prevReading;
@@ -757,6 +784,17 @@ public class CreateMeterReadingActivity extends AppCompatActivity
         tvAmountMpesa.setText(String.format("%.2f",qtyMpesa*rate));
         tvQtyWaste.setText(String.format("%.2f",qtyWaste));
         tvAmountWaste.setText(String.format("%.2f",qtyWaste*rate));
+    }
+
+    /**
+     * The field's number, or 0 when it holds none, such as a lone "." or "-" while typing.
+     */
+    private static double readNumber(EditText editText) {
+        try {
+            return Double.parseDouble(editText.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     @Override

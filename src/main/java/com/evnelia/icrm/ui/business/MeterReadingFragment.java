@@ -155,6 +155,10 @@ public class MeterReadingFragment extends Fragment implements AsyncTaskComplete 
     @Override
     public void handleResult(JsonObject result, String action, String param) throws JSONException {
         System.out.println("This is the result"+result);
+        // A reply that comes after the user has left the screen has no screen to show on.
+        if (getActivity() == null) {
+            return;
+        }
         int success = result.get("success").getAsInt();
 
         if (success != 1){
@@ -226,10 +230,11 @@ public class MeterReadingFragment extends Fragment implements AsyncTaskComplete 
             holder.tvQtyMpesa.setText(DECIMAL_FORMATTER.format(meterReadingModel.getQty_mpesa()));
             holder.tvQtyWaste.setText(DECIMAL_FORMATTER.format(meterReadingModel.getQty_waste()));
             holder.tvAmountVariation.setText(DECIMAL_FORMATTER.format(meterReadingModel.getAmt_variation()));
-            // The date text is set only when a date exists, so a recycled row can keep an earlier
-            // reading's date.
+            // A reading without a date shows none, not the date a recycled row showed before.
             if(meterReadingModel.getDoc_date() != null) {
                 holder.tvReadingDate.setText(DateHelper.DATE_FORMATTER.format(meterReadingModel.getDoc_date().getTime()));
+            } else {
+                holder.tvReadingDate.setText("");
             }
 
             // The row click listener does nothing.

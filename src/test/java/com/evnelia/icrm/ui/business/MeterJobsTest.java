@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,9 +19,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class MeterJobsTest extends JobTestBase {
 
@@ -83,5 +88,133 @@ public class MeterJobsTest extends JobTestBase {
         }
         // M-Pesa 60 x 210, cash 80 x 210 + waste 9.5 x 180 + variation 20
         assertEquals(60 * 210 + 80 * 210 + 9.5 * 180 + 20, total, 0.001);
+    }
+
+    /** Opens the reading form and waits for the rate and the previous reading. */
+    private static CreateMeterReadingActivity openReading(MainActivity main, String previous) {
+        CreateMeterReadingActivity reading = launch(new Intent(main, CreateMeterReadingActivity.class));
+        await(() -> text(reading, R.id.edtRate).equals("210.0") && text(reading, R.id.tvPrevReadings).equals(previous));
+        return reading;
+    }
+
+    /** Fills the current reading, cash and M-Pesa and taps submit. */
+    private static void submit(CreateMeterReadingActivity reading, String current, String cash, String mpesa) {
+        type(reading, R.id.edtCurrentReading, current);
+        type(reading, R.id.edtQtyCash, cash);
+        type(reading, R.id.edtQtyMpesa, mpesa);
+        reading.findViewById(R.id.btnSubmit).performClick();
+    }
+
+    /** Waits until the form has posted its reading, and returns the shop's newest reading. */
+    private static JsonObject posted(CreateMeterReadingActivity reading) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the cash invoice waits 10 s
+        awaitText(reading, "Reading successfully posted");
+        return erpGet("meterreadings?sqlfilters=t.fk_soc=1&sortfield=t.rowid&sortorder=DESC&limit=1")
+                .getAsJsonArray().get(0).getAsJsonObject();
+    }
+
+    private CountDownLatch hold;
+
+    /** A failed test's held requests go on, so that the next test starts clean. */
+    @After
+    public void releaseRequests() {
+        if (hold != null) {
+            hold.countDown();
+        }
+    }
+
+    /** Holds the app's requests, which run one after another, until the latch is counted down. */
+    private CountDownLatch holdRequests() {
+        hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return hold;
+    }
+
+    /** The sum of the totals of the invoices linked to the reading. */
+    private static double invoiced(JsonObject reading) {
+        double total = 0;
+        for (JsonElement link : reading.getAsJsonArray("links")) {
+            total += erpGet("invoices?sqlfilters=t.rowid=" + link.getAsJsonObject().get("origin_id").getAsInt())
+                    .getAsJsonArray().get(0).getAsJsonObject().get("total_ttc").getAsDouble();
+        }
+        return total;
+    }
+
+    /** A variation typed and then cleared is not billed, and a second tap on submit posts no more invoices. */
+    @Test
+    public void clearedVariationIsNotBilledAndADoubleTapPostsOnce() {
+        MainActivity main = signIn("attendant", "attendant123");
+        int invoices = erpGet("invoices").getAsJsonArray().size();
+        CreateMeterReadingActivity reading = openReading(main, "1150.5");
+        type(reading, R.id.edtAmountVariation, "20");
+        type(reading, R.id.edtAmountVariation, "");
+        submit(reading, "1300", "89.5", "60");
+        reading.findViewById(R.id.btnSubmit).performClick(); // a second tap while it is posted
+        JsonObject posted = posted(reading);
+        assertEquals(invoices + 2, erpGet("invoices").getAsJsonArray().size());
+        assertEquals(0, posted.get("amt_variation").getAsDouble(), 0);
+        assertEquals(2, posted.getAsJsonArray("links").size());
+        assertEquals(149.5 * 210, invoiced(posted), 0.001);
+    }
+
+    /** A variation without cash or waste is billed on a cash invoice; a reading with nothing sold is posted alone. */
+    @Test
+    public void variationAloneIsBilledAndAReadingWithoutSalesIsPosted() {
+        MainActivity main = signIn("attendant", "attendant123");
+        CreateMeterReadingActivity reading = openReading(main, "1150.5");
+        type(reading, R.id.edtAmountVariation, "20");
+        submit(reading, "1210.5", "0", "60");
+        JsonObject posted = posted(reading);
+        assertEquals(2, posted.getAsJsonArray("links").size());
+        assertEquals(60 * 210 + 20, invoiced(posted), 0.001);
+
+        reading = openReading(main, "1210.5");
+        submit(reading, "1210.5", "0", "0");
+        posted = posted(reading);
+        assertEquals(1210.5, posted.get("meter_1").getAsDouble(), 0);
+        assertEquals(0, posted.getAsJsonArray("links").size());
+    }
+
+    /** A submit before the bulk product or the previous reading has come is refused, not crashed or billed in full. */
+    @Test
+    public void submitWaitsForTheBulkProductAndThePreviousReading() throws InterruptedException {
+        MainActivity main = signIn("attendant", "attendant123");
+        holdRequests();
+        CreateMeterReadingActivity reading = launch(new Intent(main, CreateMeterReadingActivity.class));
+        type(reading, R.id.edtRate, "210");
+        submit(reading, "1300", "80", "60");
+        awaitText(reading, "Bulk Product not defined");
+
+        hold.countDown(); // the replies come in the order asked: the bulk product's before the previous reading's
+        while (!text(reading, R.id.edtRate).equals("210.0")) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        reading.findViewById(R.id.btnSubmit).performClick();
+        awaitText(reading, "Previous reading not loaded");
+    }
+
+    /** A reply that comes after the user has left the Meters page is dropped. */
+    @Test
+    public void replyAfterLeavingTheMetersPageIsDropped() {
+        MainActivity main = signIn("attendant", "attendant123");
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        erp.stop(); // the page's request fails
+        holdRequests();
+        openMenu(main, "Stocks"); // opens the Meters page
+        main.getSupportFragmentManager().beginTransaction()
+                .remove(main.getSupportFragmentManager().findFragmentById(R.id.nav_content)).commitNow();
+        hold.countDown();
+        await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
     }
 }

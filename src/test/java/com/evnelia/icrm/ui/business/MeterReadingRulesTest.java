@@ -41,4 +41,22 @@ public class MeterReadingRulesTest extends JobTestBase {
         type(reading, R.id.edtQtyCash, "100");
         assertEquals("-10.50", text(reading, R.id.tvQtyWaste));
     }
+
+    /** A lone "." or "-", as when starting to type a number, counts as 0. */
+    @Test
+    public void loneDecimalPointOrMinusCountsAsZero() {
+        MainActivity main = signIn("attendant", "attendant123");
+        CreateMeterReadingActivity reading = launch(new Intent(main, CreateMeterReadingActivity.class));
+        await(() -> text(reading, R.id.edtRate).equals("210.0") && text(reading, R.id.tvPrevReadings).equals("1150.5"));
+
+        type(reading, R.id.edtCurrentReading, "1300");
+        type(reading, R.id.edtQtyCash, ".");
+        type(reading, R.id.edtQtyMpesa, "-");
+        type(reading, R.id.edtAmountVariation, ".");
+        assertEquals("0.00", text(reading, R.id.tvAmountCash));
+        assertEquals("149.50", text(reading, R.id.tvQtyWaste));
+        assertEquals("0.00", text(reading, R.id.total_amount));
+        type(reading, R.id.edtRate, ".");
+        assertEquals("0.00", text(reading, R.id.tvAmount));
+    }
 }
