@@ -145,8 +145,8 @@ public class CreateTankReadingActivity extends AppCompatActivity implements Cale
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Empty text and missing spinner selections are rejected before parsing; any other
-                // text still goes through Float.valueOf and Double.valueOf below.
+                // Empty text and missing spinner selections are rejected before parsing; text that
+                // is not a number, such as a lone ".", is rejected when it is parsed below.
                 if (edtCurrentReading.getText().toString().equals("") || edtMeterReading.getText().toString().equals("") ||
                         spinnerTanks.getSelectedItem() == null || spinnerReadingType.getSelectedItem() == null) {
                     error("Fill all data");
@@ -161,8 +161,15 @@ public class CreateTankReadingActivity extends AppCompatActivity implements Cale
                     tankReadingModel.setDoc_date(cal.getTime());
                     int tank_id = ((TankModel) spinnerTanks.getSelectedItem()).getId();
                     tankReadingModel.setFk_tank(tank_id);
-                    float height = Float.valueOf(edtCurrentReading.getText().toString());
-                    double meter = Double.valueOf(edtMeterReading.getText().toString());
+                    float height;
+                    double meter;
+                    try {
+                        height = Float.valueOf(edtCurrentReading.getText().toString());
+                        meter = Double.valueOf(edtMeterReading.getText().toString());
+                    } catch (NumberFormatException e) {
+                        error("Fill all data");
+                        return;
+                    }
                     int type = ((TankReadingType) spinnerReadingType.getSelectedItem()).getCode();
                     // The opening reading link is set only when that spinner has a selection, even
                     // though its row is shown only for reading type 3.

@@ -153,6 +153,10 @@ public class TankReadingFragment extends Fragment implements AsyncTaskComplete {
     public void handleResult(JsonObject result, String action, String param) throws JSONException {
 
         System.out.println("This is the result"+result);
+        // A reply that comes after the user has left the screen has no screen to show on.
+        if (getActivity() == null) {
+            return;
+        }
 
         int success = result.get("success").getAsInt();
         if(success != 1){
@@ -232,9 +236,11 @@ public class TankReadingFragment extends Fragment implements AsyncTaskComplete {
             holder.tvRef.setText(tankReadingModel.getRef());
             holder.tvHeight.setText(DECIMAL_FORMATTER.format(tankReadingModel.getHeight()));
             holder.tvVolume.setText(DECIMAL_FORMATTER.format(tankReadingModel.getVolume()));
-            if(tankReadingModel.getDate_creation() != null)
+            if(tankReadingModel.getDoc_date() != null)
                 holder.tvReadingDate.setText(
                         DateHelper.DATE_FORMATTER.format(tankReadingModel.getDoc_date().getTime()));
+            else
+                holder.tvReadingDate.setText("");
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -3,6 +3,7 @@ package com.evnelia.icrm.ui.business;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -15,6 +16,11 @@ import com.evnelia.icrm.models.TankModel;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class TankJobsTest extends JobTestBase {
 
@@ -62,5 +68,34 @@ public class TankJobsTest extends JobTestBase {
         assertEquals(3, posted.get("fk_tank_reading").getAsInt());
         assertEquals(140, posted.get("height").getAsDouble(), 0);
         assertEquals(1, posted.get("status").getAsInt());
+    }
+
+    /** A reading without a document date, as another client may post it, is listed without a date. */
+    @Test
+    public void readingWithoutADocumentDateIsListedWithoutADate() throws IOException {
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:18080/api/index.php/tankreadings").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("DOLAPIKEY", "key-attendant-7037");
+        post.getOutputStream().write("{\"fk_tank\":1,\"reading_type\":2,\"height\":100,\"doc_date\":0}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+
+        View page = openTab(signIn("attendant", "attendant123"), "Stocks", "Tanks", TankReadingFragment.class);
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        assertEquals(4, awaitRows(list).getItemCount()); // newest created first
+        assertEquals("", rowText(list, 0, R.id.tvReadingDate));
+    }
+
+    /** A height or meter reading that is only a "." is refused like an empty one, not crashed on. */
+    @Test
+    public void loneDecimalPointIsRefused() {
+        MainActivity main = signIn("attendant", "attendant123");
+        CreateTankReadingActivity reading = launch(new Intent(main, CreateTankReadingActivity.class));
+        Spinner tanks = reading.findViewById(R.id.spinnerTanks);
+        await(() -> tanks.getAdapter() != null);
+        type(reading, R.id.edtCurrentReading, ".");
+        type(reading, R.id.edtMeterReading, "1210");
+        reading.findViewById(R.id.btnSubmit).performClick();
+        awaitText(reading, "Fill all data");
     }
 }
