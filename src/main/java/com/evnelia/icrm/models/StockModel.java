@@ -18,6 +18,10 @@ public class StockModel {
         this.id = id;
     }
 
+    public String getRef() {
+        return ref;
+    }
+
     public void setRef(String ref) {
         this.ref = ref;
     }

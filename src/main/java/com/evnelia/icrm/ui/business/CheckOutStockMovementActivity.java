@@ -39,7 +39,11 @@ public class CheckOutStockMovementActivity extends AppCompatActivity implements 
         setContentView(R.layout.activity_check_out_stock_movement);
         context = this;
         mode = getIntent().getStringExtra("mode");
-        temparraylist = new ArrayList<>();
+        // A recreated screen (e.g. after a rotation) keeps the list that the first pass moved the
+        // cart into, since the cart itself was cleared then.
+        if (savedInstanceState == null || temparraylist == null) {
+            temparraylist = new ArrayList<>();
+        }
         mToolbar = findViewById(R.id.toolbar);
         proceedToBook = findViewById(R.id.proceed_to_book);
         grandTotal = findViewById(R.id.grand_total_cart);
@@ -81,6 +85,7 @@ public class CheckOutStockMovementActivity extends AppCompatActivity implements 
         temparraylist.addAll(StockProductAdapter.cartModels);
         StockProductAdapter.cartModels.clear();
 
+        grandTotalplus = 0.0;
         for (int i = 0; i < temparraylist.size(); i++) {
             grandTotalplus = grandTotalplus + temparraylist.get(i).getTotalCash();
         }

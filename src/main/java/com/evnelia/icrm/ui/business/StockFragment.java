@@ -107,11 +107,15 @@ public class StockFragment extends Fragment implements AsyncTaskComplete {
         settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         Gson gson = new Gson();
-        // The user JSON is parsed only when the preference is non-empty; the token and server are
-        // read from it right after.
+        // The user JSON is parsed only when the preference is non-empty; without it the view is
+        // returned bare and no request is made.
         String json = settings.getString("user", "");
         if (!json.equals("")) {
             user = gson.fromJson(json, UserModel.class);
+        }
+        if (user == null) {
+            error("Please log in");
+            return root;
         }
         token = user.getToken();
 
@@ -199,6 +203,10 @@ public class StockFragment extends Fragment implements AsyncTaskComplete {
     @Override
     public void handleResult(JsonObject result, String action, String param) throws JSONException {
         System.out.println("This is the result" + result);
+        // A reply that comes after the user has left the screen has no screen to show on.
+        if (getActivity() == null) {
+            return;
+        }
 
         if (result.get("success").getAsInt() != 1) {
             //Display the error message returned by the server
@@ -340,7 +348,7 @@ public class StockFragment extends Fragment implements AsyncTaskComplete {
             StockModel stockModel = stockList.get(position);
 
             holder.Id = stockModel.getId();
-            holder.tvRef.setText(stockModel.getLabel());
+            holder.tvRef.setText(stockModel.getRef());
             holder.tvLabel.setText(stockModel.getLabel());
             // Formats with the fragment's locale formatter shared by all rows.
             holder.tvQty.setText(DECIMAL_FORMATTER.format(stockModel.getQty()));

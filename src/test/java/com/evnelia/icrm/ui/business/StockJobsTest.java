@@ -25,6 +25,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +69,7 @@ public class StockJobsTest extends JobTestBase {
         assertEquals(6, awaitRows(list).getItemCount());
         assertEquals(1, ((Warehouse) warehouses.getSelectedItem()).getId()); // the terminal's
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        assertEquals("GAS6KG", text(first.itemView, R.id.tvRef));
         assertEquals("LPG 6 kg refill", text(first.itemView, R.id.tvLabel));
         assertEquals("40", text(first.itemView, R.id.tvQty));
 
@@ -201,5 +204,31 @@ public class StockJobsTest extends JobTestBase {
         dialog.findViewById(R.id.cart_increment).performClick();
         for (int i = 0; i < 3; i++) dialog.findViewById(R.id.cart_decrement).performClick();
         assertEquals("6.0", ((EditText) dialog.findViewById(R.id.cart_product_quantity_tv)).getText().toString());
+    }
+
+    /** The Stocks page opened while no user is stored asks to log in instead of crashing. */
+    @Test
+    public void stocksPageWithoutAStoredUserAsksToLogIn() {
+        MainActivity main = signIn("attendant", "attendant123");
+        prefs().edit().remove("user").commit();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.nav_content, new StockFragment()).commitNow();
+        awaitText(main, "Please log in");
+    }
+
+    /** A checkout that is recreated, as on a rotation, keeps its cart lines and its total. */
+    @Test
+    public void recreatedCheckoutKeepsItsCartAndTotal() {
+        MainActivity main = signIn("attendant", "attendant123");
+        openTab(main, "Stocks", "Stocks", StockFragment.class).findViewById(R.id.fab).performClick();
+        CartStockMovementActivity cart = launch(awaitStarted(main));
+        awaitPurchasePrice(cart, "LPG 6 kg refill", "950.0");
+        addToCart(cart, "LPG 6 kg refill", "5");
+        shadowOf(cart).clickMenuItem(R.id.cart_action);
+        ActivityController<CheckOutStockMovementActivity> checkout =
+                Robolectric.buildActivity(CheckOutStockMovementActivity.class, awaitStarted(cart)).setup();
+        assertEquals("KES. 4750.0", text(checkout.get(), R.id.grand_total_cart));
+        checkout.recreate();
+        assertEquals(1, CheckOutStockMovementActivity.temparraylist.size());
+        assertEquals("KES. 4750.0", text(checkout.get(), R.id.grand_total_cart));
     }
 }
