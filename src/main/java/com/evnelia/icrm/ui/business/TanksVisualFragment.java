@@ -96,6 +96,10 @@ public class TanksVisualFragment extends Fragment implements AsyncTaskComplete {
     public void handleResult(JsonObject result, String action, String param) throws JSONException {
 
         System.out.println("This is the result"+result);
+        // A reply that comes after the user has left the screen has no screen to show on.
+        if (getActivity() == null) {
+            return;
+        }
 
         int success = result.get("success").getAsInt();
         if(success != 1){
@@ -114,7 +118,10 @@ public class TanksVisualFragment extends Fragment implements AsyncTaskComplete {
                 }
                 simpleProgressBar.setVisibility(View.GONE);
 
-                // Request the tanks of the user's shops
+                // Request the tanks of the user's shops; a user without shops has none to request.
+                if (userShops.isEmpty()) {
+                    break;
+                }
                 String shops = userShops.stream()
                         .map(Object::toString)
                         .collect(Collectors.joining(","));
