@@ -181,6 +181,10 @@ public class MovementFragment extends Fragment implements AsyncTaskComplete{
     public void handleResult(JsonObject result, String action, String param) throws JSONException {
 
         System.out.println("This is the result" + result);
+        // A reply that comes after the user has left the screen has no screen to show on.
+        if (getActivity() == null) {
+            return;
+        }
         // Only a success value of exactly 1 counts as success. Anything else shows the server's
         // "msg" text instead, so a failed response must carry "msg".
         if (result.get("success").getAsInt() == 1) {

@@ -203,15 +203,15 @@ public class MeterJobsTest extends JobTestBase {
         awaitText(reading, "Previous reading not loaded");
     }
 
-    /** A reply that comes after the user has left the Meters page is dropped. */
+    /** A reply that comes after the user has left the Meters, Stocks or Movements page is dropped. */
     @Test
-    public void replyAfterLeavingTheMetersPageIsDropped() {
+    public void replyAfterLeavingTheStockPagesIsDropped() {
         MainActivity main = signIn("attendant", "attendant123");
         ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
         erp.stop(); // the page's request fails
         holdRequests();
-        openMenu(main, "Stocks"); // opens the Meters page
+        openTab(main, "Stocks", "Stocks", StockFragment.class); // opens the Meters, Stocks and Movements pages
         main.getSupportFragmentManager().beginTransaction()
                 .remove(main.getSupportFragmentManager().findFragmentById(R.id.nav_content)).commitNow();
         hold.countDown();
