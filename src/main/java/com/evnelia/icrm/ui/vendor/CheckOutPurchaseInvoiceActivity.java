@@ -46,12 +46,11 @@ public class CheckOutPurchaseInvoiceActivity extends AppCompatActivity implement
         setContentView(R.layout.activity_check_out_purchase_invoice);
         context = CheckOutPurchaseInvoiceActivity.this;
         // The cart is moved here from BuyingProductAdapter.cartModels, which is cleared below, so
-        // while this screen is open these entries exist only in this list. A re-created screen
-        // (after a rotation, say) takes them back from the list of the one it replaces.
-        if (savedInstanceState != null && temparraylist != null) {
-            BuyingProductAdapter.cartModels.addAll(temparraylist);
+        // while this screen is open these entries exist only in this list. A recreated screen
+        // (e.g. after a rotation) keeps this list.
+        if (savedInstanceState == null || temparraylist == null) {
+            temparraylist = new ArrayList<>();
         }
-        temparraylist = new ArrayList<>();
         mToolbar = findViewById(R.id.toolbar);
         proceed_to_book = findViewById(R.id.proceed_to_book);
         grandTotal = findViewById(R.id.grand_total_cart);
