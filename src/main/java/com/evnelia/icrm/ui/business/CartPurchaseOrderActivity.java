@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.evnelia.icrm.R;
 import com.evnelia.icrm.adapters.BuyingProductAdapter;
 import com.evnelia.icrm.core.MainActivity;
+import com.evnelia.icrm.core.Sign_in;
 import com.evnelia.icrm.core.servers.ActionHandler;
 import com.evnelia.icrm.core.servers.AsyncTaskComplete;
 import com.evnelia.icrm.models.ProductModel;
@@ -68,9 +69,13 @@ public class CartPurchaseOrderActivity extends AppCompatActivity implements Asyn
         settings = PreferenceManager.getDefaultSharedPreferences(this);
         Gson gson = new Gson();
         String json = settings.getString("user", "");
-        // If no "user" entry is stored, user stays null and the next line throws, so this screen
-        // assumes a logged-in user was saved first.
+        // If no "user" entry is stored (e.g. after a log out), user stays null: sign in first.
         if (!json.equals("")) user = gson.fromJson(json, UserModel.class);
+        if (user == null) {
+            startActivity(new Intent(this, Sign_in.class));
+            finish();
+            return;
+        }
         token = user.getToken();
 
         // Static and replaced on every onCreate, so any holder of the old reference sends replies

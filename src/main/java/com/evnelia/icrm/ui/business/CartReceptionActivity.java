@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.evnelia.icrm.R;
 import com.evnelia.icrm.adapters.ReceptionProductAdapter;
 import com.evnelia.icrm.core.MainActivity;
+import com.evnelia.icrm.core.Sign_in;
 import com.evnelia.icrm.core.servers.ActionHandler;
 import com.evnelia.icrm.core.servers.AsyncTaskComplete;
 import com.evnelia.icrm.models.ProductModel;
@@ -76,8 +77,13 @@ public class CartReceptionActivity extends AppCompatActivity implements AsyncTas
 
         Gson gson = new Gson();
         String json = settings.getString("user", "");
-        // If no "user" entry is stored, user stays null and the next line throws.
+        // If no "user" entry is stored (e.g. after a log out), user stays null: sign in first.
         if (!json.equals("")) user = gson.fromJson(json, UserModel.class);
+        if (user == null) {
+            startActivity(new Intent(this, Sign_in.class));
+            finish();
+            return;
+        }
         token = user.getToken();
 
         actionHandler = new ActionHandler(user.getServer_logged_in(), this, this);
@@ -218,12 +224,13 @@ public class CartReceptionActivity extends AppCompatActivity implements AsyncTas
                     for (int j = 0; j < disArray.size(); j++) {
                         JsonObject obj = disArray.get(j).getAsJsonObject();
                         int pId = obj.get("fk_product").getAsInt();
-                        // No null check, so a dispatched product that is missing from the list
-                        // throws.
+                        // A dispatched product that is missing from the list, or was removed by
+                        // an earlier record, is skipped.
                         PurchaseOrderLineProductModel p = getPurchaseOrderLineProductModel(pId);
-                        // Each record replaces the dispatched quantity rather than adding to it;
-                        // if a product has several records, only the last one counts.
-                        p.setQty_dispatched(obj.get("qty").getAsDouble());
+                        if (p == null) continue;
+                        // Each record adds to the dispatched quantity, so a product received in
+                        // several deliveries counts them all.
+                        p.setQty_dispatched(p.getQty_dispatched() + obj.get("qty").getAsDouble());
 
                         // Lines with nothing left to receive are removed and the adapter is told
                         // about that single position.

@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.evnelia.icrm.R;
 import com.evnelia.icrm.adapters.SellingProductAdapter;
 import com.evnelia.icrm.core.MainActivity;
+import com.evnelia.icrm.core.Sign_in;
 import com.evnelia.icrm.core.servers.ActionHandler;
 import com.evnelia.icrm.core.servers.AsyncTaskComplete;
 import com.evnelia.icrm.models.ProductModel;
@@ -64,8 +65,12 @@ public class CartSalesInvoiceActivity extends AppCompatActivity implements Async
             user = gson.fromJson(json, UserModel.class);
         }
 
-        // Throws NullPointerException when no "user" preference is stored, because user stays null
-        // when the saved JSON is empty.
+        // With no "user" preference stored (e.g. after a log out) user stays null: sign in first.
+        if (user == null) {
+            startActivity(new Intent(this, Sign_in.class));
+            finish();
+            return;
+        }
         actionHandler = new ActionHandler(user.getServer_logged_in(), this, this);
 
         token = user.getToken();
@@ -171,6 +176,7 @@ public class CartSalesInvoiceActivity extends AppCompatActivity implements Async
                     // Document requests go out only after the whole product list is filled, so
                     // each answer can find its product by id.
                     this.loadDocuments();
+                    sellingProductAdapter.notifyDataSetChanged();
                     break;
 
                 case "loadProductImages":

@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.evnelia.icrm.R;
 import com.evnelia.icrm.adapters.SalesOrderProductAdapter;
 import com.evnelia.icrm.core.MainActivity;
+import com.evnelia.icrm.core.Sign_in;
 import com.evnelia.icrm.core.servers.ActionHandler;
 import com.evnelia.icrm.core.servers.AsyncTaskComplete;
 import com.evnelia.icrm.models.ProductModel;
@@ -65,8 +66,12 @@ public class CartSalesOrderActivity extends AppCompatActivity implements AsyncTa
             user = gson.fromJson(json, UserModel.class);
         }
 
-        // Throws NullPointerException when no "user" preference is stored, because user is left
-        // null.
+        // With no "user" preference stored (e.g. after a log out) user is left null: sign in first.
+        if (user == null) {
+            startActivity(new Intent(this, Sign_in.class));
+            finish();
+            return;
+        }
         actionHandler = new ActionHandler(user.getServer_logged_in(), this, this);
         token = user.getToken();
         // Clearing first keeps a re-created screen from listing products twice, since the static

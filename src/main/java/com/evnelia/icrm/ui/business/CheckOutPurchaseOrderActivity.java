@@ -37,7 +37,8 @@ public class CheckOutPurchaseOrderActivity extends AppCompatActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_out_purchase_order);
         context = this;
-        temparraylist = new ArrayList<>();
+        // A screen re-created (e.g. on rotation) keeps the lines that its first pass took out of the cart.
+        if (savedInstanceState == null || temparraylist == null) temparraylist = new ArrayList<>();
         mToolbar = findViewById(R.id.toolbar);
         proceedToBook = findViewById(R.id.proceed_to_book);
         grandTotal = findViewById(R.id.grand_total_cart);
@@ -117,6 +118,8 @@ public class CheckOutPurchaseOrderActivity extends AppCompatActivity implements 
     @Override
     public void updateCartGrand(Context context, int cart_count, double cart_total) {
         CartPurchaseOrderActivity.cart_count = cart_count;
+        // CreatePurchaseOrderActivity shows grandTotalplus, so it follows the edited cart too.
+        grandTotalplus = cart_total;
         grandTotal.setText(String.valueOf(cart_total));
     }
 }

@@ -44,7 +44,8 @@ public class CheckOutReceptionActivity extends AppCompatActivity implements Upda
         purchaseOrder = (PurchaseOrder)  getIntent().getExtras().getSerializable("PO");
 
         context = this;
-        temparraylist = new ArrayList<>();
+        // A screen re-created (e.g. on rotation) keeps the lines that its first pass took out of the cart.
+        if (savedInstanceState == null || temparraylist == null) temparraylist = new ArrayList<>();
         mToolbar = findViewById(R.id.toolbar);
         proceedToBook = findViewById(R.id.proceed_to_book);
         grandTotal = findViewById(R.id.grand_total_cart);
@@ -159,6 +160,8 @@ public class CheckOutReceptionActivity extends AppCompatActivity implements Upda
     @Override
     public void updateCartGrand(Context context, int cart_count, double cart_total) {
         CartReceptionActivity.cart_count = cart_count;
+        // CreateReceptionActivity shows grandTotalplus, so it follows the edited cart too.
+        grandTotalplus = cart_total;
         grandTotal.setText(String.valueOf(cart_total));
     }
 }

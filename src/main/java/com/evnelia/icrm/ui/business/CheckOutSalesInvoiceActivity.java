@@ -38,7 +38,8 @@ public class CheckOutSalesInvoiceActivity extends AppCompatActivity implements U
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_out_invoice);
         context = this;
-        temparraylist = new ArrayList<>();
+        // A screen re-created (e.g. on rotation) keeps the lines that its first pass took out of the cart.
+        if (savedInstanceState == null || temparraylist == null) temparraylist = new ArrayList<>();
         mToolbar = findViewById(R.id.toolbar);
         proceedToPay = findViewById(R.id.proceed_to_pay);
         grandTotal = findViewById(R.id.grand_total_cart);

@@ -41,7 +41,8 @@ public class CheckOutSalesOrderActivity extends AppCompatActivity implements Upd
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_out_sales_order);
         context = this;
-        temparraylist = new ArrayList<>();
+        // A screen re-created (e.g. on rotation) keeps the lines that its first pass took out of the cart.
+        if (savedInstanceState == null || temparraylist == null) temparraylist = new ArrayList<>();
         mToolbar = findViewById(R.id.toolbar);
         proceedToBook = findViewById(R.id.proceed_to_book);
         grandTotal = findViewById(R.id.grand_total_cart);

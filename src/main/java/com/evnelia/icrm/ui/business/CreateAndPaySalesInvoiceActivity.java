@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.evnelia.icrm.R;
+import com.evnelia.icrm.core.Sign_in;
 import com.evnelia.icrm.core.servers.ActionHandler;
 import com.evnelia.icrm.core.servers.AsyncTaskComplete;
 import com.evnelia.icrm.models.CategoryModel;
@@ -81,10 +82,14 @@ public class CreateAndPaySalesInvoiceActivity extends AppCompatActivity implemen
 
         Gson gson = new Gson();
         String json = settings.getString("user", "");
-        // With no stored user, user stays null and the next line throws. This screen therefore
-        // requires a prior login that saved "user".
+        // With no stored user (e.g. after a log out), user stays null: sign in first.
         if (!json.equals("")) {
             user = gson.fromJson(json, UserModel.class);
+        }
+        if (user == null) {
+            startActivity(new Intent(this, Sign_in.class));
+            finish();
+            return;
         }
 
         token = user.getToken();
@@ -282,14 +287,14 @@ public class CreateAndPaySalesInvoiceActivity extends AppCompatActivity implemen
                     }
                     // The adapter built in onCreate is replaced here. Only MPE and LIQ modes reach
                     // the list; every other code is dropped after being given an image.
-                    adapter = new PaymentMethodAdapter(paymentMethodModels, this, token);
+                    paymentMethodAdapter = new PaymentMethodAdapter(paymentMethodModels, this, token);
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
                 // This runs even if parsing threw. In that case the adapter keeps its earlier
-                // value, and if no adapter was ever built, notifyDataSetChanged throws.
-                recyclerView.setAdapter(adapter);
-                adapter.notifyDataSetChanged();
+                // value, at the least the empty one built in onCreate.
+                recyclerView.setAdapter(paymentMethodAdapter);
+                paymentMethodAdapter.notifyDataSetChanged();
                 break;
             // The invoice is validated against the terminal's fk_entrpot. With no terminal loaded,
             // the chain stops silently after posting.

@@ -40,6 +40,7 @@ import com.evnelia.icrm.R;
 import com.evnelia.icrm.adapters.BuyingProductAdapter;
 import com.evnelia.icrm.adapters.CartAdapter;
 import com.evnelia.icrm.adapters.ThirdPartyAdapter;
+import com.evnelia.icrm.core.Sign_in;
 import com.evnelia.icrm.core.servers.ActionHandler;
 import com.evnelia.icrm.core.servers.AsyncTaskComplete;
 import com.evnelia.icrm.models.Contact;
@@ -127,6 +128,12 @@ public class CreatePurchaseOrderActivity extends AppCompatActivity implements
         String json = settings.getString("user", "");
         if (!json.equals("")) {
             user = gson.fromJson(json, UserModel.class);
+        }
+        // With no user stored (e.g. after a log out) there is no server to ask: sign in first.
+        if (user == null) {
+            startActivity(new Intent(this, Sign_in.class));
+            finish();
+            return;
         }
 
         // Both requests run asynchronously and report back through handleResult as "getSuppliers"
@@ -504,13 +511,16 @@ public class CreatePurchaseOrderActivity extends AppCompatActivity implements
     }
 
     /**
-     * Called back through UpdateGrandTotal when the cart changes; it writes the raw total to the
-     * checkout screen's static grandTotal view, ignores cart_count and leaves this screen's total
-     * labels unchanged.
+     * Called back through UpdateGrandTotal when the cart changes; it writes the total to this
+     * screen's total labels, to grandTotalplus (which this screen shows when opened again) and, raw,
+     * to the checkout screen's static grandTotal view, and ignores cart_count.
      */
     @Override
     public void updateCartGrand(Context context, int cart_count, double cart_total) {
 
+        CheckOutPurchaseOrderActivity.grandTotalplus = cart_total;
+        total_amount.setText(DECIMAL_FORMATTER.format(cart_total));
+        grand_total_cart.setText(String.valueOf(cart_total));
         CheckOutPurchaseOrderActivity.grandTotal.setText(String.valueOf(cart_total));
     }
 }

@@ -37,6 +37,7 @@ import com.google.gson.JsonObject;
 import com.evnelia.icrm.R;
 import com.evnelia.icrm.adapters.CartAdapter;
 import com.evnelia.icrm.adapters.SalesOrderProductAdapter;
+import com.evnelia.icrm.core.Sign_in;
 import com.evnelia.icrm.core.servers.ActionHandler;
 import com.evnelia.icrm.core.servers.AsyncTaskComplete;
 import com.evnelia.icrm.models.Contact;
@@ -120,6 +121,12 @@ public class CreateSalesOrderActivity extends AppCompatActivity implements Calen
         // skips deserialization.
         if (!json.equals("")) {
             user = gson.fromJson(json, UserModel.class);
+        }
+        // With no user stored (e.g. after a log out) there is no server to ask: sign in first.
+        if (user == null) {
+            startActivity(new Intent(this, Sign_in.class));
+            finish();
+            return;
         }
 
         // ActionHandler receives this activity as both context and AsyncTaskComplete, so every
@@ -418,8 +425,12 @@ public class CreateSalesOrderActivity extends AppCompatActivity implements Calen
     @Override
     public void updateCartGrand(Context context, int cart_count, double cart_total) {
 
-        // Writes cart_total into the checkout screen's static grandTotal view. context and
-        // cart_count are not read, and this screen's own total labels are not touched here.
+        // Writes cart_total into this screen's total labels, the checkout screen's static
+        // grandTotal view and grandTotalplus, which this screen shows when opened again. context
+        // and cart_count are not read.
+        CheckOutSalesOrderActivity.grandTotalplus = cart_total;
+        total_amount.setText(String.valueOf(cart_total));
+        grand_total_cart.setText(String.valueOf(cart_total));
         CheckOutSalesOrderActivity.grandTotal.setText(String.valueOf(cart_total));
 
     }

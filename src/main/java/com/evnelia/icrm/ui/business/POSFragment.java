@@ -325,6 +325,12 @@ public class POSFragment extends Fragment implements AsyncTaskComplete, Purchase
                 });
                 snackbar.show();
                 break;
+            case "validatePurchaseOrder":
+                // This ends the two-step validate flow started in validateOrder, which hides the
+                // bar; the list is fetched again to show the order's new status and ref.
+                setSimpleProgressBar(2, 2);
+                actionHandler.getPurchaseOrders(user.getToken(), new Gson().fromJson(settings.getString("terminal", ""), TerminalModel.class).getFk_project());
+                break;
         }
 
     }
@@ -392,7 +398,7 @@ public class POSFragment extends Fragment implements AsyncTaskComplete, Purchase
         // Sending needs status 3. The status 1 made step in makeOrder comes first.
         if (purchaseOrder.status == 3) {
             initializeActionHandler(purchaseOrder.socid, user.getHost_type());
-            // supplierUser stays null when no supplier server matched or no remote user has this
+            // supplierUser is null when no supplier server matched or no remote user has this
             // login. The toast covers the missing user case.
             if (supplierUser == null)
                 Toast.makeText(getActivity(), "Remote user " + user.getLogin() + " not configured. Go to settings", Toast.LENGTH_SHORT).show();
@@ -407,7 +413,9 @@ public class POSFragment extends Fragment implements AsyncTaskComplete, Purchase
     }
 
     private void initializeActionHandler(int socid, int host_type) {
-        // The supplier server is picked by the order's socid plus the local host type.
+        // The supplier server is picked by the order's socid plus the local host type. Without one
+        // there is no remote user either, whatever an earlier order was sent with.
+        supplierUser = null;
         remoteServer = getSupplierServer(socid, host_type);
         if (remoteServer != null) {
             supplierActionHandler = new ActionHandler(remoteServer.getBase_url(), getContext(), this);
@@ -423,7 +431,8 @@ public class POSFragment extends Fragment implements AsyncTaskComplete, Purchase
         purchaseOrder = getOder(poId);
         if (purchaseOrder == null)
             return;
-        // Makes and validations share a two-step bar. Step 2 is set only in the "makeOrder" reply.
+        // Makes and validations share a two-step bar. Step 2 is set in the "makeOrder" and
+        // "validatePurchaseOrder" replies.
         setSimpleProgressBar(1, 2);
         // Only status 1 orders can be made.
         if (purchaseOrder.status == 1)
@@ -486,7 +495,7 @@ public class POSFragment extends Fragment implements AsyncTaskComplete, Purchase
         // The remote users are stored as a JSON list in a separate preferences file under
         // "remote_users".
         String json = mPrefs.getString("remote_users", null);
-        Log.d(TAG, "user json=" + json);
+        Log.d(TAG, "remote users stored=" + (json != null));
         Type type = new TypeToken<ArrayList<UserModel>>() {
         }.getType();
         userArray = gson.fromJson(json, type);

@@ -9,6 +9,7 @@
  */
 package com.evnelia.icrm.ui.business;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -33,6 +34,7 @@ import com.google.gson.JsonObject;
 import com.evnelia.icrm.R;
 import com.evnelia.icrm.adapters.PurchaseInvoiceLineAdapter;
 import com.evnelia.icrm.adapters.ThirdPartyAdapter;
+import com.evnelia.icrm.core.Sign_in;
 import com.evnelia.icrm.core.servers.ActionHandler;
 import com.evnelia.icrm.core.servers.AsyncTaskComplete;
 import com.evnelia.icrm.models.Contact;
@@ -130,6 +132,12 @@ public class PurchaseInvoiceActivity extends AppCompatActivity implements Calend
         String json = settings.getString("user", "");
         if (!json.equals("")) {
             user = gson.fromJson(json, UserModel.class);
+        }
+        // With no user saved (e.g. after a log out) there is nothing to read them from: sign in first.
+        if (user == null) {
+            startActivity(new Intent(this, Sign_in.class));
+            finish();
+            return;
         }
 
         // This activity is passed for both trailing arguments; as the AsyncTaskComplete it is

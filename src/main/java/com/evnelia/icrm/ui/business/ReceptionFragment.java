@@ -235,6 +235,7 @@ public class ReceptionFragment extends Fragment implements AsyncTaskComplete, Re
     private void setReceptionClosed(Integer reception_id) {
         ReceptionModel el = getReception(reception_id);
         el.statut = 2;
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -245,6 +246,7 @@ public class ReceptionFragment extends Fragment implements AsyncTaskComplete, Re
         ReceptionModel el = getReception(reception_id);
         el.statut = 2;
         el.billed = 1;
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -254,11 +256,13 @@ public class ReceptionFragment extends Fragment implements AsyncTaskComplete, Re
         ReceptionModel el = getReception(reception_id);
         el.statut = 2;
         el.billed = 1;
+        adapter.notifyDataSetChanged();
     }
 
     private void setValidated(int reception_id) {
         ReceptionModel el = getReception(reception_id);
         el.statut = 1;
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -327,7 +331,7 @@ public class ReceptionFragment extends Fragment implements AsyncTaskComplete, Re
         SharedPreferences mPrefs = getActivity().getSharedPreferences("ICRM_App_Preferences", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = mPrefs.getString("remote_users", null);
-        Log.d(TAG,"user json="+json);
+        Log.d(TAG,"remote users stored="+(json != null));
         Type type = new TypeToken<ArrayList<UserModel>>() {}.getType();
         // Gson returns null for a missing key, so the fallback below guarantees a non-null,
         // possibly empty list.

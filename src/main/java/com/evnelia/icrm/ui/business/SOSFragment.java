@@ -82,7 +82,7 @@ public class SOSFragment extends Fragment implements AsyncTaskComplete {
         {
             user = gson.fromJson(json, UserModel.class);
         }
-        Log.d(TAG, "user =" + json );
+        Log.d(TAG, "user =" + user );
 
         // user is assigned only when the "user" preference is non-empty; with no stored user every
         // call from here on dereferences null, so a saved login must exist before this fragment is
@@ -148,6 +148,8 @@ public class SOSFragment extends Fragment implements AsyncTaskComplete {
         // Any result whose success value is not 1 is reported through its "msg" text and ends
         // handling, so the cases below can rely on "value" being present.
         if (result.get("success").getAsInt() != 1) {
+            // A reply that comes after the user has left this screen has nowhere to be shown.
+            if (getActivity() == null) return;
             Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), result.get("msg").getAsString(), Snackbar.LENGTH_LONG);
             snackbar.show();
             return;
@@ -286,18 +288,22 @@ public class SOSFragment extends Fragment implements AsyncTaskComplete {
             // order currently bound, not to the one the view was first created for.
             holder.poId = salesOrder.id;
             holder.tvRef.setText(salesOrder.ref);
-            // The text is set only when a value exists; a recycled view can keep the previous
-            // order's text when this one has none.
+            // The text is set only when a value exists, and emptied otherwise, so a recycled view
+            // does not keep the previous order's text.
             if(salesOrder.driverAddress != null)
                 holder.tvDriverAddress.setText("By:"+salesOrder.driverAddress);
+            else holder.tvDriverAddress.setText("");
 
             if(salesOrder.shippingAddress != null)
                 holder.tvShippingAddress.setText("To:"+salesOrder.shippingAddress);
+            else holder.tvShippingAddress.setText("");
             holder.tvAmount.setText(DECIMAL_FORMATTER.format(salesOrder.total_ttc));
             if(salesOrder.date != null)
                 holder.tvOrderDate.setText(DateHelper.DATE_FORMATTER.format(salesOrder.date.getTime()));
+            else holder.tvOrderDate.setText("");
             if(salesOrder.delivery_date != null)
                 holder.tvDeliveryDate.setText("Delivery:"+DateHelper.DATE_FORMATTER.format(salesOrder.delivery_date.getTime()));
+            else holder.tvDeliveryDate.setText("");
             int purchaseorderColor = SalesOrder.getColorCodeFromOrderStatus(salesOrder.statut);
             // A status color of 0 is shown as gray.
             if (purchaseorderColor == 0)

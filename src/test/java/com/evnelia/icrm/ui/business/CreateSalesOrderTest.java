@@ -1,9 +1,11 @@
 package com.evnelia.icrm.ui.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -14,6 +16,8 @@ import com.evnelia.icrm.adapters.SalesOrderProductAdapter;
 import com.evnelia.icrm.core.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class CreateSalesOrderTest extends SalesTestBase {
@@ -57,6 +61,34 @@ public class CreateSalesOrderTest extends SalesTestBase {
         }
         order.findViewById(R.id.btnPlaceOrder).performClick();
         assertEquals("Order not placed. No items.  Please go back to cart and pick items", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A line taken out on the order screen leaves its totals, also when the screen is opened again. */
+    @Test
+    public void orderScreenTotalsFollowItsLines() {
+        CreateSalesOrderActivity order = checkout(signIn("leo", "leo123"), "S Orders");
+        awaitRow(order, R.id.recycler_view_cart, "Gas burner").findViewById(R.id.delete_item_from_cart).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("2400.0", text(order, R.id.total_amount));
+        assertEquals("2400.0", text(order, R.id.grand_total_cart));
+        assertEquals("2400.0", text(launch(new Intent(checkoutScreen, CreateSalesOrderActivity.class)), R.id.total_amount));
+    }
+
+    /** The checkout keeps its lines when it is re-created, e.g. on turning the phone. */
+    @Test
+    public void checkoutKeepsItsLinesWhenRecreated() {
+        MainActivity leo = signIn("leo", "leo123");
+        openMenu(leo, "S Orders");
+        leo.findViewById(R.id.fab).performClick();
+        CartSalesOrderActivity cart = launch(awaitStarted(leo));
+        addToCart(cart, "LPG 6 kg refill", "2");
+        addToCart(cart, "Gas burner", "1");
+        shadowOf(cart).clickMenuItem(R.id.cart_action);
+        ActivityController<CheckOutSalesOrderActivity> checkout = Robolectric.buildActivity(CheckOutSalesOrderActivity.class, awaitStarted(cart)).setup();
+
+        checkout.recreate();
+        assertEquals("KES. 3250.0", text(checkout.get(), R.id.grand_total_cart));
+        assertNotNull(awaitRow(checkout.get(), R.id.recycler_view_cart, "Gas burner"));
     }
 
     private CheckOutSalesOrderActivity checkoutScreen;

@@ -1,6 +1,7 @@
 package com.evnelia.icrm.ui.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,10 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -93,6 +97,33 @@ public class PurchaseOrderJobsTest extends PurchasingJobTestBase {
     }
 
     @Test
+    public void checkoutKeepsItsLinesWhenRecreatedAndTheOrderScreenItsTotals() {
+        MainActivity main = signIn("attendant", "attendant123");
+        openMenu(main, "P Orders");
+        main.findViewById(R.id.fab).performClick();
+        CartPurchaseOrderActivity cart = launch(awaitStarted(main));
+        await(() -> findText(awaitRow(cart, R.id.product_recycler_view, "Gas burner"), "600.0") != null);
+        addToCart(cart, "Gas burner", "2");
+        await(() -> findText(awaitRow(cart, R.id.product_recycler_view, "LPG 13 kg refill"), "2100.0") != null);
+        addToCart(cart, "LPG 13 kg refill", "1");
+        shadowOf(cart).clickMenuItem(R.id.cart_action);
+        ActivityController<CheckOutPurchaseOrderActivity> checkout = Robolectric.buildActivity(CheckOutPurchaseOrderActivity.class, awaitStarted(cart)).setup();
+
+        // Turned, the checkout still holds both lines.
+        checkout.recreate();
+        assertEquals("KES. 3300.0", text(checkout.get(), R.id.grand_total_cart));
+        checkout.get().findViewById(R.id.proceed_to_book).performClick();
+        CreatePurchaseOrderActivity create = launch(awaitStarted(checkout.get()));
+        assertEquals("3300.0", text(create, R.id.grand_total_cart));
+
+        // A line taken out on the order screen leaves its totals.
+        awaitRow(create, R.id.recycler_view_cart, "Gas burner").findViewById(R.id.delete_item_from_cart).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("2100.0", text(create, R.id.grand_total_cart));
+        assertEquals("2,100", text(create, R.id.total_amount));
+    }
+
+    @Test
     public void placingAnOrderNeedsATerminalASupplierAndItems() {
         MainActivity main = signIn("attendant", "attendant123");
         openMenu(main, "P Orders");
@@ -157,6 +188,26 @@ public class PurchaseOrderJobsTest extends PurchasingJobTestBase {
         assertEquals(1, order.get("statut").getAsInt());
         assertEquals(26300, order.get("total_ht").getAsDouble(), 0.001);
         assertEquals("SHIPPING", erpGet("orders/5/contacts").getAsJsonArray().get(0).getAsJsonObject().get("code").getAsString());
+    }
+
+    @Test
+    public void anOrderOfASupplierWithoutSrmIsRefusedAfterAnOrderWasSent() {
+        storeRemoteUser("attendant", "attendant123");
+        MainActivity main = signIn("attendant", "attendant123");
+        openMenu(main, "P Orders");
+        choosePopupItem(main, "CF2506-0003", "Make order");
+        awaitText(main, "Order# 3 made successfully");
+        openMenu(main, "P Orders");
+        awaitSrmServers(main);
+        choosePopupItem(main, "CF2506-0004", "Send to supplier");
+        awaitText(main, "Order# 5 successfully posted");
+
+        choosePopupItem(main, "CF2506-0003", "Send to supplier");
+        assertTrue(ShadowToast.showedToast("Order cannot be sent.  Supplier not registered in SRM"));
+        // The remote user's password stays out of the log.
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("POSFragment")) {
+            assertFalse(line.msg, line.msg.contains("attendant123"));
+        }
     }
 
     @Test

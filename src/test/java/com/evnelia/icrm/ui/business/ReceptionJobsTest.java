@@ -28,6 +28,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +114,22 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.update_quantity_dialog).performClick();
         shadowOf(again).clickMenuItem(R.id.cart_action);
         assertEquals("KES. 8400.0", text(launch(awaitStarted(again)), R.id.grand_total_cart));
+    }
+
+    @Test
+    public void checkoutKeepsItsLinesWhenRecreated() {
+        MainActivity main = openReceptions("CF2505-0002");
+        awaitRow(main, R.id.recycler_view, "RCP2505-0001");
+        main.findViewById(R.id.fab).performClick();
+        CartReceptionActivity cart = launch(awaitStarted(main));
+        awaitBalance(cart, "LPG 13 kg refill", "4.0").findViewById(R.id.android_gridview_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_quantity_dialog).performClick();
+        shadowOf(cart).clickMenuItem(R.id.cart_action);
+        ActivityController<CheckOutReceptionActivity> checkout = Robolectric.buildActivity(CheckOutReceptionActivity.class, awaitStarted(cart)).setup();
+
+        checkout.recreate();
+        assertEquals("KES. 8400.0", text(checkout.get(), R.id.grand_total_cart));
+        assertNotNull(awaitRow(checkout.get(), R.id.recycler_view_cart, "LPG 13 kg refill"));
     }
 
     @Test
@@ -204,6 +222,7 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
         MainActivity main = openReceptions("CF2505-0002");
         choosePopupItem(main, "(PROV3)", "Validate");
         awaitText(main, "Validated");
+        assertNotNull(findText(awaitRow(main, R.id.recycler_view, "(PROV3)"), "VALIDATED"));
 
         JsonObject reception = receptionOf(2, "DN-7802");
         assertEquals(1, reception.get("statut").getAsInt());
@@ -217,6 +236,7 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
         MainActivity main = openReceptions("CF2505-0002");
         choosePopupItem(main, "(PROV3)", "Delete");
         awaitText(main, "Receeption #3 deleted");
+        assertNull(findText(awaitRow(main, R.id.recycler_view, "(PROV3)"), "DRAFT"));
 
         assertNull(receptionOf(2, "DN-7802"));
         assertEquals(2, erpGet("receptions?origin_id=2").getAsJsonArray().size());

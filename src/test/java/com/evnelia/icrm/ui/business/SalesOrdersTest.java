@@ -1,9 +1,11 @@
 package com.evnelia.icrm.ui.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -12,8 +14,13 @@ import com.evnelia.icrm.core.MainActivity;
 import com.evnelia.icrm.models.SalesOrder;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.evnelia.icrm.core.Sign_in;
+import com.evnelia.icrm.models.UserModel;
+import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SalesOrdersTest extends SalesTestBase {
@@ -36,6 +43,29 @@ public class SalesOrdersTest extends SalesTestBase {
         View row = awaitRow(driver, R.id.recycler_view, "CO2506-0004");
         await(() -> text(row, R.id.tvDriverAddress).equals("By:Ochieng Daniel"));
         assertNull(findText(driver.getWindow().getDecorView(), "CO2505-0003"));
+    }
+
+    /** The orders screen logs the signed-in user without the access token. */
+    @Test
+    public void ordersScreenKeepsTheTokenOutOfTheLog() {
+        MainActivity leo = signIn("leo", "leo123");
+        String token = new Gson().fromJson(prefs().getString("user", ""), UserModel.class).getToken();
+        openMenu(leo, "S Orders");
+        awaitRow(leo, R.id.recycler_view, "CO2506-0004");
+        assertFalse(ShadowLog.getLogsForTag("SOSFragment").isEmpty());
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("SOSFragment")) {
+            assertFalse(line.msg, line.msg.contains(token));
+        }
+    }
+
+    /** With no one signed in (after a log out) the cart sends the user to sign in. */
+    @Test
+    public void cartWithNoSignedInUserOpensTheSignIn() {
+        signIn("leo", "leo123");
+        prefs().edit().remove("user").commit();
+        CartSalesOrderActivity cart = Robolectric.buildActivity(CartSalesOrderActivity.class).create().get();
+        assertTrue(cart.isFinishing());
+        assertEquals(Sign_in.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** J13: a draft order is deleted on the server and leaves the list. */

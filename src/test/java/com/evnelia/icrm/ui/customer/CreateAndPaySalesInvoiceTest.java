@@ -1,10 +1,12 @@
 package com.evnelia.icrm.ui.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,9 +20,14 @@ import com.evnelia.icrm.ui.business.CreateAndPaySalesInvoiceActivity;
 import com.evnelia.icrm.ui.business.SalesTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
 import java.util.Locale;
 
@@ -70,6 +77,31 @@ public class CreateAndPaySalesInvoiceTest extends SalesTestBase {
         awaitText(pay, "Cash");
         tapTile(pay, "Cash");
         assertEquals("SalesInvoice not created. No items.  Please go back to cart and pick items", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The cart shows its products before their pictures come; the checkout keeps its lines when re-created. */
+    @Test
+    public void cartShowsItsProductsAndTheCheckoutKeepsItsLines() {
+        MainActivity leo = signIn("leo", "leo123");
+        openMenu(leo, "Sales");
+        leo.findViewById(R.id.fab).performClick();
+        // The product list comes; the document requests that it starts are held back.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        CartSalesInvoiceActivity cart = launch(awaitStarted(leo));
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(held.remove(0));
+        await(() -> !held.isEmpty());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        nextFrame();
+        assertTrue(((RecyclerView) cart.findViewById(R.id.product_recycler_view)).getChildCount() > 0);
+
+        addToCart(cart, "LPG 6 kg refill", "2");
+        addToCart(cart, "Gas burner", "1");
+        shadowOf(cart).clickMenuItem(R.id.cart_action);
+        ActivityController<CheckOutSalesInvoiceActivity> checkout = Robolectric.buildActivity(CheckOutSalesInvoiceActivity.class, awaitStarted(cart)).setup();
+        checkout.recreate();
+        assertEquals("KES. 3250.0", text(checkout.get(), R.id.grand_total_cart));
+        assertNotNull(awaitRow(checkout.get(), R.id.recycler_view_cart, "Gas burner"));
     }
 
     private CheckOutSalesInvoiceActivity checkoutScreen;

@@ -3,18 +3,23 @@ package com.evnelia.icrm.ui.vendor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.evnelia.icrm.R;
 import com.evnelia.icrm.core.MainActivity;
 import com.evnelia.icrm.models.PurchaseInvoice;
+import com.evnelia.icrm.core.Sign_in;
 import com.evnelia.icrm.ui.business.PurchaseInvoiceActivity;
 import com.evnelia.icrm.ui.business.PurchasingJobTestBase;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Jobs J33-J37: the shop's purchase (vendor) invoices, from the "P Invoices" menu item. */
 public class PurchaseInvoiceJobsTest extends PurchasingJobTestBase {
@@ -64,6 +69,19 @@ public class PurchaseInvoiceJobsTest extends PurchasingJobTestBase {
         View line = awaitRow(details, R.id.recycler_view, "LPG 13 kg refill");
         assertNotNull(findText(line, "4"));
         assertNotNull(findText(line, "8,400"));
+    }
+
+    @Test
+    public void detailsWithNoSignedInUserOpenTheSignIn() {
+        MainActivity main = signIn("attendant", "attendant123");
+        openMenu(main, "P Invoices");
+        choosePopupItem(main, "SI2505-0002", "Details");
+        Intent toDetails = awaitStarted(main);
+        prefs().edit().remove("user").commit();
+
+        PurchaseInvoiceActivity details = Robolectric.buildActivity(PurchaseInvoiceActivity.class, toDetails).create().get();
+        assertTrue(details.isFinishing());
+        assertEquals(Sign_in.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
