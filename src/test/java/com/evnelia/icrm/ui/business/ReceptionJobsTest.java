@@ -50,6 +50,14 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
         return main;
     }
 
+    /** Opens the receptions of order CF2505-0002 and the cart of a new reception. */
+    private static CartReceptionActivity openReceptionCart() {
+        MainActivity main = openReceptions("CF2505-0002");
+        awaitRow(main, R.id.recycler_view, "RCP2505-0001");
+        main.findViewById(R.id.fab).performClick();
+        return launch(awaitStarted(main));
+    }
+
     @Test
     public void listsAnOrdersReceptions() {
         MainActivity main = openReceptions("CF2505-0002");
@@ -118,10 +126,7 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
 
     @Test
     public void checkoutKeepsItsLinesWhenRecreated() {
-        MainActivity main = openReceptions("CF2505-0002");
-        awaitRow(main, R.id.recycler_view, "RCP2505-0001");
-        main.findViewById(R.id.fab).performClick();
-        CartReceptionActivity cart = launch(awaitStarted(main));
+        CartReceptionActivity cart = openReceptionCart();
         awaitBalance(cart, "LPG 13 kg refill", "4.0").findViewById(R.id.android_gridview_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.update_quantity_dialog).performClick();
         shadowOf(cart).clickMenuItem(R.id.cart_action);
@@ -134,10 +139,7 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
 
     @Test
     public void receivingMoreThanIsDueIsRefusedAtTheCheckout() {
-        MainActivity main = openReceptions("CF2505-0002");
-        awaitRow(main, R.id.recycler_view, "RCP2505-0001");
-        main.findViewById(R.id.fab).performClick();
-        CartReceptionActivity cart = launch(awaitStarted(main));
+        CartReceptionActivity cart = openReceptionCart();
 
         awaitBalance(cart, "LPG 13 kg refill", "4.0").findViewById(R.id.android_gridview_image).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -177,10 +179,7 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
 
     @Test
     public void receivingNeedsATerminalSupplierVendorRefShippingMethodAndItems() {
-        MainActivity main = openReceptions("CF2505-0002");
-        awaitRow(main, R.id.recycler_view, "RCP2505-0001");
-        main.findViewById(R.id.fab).performClick();
-        CartReceptionActivity cart = launch(awaitStarted(main));
+        CartReceptionActivity cart = openReceptionCart();
         awaitBalance(cart, "LPG 6 kg refill", "10.0").findViewById(R.id.android_gridview_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.update_quantity_dialog).performClick();
         shadowOf(cart).clickMenuItem(R.id.cart_action);
@@ -304,10 +303,7 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
     /** A quantity or price that is only "." or "-" while typed is refused as zero, not a crash. */
     @Test
     public void aPartNumberInTheDialogIsRefusedAsZero() {
-        MainActivity main = openReceptions("CF2505-0002");
-        awaitRow(main, R.id.recycler_view, "RCP2505-0001");
-        main.findViewById(R.id.fab).performClick();
-        CartReceptionActivity cart = launch(awaitStarted(main));
+        CartReceptionActivity cart = openReceptionCart();
         awaitBalance(cart, "LPG 13 kg refill", "4.0");
 
         addToCart(cart, "LPG 13 kg refill", "-");

@@ -80,15 +80,20 @@ public class StockJobsTest extends JobTestBase {
         assertNotNull(findText(list, "200"));
     }
 
+    /** Signs in as the attendant and opens the stock-take cart from the Stocks tab. */
+    private static CartStockMovementActivity openStockTakeCart() {
+        MainActivity main = signIn("attendant", "attendant123");
+        openTab(main, "Stocks", "Stocks", StockFragment.class).findViewById(R.id.fab).performClick();
+        return launch(awaitStarted(main));
+    }
+
     /**
      * J49: a stock take picks quantities in the cart, checks them out and posts one correction per
      * line to the terminal's warehouse; a second submit posts the cart's lines once more, no more.
      */
     @Test
     public void stockTakeCorrectsTheTerminalsWarehouse() {
-        MainActivity main = signIn("attendant", "attendant123");
-        openTab(main, "Stocks", "Stocks", StockFragment.class).findViewById(R.id.fab).performClick();
-        CartStockMovementActivity cart = launch(awaitStarted(main));
+        CartStockMovementActivity cart = openStockTakeCart();
         awaitPurchasePrice(cart, "LPG 6 kg refill", "950.0");
         addToCart(cart, "LPG 6 kg refill", "5");
         assertEquals("5.0", ShadowToast.getTextOfLatestToast());
@@ -188,9 +193,7 @@ public class StockJobsTest extends JobTestBase {
     /** A quantity or price that is only "-" or "." while typed is refused as zero; a pack of 6 is not stepped down to 0. */
     @Test
     public void theCartDialogTakesPartNumbersAndStopsAtOnePack() {
-        MainActivity main = signIn("attendant", "attendant123");
-        openTab(main, "Stocks", "Stocks", StockFragment.class).findViewById(R.id.fab).performClick();
-        CartStockMovementActivity cart = launch(awaitStarted(main));
+        CartStockMovementActivity cart = openStockTakeCart();
         awaitPurchasePrice(cart, "Gas burner", "600.0");
         addToCart(cart, "Gas burner", "-");
         assertEquals("Price or Quantity must not be zero", ShadowToast.getTextOfLatestToast());
@@ -218,9 +221,7 @@ public class StockJobsTest extends JobTestBase {
     /** A checkout that is recreated, as on a rotation, keeps its cart lines and its total. */
     @Test
     public void recreatedCheckoutKeepsItsCartAndTotal() {
-        MainActivity main = signIn("attendant", "attendant123");
-        openTab(main, "Stocks", "Stocks", StockFragment.class).findViewById(R.id.fab).performClick();
-        CartStockMovementActivity cart = launch(awaitStarted(main));
+        CartStockMovementActivity cart = openStockTakeCart();
         awaitPurchasePrice(cart, "LPG 6 kg refill", "950.0");
         addToCart(cart, "LPG 6 kg refill", "5");
         shadowOf(cart).clickMenuItem(R.id.cart_action);
