@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.view.View;
 
 import com.evnelia.icrm.R;
@@ -21,9 +22,31 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
 public class SalesOrdersTest extends SalesTestBase {
+
+    /** A failing reply that comes after the user has left the orders screen is dropped. */
+    @Test
+    public void failingReplyAfterLeavingTheOrdersIsDropped() {
+        MainActivity leo = signIn("leo", "leo123");
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        erp.stop(); // the screen's request fails
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        openMenu(leo, "S Orders");
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        leo.getSupportFragmentManager().beginTransaction()
+                .remove(leo.getSupportFragmentManager().findFragmentById(R.id.nav_content)).commitNow();
+        held.forEach(requests::execute);
+        await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+    }
 
     /** J11: a shop user sees the shop's orders, a driver the orders he drives, with "By:" and "To:". */
     @Test
