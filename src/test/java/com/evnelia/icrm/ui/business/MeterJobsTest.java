@@ -24,7 +24,6 @@ import org.junit.Test;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 
 public class MeterJobsTest extends JobTestBase {
 
@@ -207,14 +206,7 @@ public class MeterJobsTest extends JobTestBase {
     @Test
     public void replyAfterLeavingTheStockPagesIsDropped() {
         MainActivity main = signIn("attendant", "attendant123");
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
-        erp.stop(); // the page's request fails
-        holdRequests();
-        openTab(main, "Stocks", "Stocks", StockFragment.class); // opens the Meters, Stocks and Movements pages
-        main.getSupportFragmentManager().beginTransaction()
-                .remove(main.getSupportFragmentManager().findFragmentById(R.id.nav_content)).commitNow();
-        hold.countDown();
-        await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        // opens the Meters, Stocks and Movements pages
+        leaveBeforeTheRepliesCome(main, () -> openTab(main, "Stocks", "Stocks", StockFragment.class));
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.view.View;
 
 import com.evnelia.icrm.R;
@@ -22,12 +21,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 public class SalesOrdersTest extends SalesTestBase {
 
@@ -35,17 +29,7 @@ public class SalesOrdersTest extends SalesTestBase {
     @Test
     public void failingReplyAfterLeavingTheOrdersIsDropped() {
         MainActivity leo = signIn("leo", "leo123");
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
-        erp.stop(); // the screen's request fails
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        openMenu(leo, "S Orders");
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        leo.getSupportFragmentManager().beginTransaction()
-                .remove(leo.getSupportFragmentManager().findFragmentById(R.id.nav_content)).commitNow();
-        held.forEach(requests::execute);
-        await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        leaveBeforeTheRepliesCome(leo, () -> openMenu(leo, "S Orders"));
     }
 
     /** J11: a shop user sees the shop's orders, a driver the orders he drives, with "By:" and "To:". */
