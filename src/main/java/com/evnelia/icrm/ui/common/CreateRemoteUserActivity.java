@@ -63,11 +63,11 @@ public class CreateRemoteUserActivity extends AppCompatActivity implements Async
 
         actionHandler =  new ActionHandler(user.getServer_logged_in(),this,this);
 
-        spinnerServer = (Spinner) findViewById(R.id.spinnerServer);
-        editTextLogin = (EditText) findViewById(R.id.editTextLogin);
-        editTextNewPassword = (EditText) findViewById(R.id.editTextNewPassword);
+        spinnerServer = findViewById(R.id.spinnerServer);
+        editTextLogin = findViewById(R.id.editTextLogin);
+        editTextNewPassword = findViewById(R.id.editTextNewPassword);
         editTextNewPassword.clearFocus();
-        btnSubmit = (LinearLayout) findViewById(R.id.btnSubmit);
+        btnSubmit = findViewById(R.id.btnSubmit);
 
         editTextLogin.setText(user.getLogin());
         editTextLogin.setEnabled(false);

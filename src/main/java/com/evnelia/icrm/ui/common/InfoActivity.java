@@ -32,14 +32,14 @@ public class InfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
 
-        tv_first_name = (TextView) findViewById(R.id.tv_first_name);
-        tv_last_name = (TextView) findViewById(R.id.tv_last_name);
-        tvLogin = (TextView) findViewById(R.id.tvLogin);
-        tvServer = (TextView) findViewById(R.id.tvServer);
-        tv_groups = (TextView) findViewById(R.id.tv_groups);
-        tv_shop = (TextView) findViewById(R.id.tv_shop);
-        tv_contact = (TextView) findViewById(R.id.tv_contact);
-        tv_version = (TextView) findViewById(R.id.tv_version);
+        tv_first_name = findViewById(R.id.tv_first_name);
+        tv_last_name = findViewById(R.id.tv_last_name);
+        tvLogin = findViewById(R.id.tvLogin);
+        tvServer = findViewById(R.id.tvServer);
+        tv_groups = findViewById(R.id.tv_groups);
+        tv_shop = findViewById(R.id.tv_shop);
+        tv_contact = findViewById(R.id.tv_contact);
+        tv_version = findViewById(R.id.tv_version);
 
         settings = PreferenceManager.getDefaultSharedPreferences(this);
         Gson gson = new Gson();

@@ -69,12 +69,12 @@ public class RemoteUserActivity extends AppCompatActivity implements RemoteUsers
             }
         };
 
-        recyclerView = (EmptyRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         loadData();
 
         buildRecyclerView();
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,9 +161,9 @@ public class RemoteUserActivity extends AppCompatActivity implements RemoteUsers
         Dialog dialog = new Dialog(RemoteUserActivity.this);
         dialog.setContentView(R.layout.dialog_remote_user);
         dialog.setTitle("Remote Server");
-        final EditText editTextNewPassword = (EditText) dialog.findViewById(R.id.editTextNewPassword);
-        final EditText editTextConfirmPassword = (EditText) dialog.findViewById(R.id.editTextConfirmPassword);
-        LinearLayout btnSubmit = (LinearLayout) dialog.findViewById(R.id.btnSubmit);
+        final EditText editTextNewPassword = dialog.findViewById(R.id.editTextNewPassword);
+        final EditText editTextConfirmPassword = dialog.findViewById(R.id.editTextConfirmPassword);
+        LinearLayout btnSubmit = dialog.findViewById(R.id.btnSubmit);
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -371,8 +371,8 @@ public class RemoteUserActivity extends AppCompatActivity implements RemoteUsers
                                 Dialog dialog = new Dialog(RemoteUserActivity.this);
                                 dialog.setContentView(R.layout.dialog_remote_user_confirm_otp);
                                 dialog.setTitle("Remote Server");
-                                final EditText editTextToken = (EditText) dialog.findViewById(R.id.editTextToken);
-                                LinearLayout btnSubmit = (LinearLayout) dialog.findViewById(R.id.btnSubmit);
+                                final EditText editTextToken = dialog.findViewById(R.id.editTextToken);
+                                LinearLayout btnSubmit = dialog.findViewById(R.id.btnSubmit);
 
                                 btnSubmit.setOnClickListener(new View.OnClickListener() {
                                     @Override

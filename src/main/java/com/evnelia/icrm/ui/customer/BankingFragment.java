@@ -87,7 +87,7 @@ public class BankingFragment extends Fragment implements AsyncTaskComplete {
             actionHandler.getBankings(token, fk_account_cash);
         }
 
-        recyclerView = (EmptyRecyclerView) root.findViewById(R.id.recycler_view);
+        recyclerView = root.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         //Check screen orientation
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -106,7 +106,7 @@ public class BankingFragment extends Fragment implements AsyncTaskComplete {
         // until handleResult installs a real adapter.
         recyclerView.setAdapter(adapter);
 
-        final FloatingActionButton fab = (FloatingActionButton) root.findViewById(R.id.fab);
+        final FloatingActionButton fab = root.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

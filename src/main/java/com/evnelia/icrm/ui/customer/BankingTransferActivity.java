@@ -76,8 +76,8 @@ public class BankingTransferActivity extends AppCompatActivity implements Calend
 
         bankAccountList = new ArrayList<BankAccountModel>();
         cashAccountList = new ArrayList<BankAccountModel>();
-        transfer_date = (TextView) findViewById(R.id.transfer_date);
-        transfer_time = (TextView) findViewById(R.id.transfer_time);
+        transfer_date = findViewById(R.id.transfer_date);
+        transfer_time = findViewById(R.id.transfer_time);
         Date dateNow = new Date(System.currentTimeMillis());
         transfer_date.setText(DateHelper.DATE_FORMATTER.format(dateNow));
         transfer_time.setText(DateHelper.TIME_FORMATTER.format(dateNow));
@@ -87,10 +87,10 @@ public class BankingTransferActivity extends AppCompatActivity implements Calend
         mTime = mDate = Calendar.getInstance();
         token = user.getToken();
 
-        tvAmount = (EditText) findViewById(R.id.tvAmount);
-        total_amount = (TextView) findViewById(R.id.total_amount);
-        spinnerAccountFrom = (Spinner) findViewById(R.id.spinnerAccountFrom);
-        spinnerAccountTo = (Spinner) findViewById(R.id.spinnerAccountTo);
+        tvAmount = findViewById(R.id.tvAmount);
+        total_amount = findViewById(R.id.total_amount);
+        spinnerAccountFrom = findViewById(R.id.spinnerAccountFrom);
+        spinnerAccountTo = findViewById(R.id.spinnerAccountTo);
 
         // The spinners have no adapters until this response arrives, so pressing submit earlier
         // yields null selections and the "Fill all data" message.
@@ -104,7 +104,7 @@ public class BankingTransferActivity extends AppCompatActivity implements Calend
                 return;
             }
         };
-        btnSubmit = (LinearLayout) findViewById(R.id.btnSubmit);
+        btnSubmit = findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

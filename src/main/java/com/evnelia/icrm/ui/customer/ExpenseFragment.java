@@ -86,7 +86,7 @@ public class ExpenseFragment extends Fragment implements AsyncTaskComplete {
         }
         // end of action fetch terminal and check fk_account_cash
         // start of recycler view mgmt
-        recyclerView = (EmptyRecyclerView) root.findViewById(R.id.recycler_view);
+        recyclerView = root.findViewById(R.id.recycler_view);
         // Fixed size is declared so that data changes don't trigger a re-measure of the
         // RecyclerView.
         recyclerView.setHasFixedSize(true);
@@ -105,7 +105,7 @@ public class ExpenseFragment extends Fragment implements AsyncTaskComplete {
         // sets a new adapter after getExpenses returns.
         recyclerView.setAdapter(adapter);
         // start of FloatingActionButton impl
-        FloatingActionButton fab = (FloatingActionButton) root.findViewById(R.id.fab);
+        FloatingActionButton fab = root.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -209,12 +209,12 @@ public class ExpenseFragment extends Fragment implements AsyncTaskComplete {
             public ExpenseViewHolder(View view) {
                 super(view);
 
-                tvLabel = (TextView) view.findViewById(R.id.tvLabel);
-                tvDate = (TextView) view.findViewById(R.id.tvDate);
-                tvAmount = (TextView) view.findViewById(R.id.tvAmount);
-                tvRef= (TextView) view.findViewById(R.id.tvRef);
-                optionsMenu = (ImageView) view.findViewById(R.id.options_menu);
-                colorStripView = (View) view.findViewById(R.id.color_strip);
+                tvLabel = view.findViewById(R.id.tvLabel);
+                tvDate = view.findViewById(R.id.tvDate);
+                tvAmount = view.findViewById(R.id.tvAmount);
+                tvRef= view.findViewById(R.id.tvRef);
+                optionsMenu = view.findViewById(R.id.options_menu);
+                colorStripView = view.findViewById(R.id.color_strip);
 
                 optionsMenu.setOnClickListener(new View.OnClickListener() {
 

@@ -97,7 +97,7 @@ public class InvoicesFragment extends Fragment implements AsyncTaskComplete {
             actionHandler.getSalesInvoices(user.getToken(), user.getSocid());
         }
 
-        recyclerView = (EmptyRecyclerView) root.findViewById(R.id.recycler_view);
+        recyclerView = root.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         int orientation = this.getResources().getConfiguration().orientation;
@@ -113,7 +113,7 @@ public class InvoicesFragment extends Fragment implements AsyncTaskComplete {
         recyclerView.setEmptyView(root.findViewById(R.id.empty_view));
         recyclerView.setAdapter(adapter);
 
-        FloatingActionButton fab = (FloatingActionButton) root.findViewById(R.id.fab);
+        FloatingActionButton fab = root.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -139,7 +139,7 @@ public class InvoicesFragment extends Fragment implements AsyncTaskComplete {
         // Every response must carry "success"; any value other than 1 is treated as failure, and
         // "msg" is shown in a snackbar. A missing key throws here before the switch.
         if (result.get("success").getAsInt() != 1) {
-            Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), (CharSequence) result.get("msg").getAsString(), Snackbar.LENGTH_LONG);
+            Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), result.get("msg").getAsString(), Snackbar.LENGTH_LONG);
             snackbar.show();
             return;
         }
@@ -290,14 +290,14 @@ public class InvoicesFragment extends Fragment implements AsyncTaskComplete {
             public InvoiceViewHolder(View itemView) {
                 super(itemView);
 
-                tvRef = (TextView) itemView.findViewById(R.id.tvRef);
-                tvinvoiceDate = (TextView) itemView.findViewById(R.id.tvInvoiceDate);
-                tvDeliveryDate = (TextView) itemView.findViewById(R.id.tvDeliveryDate);
-                tvStatus = (TextView) itemView.findViewById(R.id.tvStatus);
-                tvAmount = (TextView) itemView.findViewById(R.id.tvAmount);
-                tvAmountRemaining = (TextView) itemView.findViewById(R.id.tvAmountRemaining);
-                optionsMenu = (ImageView) itemView.findViewById(R.id.options_menu);
-                imagePaymentType = (ImageView) itemView.findViewById(R.id.imagePaymentType);
+                tvRef = itemView.findViewById(R.id.tvRef);
+                tvinvoiceDate = itemView.findViewById(R.id.tvInvoiceDate);
+                tvDeliveryDate = itemView.findViewById(R.id.tvDeliveryDate);
+                tvStatus = itemView.findViewById(R.id.tvStatus);
+                tvAmount = itemView.findViewById(R.id.tvAmount);
+                tvAmountRemaining = itemView.findViewById(R.id.tvAmountRemaining);
+                optionsMenu = itemView.findViewById(R.id.options_menu);
+                imagePaymentType = itemView.findViewById(R.id.imagePaymentType);
 
                 optionsMenu.setOnClickListener(new View.OnClickListener() {
                     @Override
