@@ -145,17 +145,17 @@ public class BankingFragment extends Fragment implements AsyncTaskComplete {
                         // datec and dateo are optional: JSON null or an empty string leaves the
                         // field unset, and a non-positive parsed time is also skipped.
                         if (!obj.get("datec").isJsonNull() && !obj.get("datec").getAsString().isEmpty()) {
-                            long timeSeconds = DateHelper.getTimeFromDateStr(obj.get("datec").getAsString());
-                            if (timeSeconds > 0) {
+                            long timeMillis = DateHelper.getTimeFromDateStr(obj.get("datec").getAsString());
+                            if (timeMillis > 0) {
                                 // The value is passed to Date as milliseconds, so DateHelper must
-                                // return milliseconds despite the variable name.
-                                bl.setDatec(new Date(timeSeconds));
+                                // return milliseconds.
+                                bl.setDatec(new Date(timeMillis));
                             }
                         }
                         if (!obj.get("dateo").isJsonNull() && !obj.get("dateo").getAsString().isEmpty()) {
-                            long timeSeconds = DateHelper.getTimeFromDateStr(obj.get("dateo").getAsString());
-                            if (timeSeconds > 0) {
-                                bl.setDateo(new Date(timeSeconds));
+                            long timeMillis = DateHelper.getTimeFromDateStr(obj.get("dateo").getAsString());
+                            if (timeMillis > 0) {
+                                bl.setDateo(new Date(timeMillis));
                             }
                         }
 
