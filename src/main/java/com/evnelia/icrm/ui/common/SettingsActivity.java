@@ -191,7 +191,7 @@ public class SettingsActivity extends AppCompatActivity
     }
 
     @Override
-    public void handleResult(JsonObject result, String method, String message) throws JSONException {
+    public void handleResult(JsonObject result, String method, String param) throws JSONException {
         // Replies whose success value is not 1 are only logged and change nothing.
         if (result.get("success").getAsInt() == 1) {
             int resultId = -1;

@@ -119,7 +119,7 @@ public class BankingFragment extends Fragment implements AsyncTaskComplete {
         return root;
     }
     @Override
-    public void handleResult(JsonObject result, String action, String appBase) throws JSONException {
+    public void handleResult(JsonObject result, String action, String param) throws JSONException {
         System.out.println("This is the result" + result);
         // "success" must be present; any value other than 1 is treated as failure and "msg" is
         // then read as a string.

@@ -225,7 +225,7 @@ public class BankingTransferActivity extends AppCompatActivity implements Calend
     }
 
     @Override
-    public void handleResult(JsonObject result, String action, String base) throws JSONException {
+    public void handleResult(JsonObject result, String action, String param) throws JSONException {
         int success = result.get("success").getAsInt();
         if (success == 1) {
 

@@ -249,7 +249,7 @@ public class ExpenseActivity extends AppCompatActivity implements CalendarDatePi
     }
 
     @Override
-    public void handleResult(JsonObject result, String action, String msg) throws JSONException {
+    public void handleResult(JsonObject result, String action, String param) throws JSONException {
         // The success flag decides everything: on any value other than 1 the response is only
         // logged and nothing is shown to the user.
         if(result.get("success").getAsInt()==1) {

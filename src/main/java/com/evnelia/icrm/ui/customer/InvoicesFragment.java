@@ -133,7 +133,7 @@ public class InvoicesFragment extends Fragment implements AsyncTaskComplete {
     }
 
     @Override
-    public void handleResult(JsonObject result, String methodName, String valueToRefresh) throws JSONException {
+    public void handleResult(JsonObject result, String methodName, String param) throws JSONException {
         System.out.println("This is the result" + result);
 
         // Every response must carry "success"; any value other than 1 is treated as failure, and
@@ -186,7 +186,7 @@ public class InvoicesFragment extends Fragment implements AsyncTaskComplete {
                 break;
 
             case "enterInvoicePayment":
-                Snackbar snackbar3 = Snackbar.make(getActivity().findViewById(android.R.id.content), "SalesInvoice# " + valueToRefresh + " successfully paid", Snackbar.LENGTH_INDEFINITE);
+                Snackbar snackbar3 = Snackbar.make(getActivity().findViewById(android.R.id.content), "SalesInvoice# " + param + " successfully paid", Snackbar.LENGTH_INDEFINITE);
                 snackbar3.setAction("Ok", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
