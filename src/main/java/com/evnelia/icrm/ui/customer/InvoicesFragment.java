@@ -237,8 +237,8 @@ public class InvoicesFragment extends Fragment implements AsyncTaskComplete {
             intent.setAction(android.content.Intent.ACTION_VIEW);
             // The authority must match the FileProvider declared in the manifest as
             // "<package>.provider". Otherwise getUriForFile throws instead of returning a URI.
-            Uri apkURI = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", file);
-            intent.setDataAndType(apkURI, mimetype);
+            Uri fileUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", file);
+            intent.setDataAndType(fileUri, mimetype);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // Request code 0 with no flags: a later download reuses the existing PendingIntent,
             // which may keep the first file's Uri.
@@ -413,9 +413,9 @@ public class InvoicesFragment extends Fragment implements AsyncTaskComplete {
                 holder.tvDeliveryDate.setText("Delivery:" + DateHelper.DATE_FORMATTER.format(salesInvoice.delivery_date.getTime()));
             else
                 holder.tvDeliveryDate.setText("");
-            int purchaseinvoiceColor = SalesInvoice.getColorCodeFromStatus(salesInvoice.statut);
+            int statusColor = SalesInvoice.getColorCodeFromStatus(salesInvoice.statut);
             // A status colour of 0 means no mapping and falls back to gray.
-            int colorCode = purchaseinvoiceColor == 0 ? Color.GRAY : purchaseinvoiceColor;
+            int colorCode = statusColor == 0 ? Color.GRAY : statusColor;
 
             holder.tvStatus.setTextColor(colorCode);
             holder.tvStatus.setText(String.valueOf(SalesInvoice.getStringFromStatus(salesInvoice.statut)));

@@ -464,12 +464,12 @@ public class PurchaseInvoicesFragment extends Fragment implements AsyncTaskCompl
             intent.setAction(android.content.Intent.ACTION_VIEW);
             // The authority must equal the provider authority declared for this package, or
             // getUriForFile throws IllegalArgumentException, which this catch does not handle.
-            Uri apkURI = FileProvider.getUriForFile(
+            Uri fileUri = FileProvider.getUriForFile(
                     getContext(),
                     getContext().getPackageName() + ".provider", file);
 
 
-            intent.setDataAndType(apkURI, mimetype);
+            intent.setDataAndType(fileUri, mimetype);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(),
