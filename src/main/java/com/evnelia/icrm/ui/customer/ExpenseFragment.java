@@ -187,8 +187,8 @@ public class ExpenseFragment extends Fragment implements AsyncTaskComplete {
                     public void onClick(View view) {
                         // Pressing Ok opens MainActivity, which is how the list gets rebuilt after
                         // a delete.
-                        Intent MainActivity = new Intent(getActivity(), MainActivity.class);
-                        startActivity(MainActivity);
+                        Intent intent = new Intent(getActivity(), MainActivity.class);
+                        startActivity(intent);
                     }
                 });
                 snackbar1.show();
