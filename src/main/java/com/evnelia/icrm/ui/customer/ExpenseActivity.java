@@ -138,12 +138,12 @@ public class ExpenseActivity extends AppCompatActivity implements CalendarDatePi
         btnSubmit.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BankAccountModel fk_bank =(BankAccountModel) spinnerBankAccount.getSelectedItem();
+                BankAccountModel bankAccount =(BankAccountModel) spinnerBankAccount.getSelectedItem();
                 AccountingAccountModel accountingAccountModel = (AccountingAccountModel) spinnerAccountingAccount.getSelectedItem();
                 PaymentMethodModel paymentMethodModel = (PaymentMethodModel) spinnerPaymentType.getSelectedItem();
                 // The check needs a terminal with a positive cash account, a chosen accounting
                 // account and payment type, a bank account, and non-empty amount and label.
-                if(fk_bank!=null && accountingAccountModel!=null && fk_account_cash>0 && paymentMethodModel!=null && !tvAmount.getText().toString().isEmpty() && !editLabel.getText().toString().isEmpty()){
+                if(bankAccount!=null && accountingAccountModel!=null && fk_account_cash>0 && paymentMethodModel!=null && !tvAmount.getText().toString().isEmpty() && !editLabel.getText().toString().isEmpty()){
                     // Text that is not a number, such as "." or "-", is refused like an empty
                     // amount. Math.abs turns a typed "-50" into 50, so the amount is always sent
                     // as positive.
@@ -156,7 +156,7 @@ public class ExpenseActivity extends AppCompatActivity implements CalendarDatePi
                     }
                     // Cal includes time
                     Calendar cal = new GregorianCalendar (mDate.get(Calendar.YEAR), mDate.get(Calendar.MONTH), mDate.get(Calendar.DAY_OF_MONTH), mTime.get (Calendar.HOUR_OF_DAY), mTime.get (Calendar.MINUTE),  mTime.get (Calendar.SECOND));
-                    actionHandler.postExpense(token,fk_bank.getId(),accountingAccountModel.getAccount_number(),cal.getTime(),editLabel.getText().toString(),paymentMethodModel.getId(),fk_project,bankingAmount);
+                    actionHandler.postExpense(token,bankAccount.getId(),accountingAccountModel.getAccount_number(),cal.getTime(),editLabel.getText().toString(),paymentMethodModel.getId(),fk_project,bankingAmount);
                 }else {
                     error("Fill all data");
                 }
@@ -312,12 +312,12 @@ public class ExpenseActivity extends AppCompatActivity implements CalendarDatePi
 
                     List<AccountingAccountModel> modelList = new ArrayList<>();
                     for(int j=0;j<resultsArray.size();j++){
-                        AccountingAccountModel bl = new AccountingAccountModel();
+                        AccountingAccountModel accountingAccount = new AccountingAccountModel();
                         JsonObject obj = resultsArray.get(j).getAsJsonObject();
-                        bl.setId(obj.get("id").getAsInt());
-                        bl.setLabel(obj.get("label").getAsString());
-                        bl.setAccount_number(obj.get("account_number").getAsString());
-                        modelList.add(bl);
+                        accountingAccount.setId(obj.get("id").getAsInt());
+                        accountingAccount.setLabel(obj.get("label").getAsString());
+                        accountingAccount.setAccount_number(obj.get("account_number").getAsString());
+                        modelList.add(accountingAccount);
                     }
                     adapter = new AccountingAccountAdapter(this,android.R.layout.simple_spinner_item, modelList);
                     spinnerAccountingAccount.setAdapter(adapter);
