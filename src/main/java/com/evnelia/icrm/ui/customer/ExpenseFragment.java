@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -274,7 +275,7 @@ public class ExpenseFragment extends Fragment implements AsyncTaskComplete {
             if(expense.getDatep() != null) holder.tvDate.setText(DateHelper.DATE_FORMATTER.format(expense.getDatep().getTime()));
 
             // Every expense row gets the same solid blue strip, with full alpha.
-            holder.colorStripView.setBackgroundColor(0xFF0000FF);
+            holder.colorStripView.setBackgroundColor(Color.BLUE);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -363,7 +363,7 @@ public class PurchaseInvoicesFragment extends Fragment implements AsyncTaskCompl
 
                 // Only status 0 (draft) invoices are sent for deletion. Others get an error
                 // instead.
-                if (purchaseInvoice.statut == 0) {
+                if (purchaseInvoice.statut == PurchaseInvoice.STATUS_DRAFT) {
                     actionHandler.deletePurchaseInvoice(user.getToken(), purchaseInvoice.id);
                 } else {
                     error("Only draft invoices can be deleted");
@@ -379,7 +379,7 @@ public class PurchaseInvoicesFragment extends Fragment implements AsyncTaskCompl
                     return;
                 }
                 // As with delete, only status 0 invoices are sent for validation.
-                if(invoice.statut == 0) {
+                if(invoice.statut == PurchaseInvoice.STATUS_DRAFT) {
                     actionHandler.validatePurchaseInvoice(user.getToken(), invoice.id, terminal.getFk_entrpot());
                 } else {
                     error("Only draft invoices can be validated");
