@@ -100,7 +100,6 @@ public class CartPurchaseInvoiceActivity extends AppCompatActivity
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
-        int id = item.getItemId();
 
         switch (item.getItemId()) {
 
@@ -129,8 +128,8 @@ public class CartPurchaseInvoiceActivity extends AppCompatActivity
     }
 
     @Override
-    public void updateCartCount(Context context, int cc) {
-        cart_count = cc;
+    public void updateCartCount(Context context, int count) {
+        cart_count = count;
         // Forces onCreateOptionsMenu to run again so the icon is redrawn with the new count.
         invalidateOptionsMenu();
     }
@@ -233,7 +232,7 @@ public class CartPurchaseInvoiceActivity extends AppCompatActivity
 
             }
         } else {
-            Log.d("CartInvoiceActivity", "Bad result = " + result);
+            Log.d(TAG, "Bad result = " + result);
         }
     }
 
