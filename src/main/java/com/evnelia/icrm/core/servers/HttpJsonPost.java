@@ -110,7 +110,7 @@ public class HttpJsonPost extends AsyncTask<JsonObject, Integer, JsonObject> {
      */
     private BuiltURL buildUrl(String url, JsonObject jsonObject){
         TagFormat  tmp = TagFormat.from(url);
-        List<String> placeholders = StringHelper.getPlacholders(url);
+        List<String> placeholders = StringHelper.getPlaceholders(url);
 
         JsonObject params = new JsonObject();
         if(jsonObject.size() >0){

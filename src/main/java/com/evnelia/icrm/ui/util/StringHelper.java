@@ -15,7 +15,7 @@ public class StringHelper {
     /**
      * Names of the {name} placeholders in a URL template, in order of appearance.
      */
-    public static List<String> getPlacholders(String url) {
+    public static List<String> getPlaceholders(String url) {
         List<String> names = new ArrayList<>();
         Matcher matcher = TagFormat.PLACEHOLDER.matcher(url);
         while (matcher.find()) {
