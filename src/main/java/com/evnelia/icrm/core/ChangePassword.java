@@ -96,9 +96,9 @@ public class ChangePassword extends AppCompatActivity implements AsyncTaskComple
         actionHandler = new ActionHandler(user.getServer_logged_in(),this,this);
 
         String msg = getIntent().getStringExtra("msg");
-        btnSubmit = (Button) findViewById(R.id.buttonSubmit);
-        edttxtNewPassword = (EditText) findViewById(R.id.editTextNewPassword);
-        edttxtConfirmPassword = (EditText) findViewById(R.id.editTextConfirmPassword);
+        btnSubmit = findViewById(R.id.buttonSubmit);
+        edttxtNewPassword = findViewById(R.id.editTextNewPassword);
+        edttxtConfirmPassword = findViewById(R.id.editTextConfirmPassword);
 
         edttxtConfirmPassword.clearFocus();
         edttxtNewPassword.clearFocus();

@@ -55,7 +55,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements AsyncTa
         setContentView(R.layout.activity_forgot_pwd);
 
 
-        spinnerServer = (Spinner) findViewById(R.id.spinnerServer);
+        spinnerServer = findViewById(R.id.spinnerServer);
 
         // read servers from the raw properties file
         try {
@@ -92,7 +92,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements AsyncTa
         actionHandler = new ActionHandler(serverUrl, this, this);
 
 
-        buttonSignIn = (Button) findViewById(R.id.login);
+        buttonSignIn = findViewById(R.id.login);
 
         buttonSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,9 +103,9 @@ public class ForgotPasswordActivity extends AppCompatActivity implements AsyncTa
             }
         });
 
-        editTextLogin = (EditText) findViewById(R.id.username);
+        editTextLogin = findViewById(R.id.username);
 
-        btnVerify = (Button) findViewById(R.id.btnVerify);
+        btnVerify = findViewById(R.id.btnVerify);
         btnVerify.setOnClickListener(this);
     }
 

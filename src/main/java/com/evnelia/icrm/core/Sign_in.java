@@ -82,11 +82,11 @@ public class Sign_in extends AppCompatActivity implements AsyncTaskComplete {
 
         user = new UserModel();
 
-        btnSignIn = (Button) findViewById(R.id.btnSignIn);
-        btnForgotPwd = (TextView) findViewById(R.id.btnForgotPwd);
-        edttxtUserName = (EditText) findViewById(R.id.username);
-        edttxtPassword = (EditText) findViewById(R.id.password);
-        spinnerServer = (Spinner) findViewById(R.id.spinnerServer);
+        btnSignIn = findViewById(R.id.btnSignIn);
+        btnForgotPwd = findViewById(R.id.btnForgotPwd);
+        edttxtUserName = findViewById(R.id.username);
+        edttxtPassword = findViewById(R.id.password);
+        spinnerServer = findViewById(R.id.spinnerServer);
         edttxtPassword.clearFocus();
         edttxtUserName.requestFocus();
         try {

@@ -48,10 +48,10 @@ public class ValidatePasswordActivity extends AppCompatActivity implements Async
 
         actionHandler = new ActionHandler(serverUrl, ValidatePasswordActivity.this, this);
 
-        editTextLogin = (EditText) findViewById(R.id.editTextLogin);
-        editTextToken = (EditText) findViewById(R.id.editTextToken);
+        editTextLogin = findViewById(R.id.editTextLogin);
+        editTextToken = findViewById(R.id.editTextToken);
 
-        btnVerify = (Button) findViewById(R.id.btnVerify);
+        btnVerify = findViewById(R.id.btnVerify);
 
         btnVerify.setOnClickListener(this);
 
