@@ -160,15 +160,15 @@ public class LauncherActivity extends AppCompatActivity implements AsyncTaskComp
             switch (action) {
                 // Only logging in
                 case "Login":
-                    JsonObject errors = result.get("value").getAsJsonObject();
+                    JsonObject value = result.get("value").getAsJsonObject();
 
-                    if(!errors.has("success")){
+                    if(!value.has("success")){
                         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), result.get("msg").getAsString(), Snackbar.LENGTH_LONG);
                         snackbar.show();
                         return;
                     }
 
-                    JsonObject obj = errors.get("success").getAsJsonObject();
+                    JsonObject obj = value.get("success").getAsJsonObject();
                     String token = obj.get("token").getAsString();
                     user.setToken(token);
                     SessionManager.getInstance(this).saveUser(user);
@@ -177,23 +177,22 @@ public class LauncherActivity extends AppCompatActivity implements AsyncTaskComp
 
                     break;
                 case "getTerminal":
-                    JsonArray array = result.get("value").getAsJsonArray();
-                    JsonArray eventsArray = result.get("value").getAsJsonArray();
+                    JsonArray terminals = result.get("value").getAsJsonArray();
 
                     TerminalModel terminalModel = new TerminalModel();
 
                     // only the first terminal is used
-                    if (eventsArray.size() > 0) {
+                    if (terminals.size() > 0) {
 
-                        JsonObject event = eventsArray.get(0).getAsJsonObject();
-                        terminalModel.fill(event);
+                        JsonObject terminal = terminals.get(0).getAsJsonObject();
+                        terminalModel.fill(terminal);
 
                     }
                     SessionManager.getInstance(this).saveTerminal(terminalModel);
                     SessionManager.getInstance(this).saveItem("socid", String.valueOf(user.getSocid()));
 
-                    Intent intent2 = new Intent(this, MainActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(this, MainActivity.class);
+                    startActivity(intent);
                     finish();
                     break;
             }
