@@ -156,27 +156,27 @@ public class MainActivity extends AppCompatActivity implements MenuAdapter.MenuC
         menuModels.add(salesInvoiceMenu);
 
         MenuModel bankingMenu = new MenuModel(R.id.menu_banking, R.drawable.ic_account_balance_black_24dp, "Banking");
-        ArrayList<Authorization> authorizations1 = new ArrayList<>(Arrays.asList(
+        ArrayList<Authorization> bankingAuthorizations = new ArrayList<>(Arrays.asList(
                 new Authorization("banking_create")
         ));
-        bankingMenu.setAuthorizationObject(new AuthorizationObject(authorizations1));
+        bankingMenu.setAuthorizationObject(new AuthorizationObject(bankingAuthorizations));
         menuModels.add(bankingMenu);
 
         MenuModel expMenu = new MenuModel(R.id.menu_expenses, R.drawable.ic_explicit_black_24dp, "Expenses");
-        ArrayList<Authorization> authorizations2 = new ArrayList<>(Arrays.asList(
+        ArrayList<Authorization> expenseAuthorizations = new ArrayList<>(Arrays.asList(
                 new Authorization("expense_create"),
                 new Authorization("expense_delete", R.id.menu_expense_delete, "MENU")
         ));
-        expMenu.setAuthorizationObject(new AuthorizationObject(authorizations2));
+        expMenu.setAuthorizationObject(new AuthorizationObject(expenseAuthorizations));
         menuModels.add(expMenu);
 
         MenuModel stockMenu = new MenuModel(R.id.menu_stocks, R.drawable.ic_baseline_menu_book_24, "Stocks");
-        ArrayList<Authorization> authorizations3 = new ArrayList<>(Arrays.asList(
+        ArrayList<Authorization> stockAuthorizations = new ArrayList<>(Arrays.asList(
                 new Authorization("stock_correct"),
                 new Authorization("stock_transfer"),
                 new Authorization("stock_meter_reading")
         ));
-        stockMenu.setAuthorizationObject(new AuthorizationObject(authorizations3));
+        stockMenu.setAuthorizationObject(new AuthorizationObject(stockAuthorizations));
         menuModels.add(stockMenu);
 
         shop_attendants.setMenu(menuModels);
@@ -187,45 +187,45 @@ public class MainActivity extends AppCompatActivity implements MenuAdapter.MenuC
         shop_attendants = new GroupMenu("Leo Shop Attendants");
         menuModels = new ArrayList<>();
 
-        ArrayList<Authorization> authorizations4 = new ArrayList<>(Arrays.asList(
+        ArrayList<Authorization> leoAuthorizations = new ArrayList<>(Arrays.asList(
                 new Authorization("so_create"),
                 new Authorization("so_delete", R.id.menu_sales_order_delete, "MENU")
         ));
         MenuModel salesOrderMenu = new MenuModel(R.id.menu_orders_sales, R.drawable.ic_dashboard_black_24dp, "S Orders");
-        salesOrderMenu.setAuthorizationObject(new AuthorizationObject(authorizations4));
+        salesOrderMenu.setAuthorizationObject(new AuthorizationObject(leoAuthorizations));
         menuModels.add(salesOrderMenu);
 
         salesInvoiceMenu = new MenuModel(R.id.menu_invoices_sales, R.drawable.ic_baseline_dashboard_24, "Sales");
-        authorizations4 = new ArrayList<>(Arrays.asList(
+        leoAuthorizations = new ArrayList<>(Arrays.asList(
                 new Authorization("si_create"),
                 new Authorization("si_pay_cash", R.id.menu_sales_invoice_pay_cash, "MENU"),
                 new Authorization("si_download", R.id.menu_sales_invoice_download, "MENU")
         ));
-        salesInvoiceMenu.setAuthorizationObject(new AuthorizationObject(authorizations4));
+        salesInvoiceMenu.setAuthorizationObject(new AuthorizationObject(leoAuthorizations));
         menuModels.add(salesInvoiceMenu);
 
         bankingMenu = new MenuModel(R.id.menu_banking, R.drawable.ic_account_balance_black_24dp, "Banking");
-        authorizations4 = new ArrayList<>(Arrays.asList(
+        leoAuthorizations = new ArrayList<>(Arrays.asList(
                 new Authorization("banking_create")
         ));
-        bankingMenu.setAuthorizationObject(new AuthorizationObject(authorizations4));
+        bankingMenu.setAuthorizationObject(new AuthorizationObject(leoAuthorizations));
         menuModels.add(bankingMenu);
 
         expMenu = new MenuModel(R.id.menu_expenses, R.drawable.ic_explicit_black_24dp, "Expenses");
-        authorizations4 = new ArrayList<>(Arrays.asList(
+        leoAuthorizations = new ArrayList<>(Arrays.asList(
                 new Authorization("expense_create"),
                 new Authorization("expense_delete", R.id.menu_expense_delete, "MENU")
         ));
-        expMenu.setAuthorizationObject(new AuthorizationObject(authorizations4));
+        expMenu.setAuthorizationObject(new AuthorizationObject(leoAuthorizations));
         menuModels.add(expMenu);
 
         stockMenu = new MenuModel(R.id.menu_stocks, R.drawable.ic_baseline_menu_book_24, "Stocks");
-        authorizations4 = new ArrayList<>(Arrays.asList(
+        leoAuthorizations = new ArrayList<>(Arrays.asList(
                 new Authorization("stock_correct"),
                 new Authorization("stock_transfer"),
                 new Authorization("stock_meter_reading")
         ));
-        stockMenu.setAuthorizationObject(new AuthorizationObject(authorizations4));
+        stockMenu.setAuthorizationObject(new AuthorizationObject(leoAuthorizations));
         menuModels.add(stockMenu);
 
         shop_attendants.setMenu(menuModels);
@@ -237,19 +237,19 @@ public class MainActivity extends AppCompatActivity implements MenuAdapter.MenuC
         menuModels = new ArrayList<>();
 
         salesOrderMenu = new MenuModel(R.id.menu_orders_sales, R.drawable.ic_dashboard_black_24dp, "Orders");
-        ArrayList<Authorization> authorizations5 = new ArrayList<>(Arrays.asList(
+        ArrayList<Authorization> agentAuthorizations = new ArrayList<>(Arrays.asList(
                 new Authorization("so_create"),
                 new Authorization("so_delete", R.id.menu_sales_order_delete, "MENU")
         ));
-        salesOrderMenu.setAuthorizationObject(new AuthorizationObject(authorizations5));
+        salesOrderMenu.setAuthorizationObject(new AuthorizationObject(agentAuthorizations));
         menuModels.add(salesOrderMenu);
 
         salesInvoiceMenu = new MenuModel(R.id.menu_invoices_sales, R.drawable.ic_baseline_dashboard_24, "Invoices");
-        authorizations5 = new ArrayList<>(Arrays.asList(
+        agentAuthorizations = new ArrayList<>(Arrays.asList(
                 new Authorization("si_pay_mpesa", R.id.menu_sales_invoice_pay_mpesa, "MENU"),
                 new Authorization("si_download", R.id.menu_sales_invoice_download, "MENU")
         ));
-        salesInvoiceMenu.setAuthorizationObject(new AuthorizationObject(authorizations5));
+        salesInvoiceMenu.setAuthorizationObject(new AuthorizationObject(agentAuthorizations));
         menuModels.add(salesInvoiceMenu);
 
         agents.setMenu(menuModels);
@@ -261,11 +261,11 @@ public class MainActivity extends AppCompatActivity implements MenuAdapter.MenuC
         menuModels = new ArrayList<>();
 
         salesOrderMenu = new MenuModel(R.id.menu_orders_sales, R.drawable.ic_dashboard_black_24dp, "Orders");
-        ArrayList<Authorization> authorizations6 = new ArrayList<>(Arrays.asList(
+        ArrayList<Authorization> driverAuthorizations = new ArrayList<>(Arrays.asList(
                 new Authorization("so_mark_delivered", R.id.menu_sales_order_mark_delivered, "MENU"),
                 new Authorization("so_create_invoice", R.id.menu_sales_order_create_invoice, "MENU")
         ));
-        salesOrderMenu.setAuthorizationObject(new AuthorizationObject(authorizations6));
+        salesOrderMenu.setAuthorizationObject(new AuthorizationObject(driverAuthorizations));
         menuModels.add(salesOrderMenu);
 
         drivers.setMenu(menuModels);
