@@ -32,24 +32,24 @@ public class SessionManager {
         return instance;
     }
 
-    public void saveItem(String Key, String Value) {
+    public void saveItem(String key, String value) {
 
-        Log.d("SM", "saveItem(" + Key + ")");
+        Log.d("SM", "saveItem(" + key + ")");
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(Key, Value);
+        editor.putString(key, value);
         editor.apply();
     }
 
-    public void deleteItem(String Key) {
+    public void deleteItem(String key) {
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.remove(Key).commit();
+        editor.remove(key).commit();
 
     }
 
-    public String getItem(String Key) {
+    public String getItem(String key) {
 
-        return prefs.getString(Key, null);
+        return prefs.getString(key, null);
 
     }
 

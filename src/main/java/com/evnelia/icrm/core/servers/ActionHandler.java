@@ -39,10 +39,10 @@ public class ActionHandler {
      * Conf is built once for the given server, so every endpoint this handler calls resolves
      * against that server. Making a new handler is the only way to target another server.
      */
-    public ActionHandler(final String Server, final Context context, AsyncTaskComplete callback) {
+    public ActionHandler(final String serverUrl, final Context context, AsyncTaskComplete callback) {
         this.callback = callback;
         this.context = context;
-        conf = new Conf(context, Server);
+        conf = new Conf(context, serverUrl);
     }
 
     /**
@@ -637,7 +637,7 @@ public class ActionHandler {
         jsonObject.addProperty("accountid", accountid);
         // The reply label is "enterInvoicePayment", the same as for single payments, so both are
         // handled by one branch of the callback.
-        postJsonObject(jsonObject, conf.FullyQualifiedApi("ENTER_INVOICE_PAYMENT_DISTRIBUTED"), "enterInvoicePayment", String.valueOf("-1"));
+        postJsonObject(jsonObject, conf.FullyQualifiedApi("ENTER_INVOICE_PAYMENT_DISTRIBUTED"), "enterInvoicePayment", "-1");
     }
 
     public void getTerminal(String token, int socid) {
@@ -725,7 +725,7 @@ public class ActionHandler {
         // that label.
         jsonObject.addProperty("description", "Banking");
         jsonObject.addProperty("amount", amount);
-        postJsonObject(jsonObject, conf.FullyQualifiedApi("BANKING_TRANSFER"), "bankingTransfer", String.valueOf("-1"));
+        postJsonObject(jsonObject, conf.FullyQualifiedApi("BANKING_TRANSFER"), "bankingTransfer", "-1");
     }
 
     public void getAccountingAccount(String token, String filter) {

@@ -109,7 +109,7 @@ public class HttpJsonPost extends AsyncTask<JsonObject, Integer, JsonObject> {
      * value "7" fills a "7" placeholder.
      */
     private BuiltURL buildUrl(String url, JsonObject jsonObject){
-        TagFormat  tmp = TagFormat.from(url);
+        TagFormat urlFormat = TagFormat.from(url);
         List<String> placeholders = StringHelper.getPlaceholders(url);
 
         JsonObject params = new JsonObject();
@@ -117,7 +117,7 @@ public class HttpJsonPost extends AsyncTask<JsonObject, Integer, JsonObject> {
             for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
                 if(!entry.getKey().equals("token")){
                     if(placeholders.contains(entry.getKey())){
-                        tmp.with(entry.getKey(), Uri.encode(entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString() : entry.getValue().toString().replaceAll("\"","")));
+                        urlFormat.with(entry.getKey(), Uri.encode(entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString() : entry.getValue().toString().replaceAll("\"","")));
                     }else if(entry.getValue().isJsonPrimitive()){
                         params.addProperty(entry.getKey(), entry.getValue().getAsString() );
                     }else{
@@ -126,7 +126,7 @@ public class HttpJsonPost extends AsyncTask<JsonObject, Integer, JsonObject> {
                 }
             }
         }
-        return new BuiltURL(tmp.format(), params);
+        return new BuiltURL(urlFormat.format(), params);
     }
 
 
@@ -158,16 +158,16 @@ public class HttpJsonPost extends AsyncTask<JsonObject, Integer, JsonObject> {
             String uri = bld.build().toString();
             // Zero-length arrays are fine here: toArray allocates a correctly sized array when the
             // one given is too small.
-            String[] Arrayheaders = new String[headers.size()];
+            String[] headerArray = new String[headers.size()];
 
             if( method.equals("GET")){
                 HttpRequest request = new HttpRequest(uri);
-                result =  request.withHeaders(headers.toArray(Arrayheaders))
+                result =  request.withHeaders(headers.toArray(headerArray))
                         .prepare()
                         .sendAndReadString();
             }  else if( method.equals("DELETE")){
                 HttpRequest request = new HttpRequest(uri);
-                result =  request.withHeaders(headers.toArray(Arrayheaders))
+                result =  request.withHeaders(headers.toArray(headerArray))
                         .prepare(HttpRequest.Method.DELETE)
                         .sendAndReadString();
             }    else if( method.equals("POST") ){
@@ -178,7 +178,7 @@ public class HttpJsonPost extends AsyncTask<JsonObject, Integer, JsonObject> {
                 String body = builturl.getParams().toString();
                 Log.d(TAG, "url="+builturl.getUrl());
                 Log.d(TAG, "data =" +body);
-                result =  request.withHeaders(headers.toArray(Arrayheaders))
+                result =  request.withHeaders(headers.toArray(headerArray))
                         .prepare(HttpRequest.Method.POST)
                         .withData(body)
                         .sendAndReadString(); //POST
@@ -187,7 +187,7 @@ public class HttpJsonPost extends AsyncTask<JsonObject, Integer, JsonObject> {
                 jsonObject.remove("token");
                 String body =builturl.getParams().toString();
 
-                result =  request.withHeaders(headers.toArray(Arrayheaders))
+                result =  request.withHeaders(headers.toArray(headerArray))
                         .prepare(HttpRequest.Method.PUT)
                         .withData(body)
                         .sendAndReadString();
