@@ -20,7 +20,7 @@ import org.json.JSONException;
 
 public class ValidatePasswordActivity extends AppCompatActivity implements AsyncTaskComplete, View.OnClickListener {
 
-    public static final String TAG = "ForgotPasswordActivity";
+    public static final String TAG = "ValidatePasswordActivity";
     TextInputLayout fNameLayoutLogin, fNameLayoutToken;
     EditText editTextLogin, editTextToken;
     Button btnVerify;
