@@ -1,5 +1,7 @@
 package com.evnelia.icrm.models;
 
+import android.graphics.Color;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -65,25 +67,25 @@ public class PurchaseOrder implements Serializable {
         // Unboxing a null statut throws NullPointerException.
         switch (statut) {
             case STATUS_CANCELED:
-                return -65536;//red
+                return Color.RED;
             case STATUS_RECEIVED_COMPLETELY:
-                return -16711936;//green
+                return Color.GREEN;
             case STATUS_RECEIVED_PARTIALLY:
-                return -12303292;// darker grey
+                return Color.DKGRAY;
             case STATUS_ACCEPTED:
-                return -16711681;//cyan
+                return Color.CYAN;
             case STATUS_ORDERSENT:
-                return -65281;//magenta
+                return Color.MAGENTA;
             case STATUS_REFUSED:
-                return -16777216;//black
+                return Color.BLACK;
             case STATUS_VALIDATED:
-                return -16776961;//blue
+                return Color.BLUE;
             case STATUS_DRAFT:
-                return -7829368;//grey
+                return Color.GRAY;
             case STATUS_CANCELED_AFTER_ORDER:
-                return -3355444;//light grey
+                return Color.LTGRAY;
             default:
-                return -7829368;//grey
+                return Color.GRAY;
         }
     }
 
