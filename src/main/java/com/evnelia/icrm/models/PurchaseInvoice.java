@@ -57,7 +57,7 @@ public class PurchaseInvoice implements Serializable {
         for (ProductCartModel prod : this.productCartModels) {
             // The cart item id is used as fk_product and its price as the line subprice.
             PurchaseInvoiceLine oline = new PurchaseInvoiceLine(prod.getId(), prod.getProductPrice(),
-                    Double.valueOf(prod.getProductQuantity()));
+                    prod.getProductQuantity());
             lines.add(oline);
         }
 

@@ -136,13 +136,13 @@ public class PurchaseOrder implements Serializable {
         //date
         if (!obj.get("date").isJsonNull() && !obj.get("date").getAsString().isEmpty()) {
             long timeSeconds = obj.get("date").getAsLong();
-            this.date = new Date((long) timeSeconds * 1000);
+            this.date = new Date(timeSeconds * 1000);
         }
 
         // A JSON null or an empty delivery_date leaves the previous value.
         if (!obj.get("delivery_date").isJsonNull() && !obj.get("delivery_date").getAsString().isEmpty()) {
             long timeSeconds = obj.get("delivery_date").getAsLong();
-            this.delivery_date = new Date((long) 1000 * timeSeconds);
+            this.delivery_date = new Date(1000 * timeSeconds);
         }
 
         this.total_ht = obj.get("total_ht").getAsDouble();

@@ -21,7 +21,7 @@ public class PurchaseOrderCart {
     public ArrayList<PurchaseOrderLineCart> getLines() {
         ArrayList<PurchaseOrderLineCart> lines = new ArrayList<>();
         for(ProductCartModel prod:this.lines){
-            PurchaseOrderLineCart oline = new PurchaseOrderLineCart(prod.getId(), prod.getRef_fourn(), Double.valueOf(prod.getProductPrice()), Double.valueOf(prod.getProductQuantity()));
+            PurchaseOrderLineCart oline = new PurchaseOrderLineCart(prod.getId(), prod.getRef_fourn(), Double.valueOf(prod.getProductPrice()), prod.getProductQuantity());
             lines.add(oline);
         }
         return lines;

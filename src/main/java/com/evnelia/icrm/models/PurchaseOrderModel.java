@@ -19,7 +19,7 @@ public class PurchaseOrderModel {
     public ArrayList<PurchaseOrderLine> getLines() {
         ArrayList<PurchaseOrderLine> lines = new ArrayList<>();
         for(ProductCartModel prod:this.lines){
-            PurchaseOrderLine oline = new PurchaseOrderLine(prod.getId(), Double.valueOf(prod.getProductPrice()), Double.valueOf(prod.getProductQuantity()));
+            PurchaseOrderLine oline = new PurchaseOrderLine(prod.getId(), Double.valueOf(prod.getProductPrice()), prod.getProductQuantity());
             lines.add(oline);
         }
         return lines;

@@ -81,7 +81,7 @@ public class ReceptionModel implements Serializable {
     public ArrayList<ReceptionLine> getLinesFromCartModel() {
         ArrayList<ReceptionLine> lines = new ArrayList<>();
         for(ProductReceptionCartModel prod:this.receptionCartModels){
-            ReceptionLine oline = new ReceptionLine(entrepot_id, prod.getFk_commandefourndet(),prod.getId(), Double.valueOf(prod.getProductQuantity()));
+            ReceptionLine oline = new ReceptionLine(entrepot_id, prod.getFk_commandefourndet(),prod.getId(), prod.getProductQuantity());
             lines.add(oline);
         }
         return lines;

@@ -51,7 +51,7 @@ public class SalesInvoice {
     public ArrayList<SalesInvoiceLine> getLines() {
         ArrayList<SalesInvoiceLine> lines = new ArrayList<>();
         for(ProductCartModel prod:this.lines){
-            SalesInvoiceLine oline = new SalesInvoiceLine(prod.getId(), Double.valueOf(prod.getProductPrice()), Double.valueOf(prod.getProductQuantity()));
+            SalesInvoiceLine oline = new SalesInvoiceLine(prod.getId(), Double.valueOf(prod.getProductPrice()), prod.getProductQuantity());
             lines.add(oline);
         }
         return lines;

@@ -95,7 +95,7 @@ public class SalesOrderCart {
     public ArrayList<SalesOrderLineCart> getOrderLines() {
         ArrayList<SalesOrderLineCart> lines = new ArrayList<>();
         for(ProductCartModel prod:productCartModels){
-            SalesOrderLineCart oline = new SalesOrderLineCart(prod.getId(), Double.valueOf(prod.getProductPrice()), Double.valueOf(prod.getProductQuantity()));
+            SalesOrderLineCart oline = new SalesOrderLineCart(prod.getId(), Double.valueOf(prod.getProductPrice()), prod.getProductQuantity());
             lines.add(oline);
         }
         return lines;
