@@ -3,8 +3,8 @@ package com.evnelia.icrm.models;
 import android.content.Context;
 
 /**
- * Callback for a changed cart grand total. The meaning of operator is set by the implementer.
+ * Callback for a changed cart: its number of lines and its grand total.
  */
 public interface UpdateGrandTotal {
-    void updateCartGrand(Context context, final int operator, final double grandTotal);
+    void updateCartGrand(Context context, final int cartCount, final double grandTotal);
 }
