@@ -66,8 +66,8 @@ public class ThirdPartyModel {
 
         setId(jsonObject.get("id").getAsInt());
         setName(jsonObject.get("name").getAsString());
-        setClient(jsonObject.get("client").getAsInt() == 1 ? true : false);
-        setVendor(jsonObject.get("fournisseur").getAsInt() == 1 ? true : false);
+        setClient(jsonObject.get("client").getAsInt() == 1);
+        setVendor(jsonObject.get("fournisseur").getAsInt() == 1);
         // fk_account and fk_project are optional. When they are null the fields keep their earlier
         // values, which are 0 on a new object.
         if (!jsonObject.get("fk_account").isJsonNull()) {
