@@ -121,17 +121,17 @@ public class ReceptionModel implements Serializable {
         for (int i = 0; i < arrayLines.size(); i++) {
             JsonObject objLine = arrayLines.get(i).getAsJsonObject();
             ReceptionLine line = new ReceptionLine();
-            line.fk_entrepot = (objLine.get("fk_entrepot").getAsInt());
-            line.fk_commandefourndet = (objLine.get("fk_commandefourndet").getAsInt());
-            line.qty = (objLine.get("qty").getAsDouble());
-            line.id = (objLine.get("id").getAsInt());
+            line.fk_entrepot = objLine.get("fk_entrepot").getAsInt();
+            line.fk_commandefourndet = objLine.get("fk_commandefourndet").getAsInt();
+            line.qty = objLine.get("qty").getAsDouble();
+            line.id = objLine.get("id").getAsInt();
             // The line's ref is taken from the ref_supplier key.
-            line.setRef((objLine.get("ref_supplier").getAsString()));
+            line.setRef(objLine.get("ref_supplier").getAsString());
             // qty_asked is read as an integer, so a fractional value from the payload loses its
             // fraction.
-            line.qty_asked = (objLine.get("qty_asked").getAsInt());
-            line.subprice = (objLine.get("subprice").getAsDouble());
-            line.label = (objLine.get("label").getAsString());
+            line.qty_asked = objLine.get("qty_asked").getAsInt();
+            line.subprice = objLine.get("subprice").getAsDouble();
+            line.label = objLine.get("label").getAsString();
 
             lines.add(line);
         }
