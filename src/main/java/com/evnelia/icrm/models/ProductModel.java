@@ -36,14 +36,14 @@ public class ProductModel {
     }
 
     /**
-     * bp and sp go to buyingPrice and sellingPrice, in that order.
+     * The buying price comes before the selling price.
      */
-    public ProductModel(String productCode, int productId, String productName, Double bp, Double sp) {
+    public ProductModel(String productCode, int productId, String productName, Double buyingPrice, Double sellingPrice) {
         this.productCode = productCode;
         this.productId = productId;
         this.productName = productName;
-        this.buyingPrice = bp;
-        this.sellingPrice = sp;
+        this.buyingPrice = buyingPrice;
+        this.sellingPrice = sellingPrice;
     }
 
     public String getProductCode() {

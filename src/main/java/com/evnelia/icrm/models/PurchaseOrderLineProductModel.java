@@ -5,8 +5,8 @@ package com.evnelia.icrm.models;
  * dispatched.
  */
 public class PurchaseOrderLineProductModel extends ProductModel {
-    public PurchaseOrderLineProductModel(String productCode, int productId, String productName, Double bp, Double sp, PurchaseOrderLine purchaseOrderLine) {
-        super(productCode, productId, productName, bp, sp);
+    public PurchaseOrderLineProductModel(String productCode, int productId, String productName, Double buyingPrice, Double sellingPrice, PurchaseOrderLine purchaseOrderLine) {
+        super(productCode, productId, productName, buyingPrice, sellingPrice);
         this.purchaseOrderLine = purchaseOrderLine;
     }
     /**
