@@ -32,12 +32,12 @@ public class BankingLineAdapter extends RecyclerView.Adapter<BankingLineAdapter.
         public BankingLineViewHolder(View view) {
             super(view);
 
-            tvRef = (TextView) view.findViewById(R.id.tvRef);
-            tvLabel = (TextView) view.findViewById(R.id.tvLabel);
-            tvDate = (TextView) view.findViewById(R.id.tvDate);
-            tvDrAmount = (TextView) view.findViewById(R.id.tvDrAmount);
-            tvCrAmount = (TextView) view.findViewById(R.id.tvCrAmount);
-            colorStripView = (View) view.findViewById(R.id.color_strip);
+            tvRef = view.findViewById(R.id.tvRef);
+            tvLabel = view.findViewById(R.id.tvLabel);
+            tvDate = view.findViewById(R.id.tvDate);
+            tvDrAmount = view.findViewById(R.id.tvDrAmount);
+            tvCrAmount = view.findViewById(R.id.tvCrAmount);
+            colorStripView = view.findViewById(R.id.color_strip);
         }
     }
 

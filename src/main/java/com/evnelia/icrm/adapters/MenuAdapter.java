@@ -77,8 +77,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
         ViewHolder(View itemView) {
             super(itemView);
 
-            menuImage = (ImageView) itemView.findViewById(R.id.android_gridview_image);
-            menuName = (TextView) itemView.findViewById(R.id.android_gridview_text);
+            menuImage = itemView.findViewById(R.id.android_gridview_image);
+            menuName = itemView.findViewById(R.id.android_gridview_text);
 
             itemView.setOnClickListener(this);
         }

@@ -130,13 +130,13 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter<PurchaseOrderAdap
 
         public PurchaseOrderViewHolder(View itemView) {
             super(itemView);
-            tvRef = (TextView) itemView.findViewById(R.id.tvRef);
-            tvOrderDate = (TextView) itemView.findViewById(R.id.tvOrderDate);
-            tvDeliveryDate = (TextView) itemView.findViewById(R.id.tvDeliveryDate);
-            tvStatus = (TextView) itemView.findViewById(R.id.tvStatus);
-            tvAmount = (TextView) itemView.findViewById(R.id.tvAmount);
-            tvContacts = (TextView) itemView.findViewById(R.id.tvContacts);
-            optionsMenu = (ImageView) itemView.findViewById(R.id.options_menu);
+            tvRef = itemView.findViewById(R.id.tvRef);
+            tvOrderDate = itemView.findViewById(R.id.tvOrderDate);
+            tvDeliveryDate = itemView.findViewById(R.id.tvDeliveryDate);
+            tvStatus = itemView.findViewById(R.id.tvStatus);
+            tvAmount = itemView.findViewById(R.id.tvAmount);
+            tvContacts = itemView.findViewById(R.id.tvContacts);
+            optionsMenu = itemView.findViewById(R.id.options_menu);
             colorStripView = itemView.findViewById(R.id.color_strip);
 
             // The listener is set once per holder, not per bind, so it relies on the holder fields

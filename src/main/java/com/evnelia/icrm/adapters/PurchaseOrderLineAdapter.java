@@ -83,10 +83,10 @@ public class PurchaseOrderLineAdapter extends RecyclerView.Adapter<PurchaseOrder
 
         public PurchaseOrderViewHolder(View itemView) {
             super(itemView);
-            tvRef = (TextView) itemView.findViewById(R.id.tvRef);
-            tvDesc = (TextView) itemView.findViewById(R.id.tvDesc);
-            tvQty = (TextView) itemView.findViewById(R.id.tvQty);
-            tvAmount = (TextView) itemView.findViewById(R.id.tvAmount);
+            tvRef = itemView.findViewById(R.id.tvRef);
+            tvDesc = itemView.findViewById(R.id.tvDesc);
+            tvQty = itemView.findViewById(R.id.tvQty);
+            tvAmount = itemView.findViewById(R.id.tvAmount);
             colorStripView = itemView.findViewById(R.id.color_strip);
         }
     }

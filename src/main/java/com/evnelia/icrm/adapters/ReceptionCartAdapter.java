@@ -227,13 +227,13 @@ public class ReceptionCartAdapter extends RecyclerView.Adapter<ReceptionCartAdap
         public ViewHolder(View itemView) {
             super(itemView);
 
-            productCartImage = (ImageView)itemView.findViewById(R.id.list_image_cart);
-            deleteItem = (ImageView)itemView.findViewById(R.id.delete_item_from_cart);
-            productCartCode = (TextView)itemView.findViewById(R.id.product_cart_code);
-            productCartPrice = (TextView)itemView.findViewById(R.id.product_cart_price);
-            productCartQuantity = (TextView)itemView.findViewById(R.id.cart_product_quantity_tv);
-            cartDecrement = (ImageView)itemView.findViewById(R.id.cart_decrement);
-            cartIncrement = (ImageView)itemView.findViewById(R.id.cart_increment);
+            productCartImage = itemView.findViewById(R.id.list_image_cart);
+            deleteItem = itemView.findViewById(R.id.delete_item_from_cart);
+            productCartCode = itemView.findViewById(R.id.product_cart_code);
+            productCartPrice = itemView.findViewById(R.id.product_cart_price);
+            productCartQuantity = itemView.findViewById(R.id.cart_product_quantity_tv);
+            cartDecrement = itemView.findViewById(R.id.cart_decrement);
+            cartIncrement = itemView.findViewById(R.id.cart_increment);
 
 
         }

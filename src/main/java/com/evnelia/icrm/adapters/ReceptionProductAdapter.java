@@ -67,12 +67,12 @@ public class ReceptionProductAdapter extends RecyclerView.Adapter<ReceptionProdu
 
         ViewHolder(View itemView) {
             super(itemView);
-            productImage = (ImageView) itemView.findViewById(R.id.android_gridview_image);
-            productName = (TextView) itemView.findViewById(R.id.android_gridview_text);
-            productPrice = (TextView) itemView.findViewById(R.id.android_gridview_price);
-            tvOrderedQty = (TextView) itemView.findViewById(R.id.tvOrderedQty);
-            tvReceivedQty = (TextView) itemView.findViewById(R.id.tvReceivedQty);
-            tvBalQty = (TextView) itemView.findViewById(R.id.tvBalQty);
+            productImage = itemView.findViewById(R.id.android_gridview_image);
+            productName = itemView.findViewById(R.id.android_gridview_text);
+            productPrice = itemView.findViewById(R.id.android_gridview_price);
+            tvOrderedQty = itemView.findViewById(R.id.tvOrderedQty);
+            tvReceivedQty = itemView.findViewById(R.id.tvReceivedQty);
+            tvBalQty = itemView.findViewById(R.id.tvBalQty);
         }
 
     }
@@ -138,13 +138,13 @@ public class ReceptionProductAdapter extends RecyclerView.Adapter<ReceptionProdu
                 final Dialog dialog = new Dialog(context);
                 dialog.setContentView(R.layout.dialog_item_quantity_update);
                 dialog.setTitle("Custom Dialog");
-                ImageView cart_decrement = (ImageView) dialog.findViewById(R.id.cart_decrement);
-                ImageView cart_increment = (ImageView) dialog.findViewById(R.id.cart_increment);
-                final ImageView close_dialog = (ImageView) dialog.findViewById(R.id.imageView_close_dialog_cart);
-                final TextView update_quantity_dialog = (TextView) dialog.findViewById(R.id.update_quantity_dialog);
-                final TextView view = (TextView) dialog.findViewById(R.id.view_cart_button_dialog);
-                final EditText quantity= (EditText) dialog.findViewById(R.id.cart_product_quantity_tv);
-                final EditText edtPrice= (EditText) dialog.findViewById(R.id.cart_product_price);
+                ImageView cart_decrement = dialog.findViewById(R.id.cart_decrement);
+                ImageView cart_increment = dialog.findViewById(R.id.cart_increment);
+                final ImageView close_dialog = dialog.findViewById(R.id.imageView_close_dialog_cart);
+                final TextView update_quantity_dialog = dialog.findViewById(R.id.update_quantity_dialog);
+                final TextView view = dialog.findViewById(R.id.view_cart_button_dialog);
+                final EditText quantity= dialog.findViewById(R.id.cart_product_quantity_tv);
+                final EditText edtPrice= dialog.findViewById(R.id.cart_product_price);
                 edtPrice.setText(String.valueOf(poLineProduct.getFourn_unitprice()));
 
                 // One-element arrays let the anonymous listeners below change values that the

@@ -38,12 +38,12 @@ public class RemoteUsersAdapter extends RecyclerView.Adapter<RemoteUsersAdapter.
         TextView userName,firstName,lastName,serverUrl;
         ViewHolder(View itemView) {
             super(itemView);
-            userImage = (ImageView) itemView.findViewById(R.id.userImage);
-            userName =(TextView) itemView.findViewById(R.id.userName);
-            firstName =(TextView) itemView.findViewById(R.id.firstName);
-            lastName=(TextView) itemView.findViewById(R.id.lastName);
-            serverUrl=(TextView) itemView.findViewById(R.id.serverUrl);
-            optionsMenu=(ImageView) itemView.findViewById(R.id.options_menu);
+            userImage = itemView.findViewById(R.id.userImage);
+            userName =itemView.findViewById(R.id.userName);
+            firstName =itemView.findViewById(R.id.firstName);
+            lastName=itemView.findViewById(R.id.lastName);
+            serverUrl=itemView.findViewById(R.id.serverUrl);
+            optionsMenu=itemView.findViewById(R.id.options_menu);
 
             optionsMenu.setOnClickListener(new View.OnClickListener() {
                 @Override

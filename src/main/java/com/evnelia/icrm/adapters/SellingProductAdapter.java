@@ -98,13 +98,13 @@ public class SellingProductAdapter extends RecyclerView.Adapter<SellingProductAd
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_item_quantity_update);
 
-        ImageView cartDecrement = (ImageView) dialog.findViewById(R.id.cart_decrement);
-        ImageView cartIncrement = (ImageView) dialog.findViewById(R.id.cart_increment);
-        ImageView closeDialog = (ImageView) dialog.findViewById(R.id.imageView_close_dialog_cart);
-        TextView updateQtyDialog = (TextView) dialog.findViewById(R.id.update_quantity_dialog);
-        TextView viewCartDialog = (TextView) dialog.findViewById(R.id.view_cart_button_dialog);
-        final EditText quantity = (EditText) dialog.findViewById(R.id.cart_product_quantity_tv);
-        final EditText edtPrice = (EditText) dialog.findViewById(R.id.cart_product_price);
+        ImageView cartDecrement = dialog.findViewById(R.id.cart_decrement);
+        ImageView cartIncrement = dialog.findViewById(R.id.cart_increment);
+        ImageView closeDialog = dialog.findViewById(R.id.imageView_close_dialog_cart);
+        TextView updateQtyDialog = dialog.findViewById(R.id.update_quantity_dialog);
+        TextView viewCartDialog = dialog.findViewById(R.id.view_cart_button_dialog);
+        final EditText quantity = dialog.findViewById(R.id.cart_product_quantity_tv);
+        final EditText edtPrice = dialog.findViewById(R.id.cart_product_price);
 
         final double step = step(product);
         quantity.setText(String.valueOf(step));

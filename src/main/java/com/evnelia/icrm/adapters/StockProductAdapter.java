@@ -125,14 +125,14 @@ public class StockProductAdapter extends RecyclerView.Adapter<StockProductAdapte
                 dialog.setContentView(R.layout.dialog_item_quantity_update_stock);
                 dialog.setTitle("Custom Dialog");
 
-                final ImageView cartDecrement = (ImageView) dialog.findViewById(R.id.cart_decrement);
-                ImageView cartIncrement = (ImageView) dialog.findViewById(R.id.cart_increment);
-                ImageView closeDialog = (ImageView) dialog.findViewById(R.id.imageView_close_dialog_cart);
+                final ImageView cartDecrement = dialog.findViewById(R.id.cart_decrement);
+                ImageView cartIncrement = dialog.findViewById(R.id.cart_increment);
+                ImageView closeDialog = dialog.findViewById(R.id.imageView_close_dialog_cart);
 
-                TextView updateQtyDialog = (TextView) dialog.findViewById(R.id.update_quantity_dialog);
-                TextView viewCartDialog = (TextView) dialog.findViewById(R.id.view_cart_button_dialog);
-                final EditText quantity = (EditText) dialog.findViewById(R.id.cart_product_quantity_tv);
-                final EditText edtPrice = (EditText) dialog.findViewById(R.id.cart_product_price);
+                TextView updateQtyDialog = dialog.findViewById(R.id.update_quantity_dialog);
+                TextView viewCartDialog = dialog.findViewById(R.id.view_cart_button_dialog);
+                final EditText quantity = dialog.findViewById(R.id.cart_product_quantity_tv);
+                final EditText edtPrice = dialog.findViewById(R.id.cart_product_price);
                 edtPrice.setText(String.valueOf(product.getFourn_unitprice()));
                 // Single-element arrays let the anonymous listeners below modify these values,
                 // since captured locals must be effectively final.
