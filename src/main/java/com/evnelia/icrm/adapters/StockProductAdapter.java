@@ -62,9 +62,9 @@ public class StockProductAdapter extends RecyclerView.Adapter<StockProductAdapte
      * The product list is kept by reference, so later changes to the caller's list show up in
      * getItemCount and binding.
      */
-    public StockProductAdapter(ArrayList<ProductModel> custom_model, Context mContext, HomeCallBack homeCallBack,String token,ActionHandler actionHandler) {
+    public StockProductAdapter(ArrayList<ProductModel> products, Context mContext, HomeCallBack homeCallBack,String token,ActionHandler actionHandler) {
 
-        productsArray = custom_model;
+        productsArray = products;
         context = mContext;
         this.homeCallBack = homeCallBack;
         this.token = token;
@@ -92,26 +92,26 @@ public class StockProductAdapter extends RecyclerView.Adapter<StockProductAdapte
         final ProductModel product = productsArray.get(pos);
         viewHolder.productName.setText(product.productName);
         viewHolder.productPrice.setText(String.valueOf(product.getFourn_unitprice()));
-        String bitmap = product.getImagePath();
+        String imagePath = product.getImagePath();
         String image = product.getProductImage();
         int pid = product.getProductId();
-        Log.d(TAG, "bitmap for" + product.productId+" ="+bitmap);
+        Log.d(TAG, "bitmap for" + product.productId+" ="+imagePath);
 
         // An inline Base64 image takes priority; the remote path is only used to request a
         // download.
         if (image != null) {
             byte[] decodedString = Base64.decode(image, Base64.DEFAULT);
-            Bitmap bitmap1 = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-            viewHolder.productImage.setImageBitmap(bitmap1);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            viewHolder.productImage.setImageBitmap(bitmap);
 
         } else {
             viewHolder.productImage.setImageResource(R.drawable.bottle);
-            if (bitmap != null) {
+            if (imagePath != null) {
                 // The imageLoading flag makes each product request its image at most once, even
                 // when its row is rebound while scrolling.
                 if (!product.imageLoading) {
                     product.imageLoading = true;
-                    actionHandler.loadProductImages(token, bitmap, pid);
+                    actionHandler.loadProductImages(token, imagePath, pid);
                 }
             }
         }
@@ -355,7 +355,7 @@ public class StockProductAdapter extends RecyclerView.Adapter<StockProductAdapte
     }
 
     public interface HomeCallBack {
-        void updateCartCount(Context context, int cart);
+        void updateCartCount(Context context, int cartSize);
     }
 
 }
