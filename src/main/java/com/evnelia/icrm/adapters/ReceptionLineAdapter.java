@@ -28,9 +28,9 @@ public class ReceptionLineAdapter extends RecyclerView.Adapter<ReceptionLineAdap
      */
     DecimalFormat DECIMAL_FORMATTER = (DecimalFormat) NumberFormat.getInstance(Locale.getDefault());
 
-    public ReceptionLineAdapter(Context mContext, List<ReceptionLine> poList) {
+    public ReceptionLineAdapter(Context mContext, List<ReceptionLine> receptionLines) {
         this.mContext = mContext;
-        this.receptionLines = poList;
+        this.receptionLines = receptionLines;
     }
 
     @NonNull
@@ -47,7 +47,7 @@ public class ReceptionLineAdapter extends RecyclerView.Adapter<ReceptionLineAdap
 
         // The bound line and its id are stored on the holder so that code holding the view can
         // find the line it currently shows.
-        holder.ReceptionLine = receptionLine;
+        holder.receptionLine = receptionLine;
         holder.poLineId = receptionLine.id;
         holder.tvRef.setText(receptionLine.ref);
         holder.tvDesc.setText(receptionLine.label);
@@ -72,7 +72,7 @@ public class ReceptionLineAdapter extends RecyclerView.Adapter<ReceptionLineAdap
     }
 
     public class ReceptionViewHolder extends RecyclerView.ViewHolder{
-        ReceptionLine ReceptionLine;
+        ReceptionLine receptionLine;
         TextView tvRef;
         TextView tvDesc;
         TextView tvQty;
