@@ -28,7 +28,7 @@ public class ReceptionAdapter extends RecyclerView.Adapter<ReceptionAdapter.Rece
 
     DecimalFormat DECIMAL_FORMATTER = (DecimalFormat) NumberFormat.getInstance(Locale.getDefault());
 
-    CallBackReceptionFragment CallBackReceptionFragment;
+    CallBackReceptionFragment callBackReceptionFragment;
 
     public interface CallBackReceptionFragment {
         void deleteReception(ReceptionModel receptionModel);
@@ -42,10 +42,10 @@ public class ReceptionAdapter extends RecyclerView.Adapter<ReceptionAdapter.Rece
         void createPurchaseInvoiceFromReception(ReceptionModel receptionModel);
     }
 
-    public ReceptionAdapter(Context mContext, List<ReceptionModel> receptions, CallBackReceptionFragment CallBackReceptionFragment) {
+    public ReceptionAdapter(Context mContext, List<ReceptionModel> receptions, CallBackReceptionFragment callBackReceptionFragment) {
         this.mContext = mContext;
         this.receptionModels = receptions;
-        this.CallBackReceptionFragment = CallBackReceptionFragment;
+        this.callBackReceptionFragment = callBackReceptionFragment;
     }
 
     @Override
@@ -154,16 +154,16 @@ public class ReceptionAdapter extends RecyclerView.Adapter<ReceptionAdapter.Rece
             // it.
             switch (item.getItemId()) {
                 case R.id.menu_validate:
-                    CallBackReceptionFragment.validate(receptionModel);
+                    callBackReceptionFragment.validate(receptionModel);
                     return true;
                 case R.id.menu_details:
-                    CallBackReceptionFragment.details(receptionModel);
+                    callBackReceptionFragment.details(receptionModel);
                     return true;
                 case R.id.menu_delete:
-                    CallBackReceptionFragment.deleteReception(receptionModel);
+                    callBackReceptionFragment.deleteReception(receptionModel);
                     return true;
                 case R.id.menu_create_purchase_invoice:
-                    CallBackReceptionFragment.createPurchaseInvoiceFromReception(receptionModel);
+                    callBackReceptionFragment.createPurchaseInvoiceFromReception(receptionModel);
                     return true;
                 default:
                     return false;
