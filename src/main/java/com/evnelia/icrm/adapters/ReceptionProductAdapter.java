@@ -142,7 +142,7 @@ public class ReceptionProductAdapter extends RecyclerView.Adapter<ReceptionProdu
                 ImageView cart_increment = dialog.findViewById(R.id.cart_increment);
                 final ImageView close_dialog = dialog.findViewById(R.id.imageView_close_dialog_cart);
                 final TextView update_quantity_dialog = dialog.findViewById(R.id.update_quantity_dialog);
-                final TextView view = dialog.findViewById(R.id.view_cart_button_dialog);
+                final TextView viewCartDialog = dialog.findViewById(R.id.view_cart_button_dialog);
                 final EditText quantity= dialog.findViewById(R.id.cart_product_quantity_tv);
                 final EditText edtPrice= dialog.findViewById(R.id.cart_product_price);
                 edtPrice.setText(String.valueOf(poLineProduct.getFourn_unitprice()));
