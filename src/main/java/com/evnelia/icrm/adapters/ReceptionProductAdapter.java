@@ -89,8 +89,7 @@ public class ReceptionProductAdapter extends RecyclerView.Adapter<ReceptionProdu
 
         // The bound index i is used, not the holder's adapter position, which can be -1 while a
         // data-set change is pending.
-        final int position = i;
-        final PurchaseOrderLineProductModel poLineProduct = productsArray.get(position);
+        final PurchaseOrderLineProductModel poLineProduct = productsArray.get(i);
 
 
         viewHolder.productName.setText(poLineProduct.productName);
@@ -99,8 +98,6 @@ public class ReceptionProductAdapter extends RecyclerView.Adapter<ReceptionProdu
         String productImagePath = poLineProduct.getImagePath();
         String productImage=poLineProduct.getProductImage();
         final int pid=poLineProduct.getProductId();
-        Double cartCounters=0.00;
-        Double cartPrices=0.00;
 
 
         Log.d(TAG,poLineProduct.toString());

@@ -88,8 +88,7 @@ public class StockProductAdapter extends RecyclerView.Adapter<StockProductAdapte
     public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int position) {
         // The bound argument is read, not the holder's adapter position, which can be -1 while a
         // data-set change is pending.
-        final int pos = position;
-        final ProductModel product = productsArray.get(pos);
+        final ProductModel product = productsArray.get(position);
         viewHolder.productName.setText(product.productName);
         viewHolder.productPrice.setText(String.valueOf(product.getFourn_unitprice()));
         String imagePath = product.getImagePath();
