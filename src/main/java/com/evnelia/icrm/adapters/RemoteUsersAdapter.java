@@ -68,7 +68,6 @@ public class RemoteUsersAdapter extends RecyclerView.Adapter<RemoteUsersAdapter.
                     notifyItemChanged(selected_position);
                     selected_position = getAdapterPosition();
                     notifyItemChanged(selected_position);
-                    final UserModel userModel=userArray.get(selected_position);
                 }
             });
 
