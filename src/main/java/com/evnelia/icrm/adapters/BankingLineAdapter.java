@@ -1,6 +1,7 @@
 package com.evnelia.icrm.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class BankingLineAdapter extends RecyclerView.Adapter<BankingLineAdapter.
         if (line.getAmount() < 0) {
             holder.tvDrAmount.setText(DECIMAL_FORMATTER.format(-line.getAmount()));
             holder.tvCrAmount.setText("");
-            holder.colorStripView.setBackgroundColor(0xFFFF0000);
+            holder.colorStripView.setBackgroundColor(Color.RED);
         } else {
             holder.tvDrAmount.setText("");
             holder.tvCrAmount.setText(DECIMAL_FORMATTER.format(line.getAmount()));
