@@ -28,9 +28,9 @@ public class PurchaseInvoiceLineAdapter extends RecyclerView.Adapter<PurchaseInv
      */
     DecimalFormat DECIMAL_FORMATTER = (DecimalFormat) NumberFormat.getInstance(Locale.getDefault());
 
-    public PurchaseInvoiceLineAdapter(Context mContext, List<PurchaseInvoiceLine> InvoiceLines) {
+    public PurchaseInvoiceLineAdapter(Context mContext, List<PurchaseInvoiceLine> invoiceLines) {
         this.mContext = mContext;
-        invoiceLines = InvoiceLines;
+        this.invoiceLines = invoiceLines;
     }
 
     @Override
