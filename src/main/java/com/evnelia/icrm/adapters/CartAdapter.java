@@ -103,11 +103,11 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
     }
 
     private void updateGrandTotal() {
-        double grandTotalplus = 0.0;
+        double grandTotal = 0.0;
         for (ProductCartModel line : cartModelArrayList) {
-            grandTotalplus = grandTotalplus + line.getTotalCash();
+            grandTotal = grandTotal + line.getTotalCash();
         }
-        updateGrandTotal.updateCartGrand(context, cartModelArrayList.size(), grandTotalplus);
+        updateGrandTotal.updateCartGrand(context, cartModelArrayList.size(), grandTotal);
     }
 
     @Override
