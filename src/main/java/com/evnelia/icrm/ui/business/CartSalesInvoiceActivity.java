@@ -197,7 +197,7 @@ public class CartSalesInvoiceActivity extends AppCompatActivity implements Async
                     String level1 = doc.get("0").getAsJsonObject().get("level1name").getAsString();
                     String date = doc.get("0").getAsJsonObject().get("date").getAsString();
                     String path = level1 + "/" + name;
-                    JsonArray infos = (JsonArray) doc.get("ecmfiles_infos").getAsJsonArray();
+                    JsonArray infos = doc.get("ecmfiles_infos").getAsJsonArray();
                     // The answer is matched to a product by the first entry's src_object_id, not
                     // by the request parameter; no match leaves every product unchanged.
                     int productId = infos.get(0).getAsJsonObject().get("src_object_id").getAsInt();

@@ -228,7 +228,7 @@ public class CartSalesOrderActivity extends AppCompatActivity implements AsyncTa
                     String level1 = doc.get("0").getAsJsonObject().get("level1name").getAsString();
                     String date = doc.get("0").getAsJsonObject().get("date").getAsString();
                     String path = level1 + "/" + name;
-                    JsonArray infos = (JsonArray) doc.get("ecmfiles_infos").getAsJsonArray();
+                    JsonArray infos = doc.get("ecmfiles_infos").getAsJsonArray();
                     // Matched by the first entry's src_object_id; with no match nothing is set,
                     // but the grid still refreshes.
                     int productId = infos.get(0).getAsJsonObject().get("src_object_id").getAsInt();

@@ -222,7 +222,7 @@ public class CartStockMovementActivity extends AppCompatActivity implements Asyn
                     String level1 = doc.get("0").getAsJsonObject().get("level1name").getAsString();
                     String date = doc.get("0").getAsJsonObject().get("date").getAsString();
                     String path = level1 + "/" + name;
-                    JsonArray infos = (JsonArray) doc.get("ecmfiles_infos").getAsJsonArray();
+                    JsonArray infos = doc.get("ecmfiles_infos").getAsJsonArray();
                     // The product comes from the first entry's src_object_id; an unknown id
                     // changes no product.
                     int productId = infos.get(0).getAsJsonObject().get("src_object_id").getAsInt();

@@ -87,7 +87,7 @@ public class CheckOutPurchaseOrderActivity extends AppCompatActivity implements 
 
         grandTotal.setText("KES. " + grandTotalplus);
 
-        cartRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_cart);
+        cartRecyclerView = findViewById(R.id.recycler_view_cart);
         Log.d(TAG,"temparraylist=" + temparraylist.size());
         cartAdapter = new CartAdapter(temparraylist, this, this);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);

@@ -88,7 +88,7 @@ public class CheckOutReceptionActivity extends AppCompatActivity implements Upda
 
         grandTotal.setText("KES. " + grandTotalplus);
 
-        cartRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_cart);
+        cartRecyclerView = findViewById(R.id.recycler_view_cart);
         Log.d(TAG,"temparraylist=" + temparraylist.size());
         cartAdapter = new ReceptionCartAdapter(temparraylist, this, this);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);

@@ -88,7 +88,7 @@ public class CheckOutSalesInvoiceActivity extends AppCompatActivity implements U
 
         grandTotal.setText("KES. " + grandTotalplus);
 
-        cartRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_cart);
+        cartRecyclerView = findViewById(R.id.recycler_view_cart);
         cartAdapter = new CartAdapter(temparraylist, this, this);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         cartRecyclerView.setLayoutManager(mLayoutManager);

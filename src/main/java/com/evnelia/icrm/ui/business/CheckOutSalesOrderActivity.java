@@ -69,7 +69,7 @@ public class CheckOutSalesOrderActivity extends AppCompatActivity implements Upd
 
         grandTotal.setText("KES. " + grandTotalplus);
 
-        cartRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_cart);
+        cartRecyclerView = findViewById(R.id.recycler_view_cart);
         cartAdapter = new CartAdapter(temparraylist, this, this);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         cartRecyclerView.setLayoutManager(mLayoutManager);

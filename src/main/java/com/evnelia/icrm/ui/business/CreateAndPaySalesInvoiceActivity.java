@@ -104,8 +104,8 @@ public class CreateAndPaySalesInvoiceActivity extends AppCompatActivity implemen
 
         actionHandler.getPaymentModes(token);
 
-        transfer_date = (TextView) findViewById(R.id.transfer_date);
-        transfer_time = (TextView) findViewById(R.id.transfer_time);
+        transfer_date = findViewById(R.id.transfer_date);
+        transfer_time = findViewById(R.id.transfer_time);
 
         Date dateNow = new Date(System.currentTimeMillis());
         transfer_date.setText(DateHelper.DATE_FORMATTER.format(dateNow));
@@ -171,7 +171,7 @@ public class CreateAndPaySalesInvoiceActivity extends AppCompatActivity implemen
         });
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         // Starts with an empty list. handleResult swaps in a new adapter once the payment modes
         // arrive.
@@ -458,8 +458,8 @@ public class CreateAndPaySalesInvoiceActivity extends AppCompatActivity implemen
 
             ViewHolder(View itemView) {
                 super(itemView);
-                methodImage = (ImageView) itemView.findViewById(R.id.android_gridview_image);
-                methodName = (TextView) itemView.findViewById(R.id.android_gridview_text);
+                methodImage = itemView.findViewById(R.id.android_gridview_image);
+                methodName = itemView.findViewById(R.id.android_gridview_text);
 
             }
         }

@@ -162,13 +162,13 @@ public class CreateMeterReadingActivity extends AppCompatActivity
         edtRate = findViewById(R.id.edtRate);
         edtAmountVariation = findViewById(R.id.edtAmountVariation);
 
-        tvPrevReadings = (TextView) findViewById(R.id.tvPrevReadings);
-        tvQty = (TextView) findViewById(R.id.tvQty);
-        tvQtyWaste = (TextView) findViewById(R.id.tvQtyWaste);
-        tvAmount = (TextView) findViewById(R.id.tvAmount);
-        tvAmountCash = (TextView) findViewById(R.id.tvAmountCash);
-        tvAmountWaste = (TextView) findViewById(R.id.tvAmountWaste);
-        tvAmountMpesa = (TextView) findViewById(R.id.tvAmountMpesa);
+        tvPrevReadings = findViewById(R.id.tvPrevReadings);
+        tvQty = findViewById(R.id.tvQty);
+        tvQtyWaste = findViewById(R.id.tvQtyWaste);
+        tvAmount = findViewById(R.id.tvAmount);
+        tvAmountCash = findViewById(R.id.tvAmountCash);
+        tvAmountWaste = findViewById(R.id.tvAmountWaste);
+        tvAmountMpesa = findViewById(R.id.tvAmountMpesa);
 
         snackaction = new View.OnClickListener() {
             @Override
@@ -184,7 +184,7 @@ public class CreateMeterReadingActivity extends AppCompatActivity
         //*******************************************************************//
         //                  Submit Transaction                               //
         //*******************************************************************//
-        btnSubmit = (LinearLayout) findViewById(R.id.btnSubmit);
+        btnSubmit = findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

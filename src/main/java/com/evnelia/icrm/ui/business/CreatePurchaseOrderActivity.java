@@ -114,7 +114,7 @@ public class CreatePurchaseOrderActivity extends AppCompatActivity implements
 
         setContentView(R.layout.activity_create_purchase_order);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -151,18 +151,18 @@ public class CreatePurchaseOrderActivity extends AppCompatActivity implements
         socname = settings.getString("socname", "No Company set");
         shopname = settings.getString("shopname", "No Shop set");
 
-        simpleProgressBar = (ProgressBar) findViewById(R.id.simpleProgressBar);
-        spinnerOrderFrom = (Spinner) findViewById(R.id.spinnerOrderFrom);
-        tvShipAddress = (TextView) findViewById(R.id.tvShipAddress);
+        simpleProgressBar = findViewById(R.id.simpleProgressBar);
+        spinnerOrderFrom = findViewById(R.id.spinnerOrderFrom);
+        tvShipAddress = findViewById(R.id.tvShipAddress);
         tvShipAddress.setText(shopname);
 
-        delivery_date = (TextView) findViewById(R.id.delivery_date);
-        delivery_date_time = (TextView) findViewById(R.id.delivery_date_time);
+        delivery_date = findViewById(R.id.delivery_date);
+        delivery_date_time = findViewById(R.id.delivery_date_time);
 
-        total_amount = (TextView) findViewById(R.id.total_amount);
-        grand_total_cart = (TextView) findViewById(R.id.grand_total_cart);
+        total_amount = findViewById(R.id.total_amount);
+        grand_total_cart = findViewById(R.id.grand_total_cart);
 
-        btnPlaceOrder = (LinearLayout) findViewById(R.id.btnPlaceOrder);
+        btnPlaceOrder = findViewById(R.id.btnPlaceOrder);
 
         // Both views read the static total left by the checkout screen: the first is formatted by
         // locale, the second is plain String.valueOf, so 1234.5 may show as "1,234.5" and
@@ -178,7 +178,7 @@ public class CreatePurchaseOrderActivity extends AppCompatActivity implements
         // untouched delivery slot defaults to when the screen opened.
         mTime = mDate = Calendar.getInstance();
 
-        cartRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_cart);
+        cartRecyclerView = findViewById(R.id.recycler_view_cart);
         // The adapter gets the same static list that is later sent as order lines, and this
         // activity is passed as the UpdateGrandTotal callback.
         cartAdapter = new CartAdapter(CheckOutPurchaseOrderActivity.temparraylist, this, this);
