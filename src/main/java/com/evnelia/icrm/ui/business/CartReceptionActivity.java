@@ -42,7 +42,7 @@ import org.json.JSONException;
 public class CartReceptionActivity extends AppCompatActivity implements AsyncTaskComplete, ReceptionProductAdapter.CallBackUs, ReceptionProductAdapter.HomeCallBack {
     private static final String TAG = "CartReceptionActivity";
     SharedPreferences settings;
-    ReceptionProductAdapter buyingProductAdapter = null;
+    ReceptionProductAdapter receptionProductAdapter = null;
     EmptyRecyclerView productRecyclerView = null;
 
     /**
@@ -95,13 +95,13 @@ public class CartReceptionActivity extends AppCompatActivity implements AsyncTas
         //getProducts
         actionHandler.getProducts(token);
         //adapter
-        buyingProductAdapter = new ReceptionProductAdapter(purchaseOrder, arrayProductsList, this,  this, token, actionHandler);
+        receptionProductAdapter = new ReceptionProductAdapter(purchaseOrder, arrayProductsList, this,  this, token, actionHandler);
         productRecyclerView = findViewById(R.id.product_recycler_view);
 
         //attach adapter to product_recycler_view
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false);
         productRecyclerView.setLayoutManager(gridLayoutManager);
-        productRecyclerView.setAdapter(buyingProductAdapter);
+        productRecyclerView.setAdapter(receptionProductAdapter);
         // The empty view is shown when every line has been filtered out or removed.
         productRecyclerView.setEmptyView(findViewById(R.id.empty_view));
     }
@@ -217,7 +217,7 @@ public class CartReceptionActivity extends AppCompatActivity implements AsyncTas
                     actionHandler.getDispatchedLines(token, purchaseOrder.id);
                     setSimpleProgressBar(2,4);
                     loadDocuments();
-                    buyingProductAdapter.notifyDataSetChanged();
+                    receptionProductAdapter.notifyDataSetChanged();
                     break;
                 case "getDispatchedLines":
                     JsonArray disArray = result.get("value").getAsJsonArray();
@@ -237,7 +237,7 @@ public class CartReceptionActivity extends AppCompatActivity implements AsyncTas
                         if (p.getQtyBal() <= 0) {
                             int idx = arrayProductsList.indexOf(p);
                             arrayProductsList.remove(p);
-                            buyingProductAdapter.notifyItemRangeRemoved(idx,1);
+                            receptionProductAdapter.notifyItemRangeRemoved(idx,1);
                         }
                     }
                     break;
@@ -282,7 +282,7 @@ public class CartReceptionActivity extends AppCompatActivity implements AsyncTas
                             break;
                         }
                     }
-                    buyingProductAdapter.notifyDataSetChanged();
+                    receptionProductAdapter.notifyDataSetChanged();
                     break;
                 case "loadProductImages":
                     String imageStr = result.get("value").getAsJsonObject().get("content").getAsString();
@@ -291,7 +291,7 @@ public class CartReceptionActivity extends AppCompatActivity implements AsyncTas
                     // No null check, so an image for a product that was removed or filtered out
                     // throws.
                     prod.setProductImage(imageStr);
-                    buyingProductAdapter.notifyDataSetChanged();
+                    receptionProductAdapter.notifyDataSetChanged();
                     break;
             }
         } else {

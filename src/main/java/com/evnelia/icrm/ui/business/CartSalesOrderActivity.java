@@ -47,7 +47,7 @@ public class CartSalesOrderActivity extends AppCompatActivity implements AsyncTa
      */
     public static ArrayList<ProductModel> arrayProductsList = new ArrayList<ProductModel>();
     public ActionHandler actionHandler;
-    SalesOrderProductAdapter sellingProductAdapter;
+    SalesOrderProductAdapter salesOrderProductAdapter;
     RecyclerView productRecyclerView;
     SharedPreferences settings;
     String token;
@@ -79,12 +79,12 @@ public class CartSalesOrderActivity extends AppCompatActivity implements AsyncTa
         arrayProductsList.clear();
         actionHandler.getProducts(token);
 
-        sellingProductAdapter = new SalesOrderProductAdapter(arrayProductsList, this, this,token,actionHandler);
+        salesOrderProductAdapter = new SalesOrderProductAdapter(arrayProductsList, this, this,token,actionHandler);
         productRecyclerView = findViewById(R.id.product_recycler_view);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false);
         productRecyclerView.setLayoutManager(gridLayoutManager);
-        productRecyclerView.setAdapter(sellingProductAdapter);
+        productRecyclerView.setAdapter(salesOrderProductAdapter);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class CartSalesOrderActivity extends AppCompatActivity implements AsyncTa
                     // Document requests are sent once the full list exists, so each answer can be
                     // matched by product id.
                     this.loadDocuments();
-                    sellingProductAdapter.notifyDataSetChanged();
+                    salesOrderProductAdapter.notifyDataSetChanged();
                     break;
 
                 case "loadPurchasePrices":
@@ -217,7 +217,7 @@ public class CartSalesOrderActivity extends AppCompatActivity implements AsyncTa
                     ProductModel p = this.getProductModel(pId);
                     // Throws NullPointerException if param names no listed product.
                     p.setProductImage(imageStr);
-                    sellingProductAdapter.notifyDataSetChanged();
+                    salesOrderProductAdapter.notifyDataSetChanged();
                     break;
 
                 case "loadDocuments":
@@ -239,7 +239,7 @@ public class CartSalesOrderActivity extends AppCompatActivity implements AsyncTa
                             break;
                         }
                     }
-                    sellingProductAdapter.notifyDataSetChanged();
+                    salesOrderProductAdapter.notifyDataSetChanged();
                     break;
 
             }
