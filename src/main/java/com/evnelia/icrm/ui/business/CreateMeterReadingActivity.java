@@ -496,8 +496,8 @@ public class CreateMeterReadingActivity extends AppCompatActivity
 
                 try
                 {
-                    Date mDate = DateHelper.TIME_FORMATTER.parse(transfer_time.getText().toString());
-                    dateMillis = mDate.getTime();
+                    Date date = DateHelper.TIME_FORMATTER.parse(transfer_time.getText().toString());
+                    dateMillis = date.getTime();
 
                 } catch (ParseException e)
                 {
@@ -523,8 +523,8 @@ public class CreateMeterReadingActivity extends AppCompatActivity
 
                 try
                 {
-                    Date mDate = DateHelper.DATE_FORMATTER.parse(transfer_date.getText().toString());
-                    dateMillis = mDate.getTime();
+                    Date date = DateHelper.DATE_FORMATTER.parse(transfer_date.getText().toString());
+                    dateMillis = date.getTime();
 
                 } catch (ParseException e)
                 {
@@ -611,14 +611,14 @@ public class CreateMeterReadingActivity extends AppCompatActivity
                     // Links are numbered from 1. Case 6 finishes when the returned number equals
                     // the invoice count.
                     int meter_reading_id = result.get("value").getAsInt();
-                    int qty = 0;
+                    int linkNo = 0;
                     for (int invoice_id : meterReading.getInvoices()) {
                         actionHandler.linkInvoiceToMeterReading(user.getToken(),
-                                meter_reading_id, invoice_id, ++qty);
+                                meter_reading_id, invoice_id, ++linkNo);
                     }
                     // A reading without invoices has no link to wait for: it is done, as after
                     // its last link.
-                    if (qty == 0) {
+                    if (linkNo == 0) {
                         handleResult(result, "linkInvoiceToMeterReading", "0");
                     }
                     break;
