@@ -432,8 +432,7 @@ public class CreatePurchaseOrderActivity extends AppCompatActivity implements
 
                         ThirdPartyModel supplier = new ThirdPartyModel();
 
-                        int shopid = resultsArray.get(j).getAsJsonObject().get("id").getAsInt();
-                        supplier.setId(shopid);
+                        supplier.setId(resultsArray.get(j).getAsJsonObject().get("id").getAsInt());
 
                         supplier.setName(resultsArray.get(j).getAsJsonObject().get("name").getAsString());
                         // The server sends the "client" and "fournisseur" flags as integers; only
