@@ -136,13 +136,13 @@ public class CreateReceptionActivity extends AppCompatActivity implements Calend
         socname = settings.getString("socname", "No Company set");
         shopname = settings.getString("shopname", "No Shop set");
         simpleProgressBar=findViewById(R.id.simpleProgressBar);
-        spinnerOrderFrom = (Spinner) findViewById(R.id.spinnerOrderFrom);
-        tvShipAddress = (TextView) findViewById(R.id.tvShipAddress);
-        spinnerShippingMethod = (Spinner) findViewById(R.id.spinnerShippingMethod);
-        edtDriver = (EditText) findViewById(R.id.edtDriver);
+        spinnerOrderFrom = findViewById(R.id.spinnerOrderFrom);
+        tvShipAddress = findViewById(R.id.tvShipAddress);
+        spinnerShippingMethod = findViewById(R.id.spinnerShippingMethod);
+        edtDriver = findViewById(R.id.edtDriver);
         tvShipAddress.setText(shopname);
 
-        edtRef_supplier =(EditText) findViewById(R.id.edtRef_supplier);
+        edtRef_supplier = findViewById(R.id.edtRef_supplier);
         reception_date =findViewById(R.id.reception_date);
         reception_date_time =findViewById(R.id.reception_date_time);
         total_amount =findViewById(R.id.total_amount);

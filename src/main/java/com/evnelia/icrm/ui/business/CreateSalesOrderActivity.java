@@ -108,7 +108,7 @@ public class CreateSalesOrderActivity extends AppCompatActivity implements Calen
 
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -142,19 +142,19 @@ public class CreateSalesOrderActivity extends AppCompatActivity implements Calen
         socname = "No Company set";
         shopname = "No Shop set";
 
-        tvCompany = (TextView) findViewById(R.id.tvCompany);
+        tvCompany = findViewById(R.id.tvCompany);
         tvCompany.setText(socname);
 
-        tvShipAddress = (TextView) findViewById(R.id.tvShipAddress);
+        tvShipAddress = findViewById(R.id.tvShipAddress);
         tvShipAddress.setText(shopname);
 
-        delivery_date = (TextView) findViewById(R.id.delivery_date);
-        delivery_date_time = (TextView) findViewById(R.id.delivery_date_time);
+        delivery_date = findViewById(R.id.delivery_date);
+        delivery_date_time = findViewById(R.id.delivery_date_time);
 
-        total_amount = (TextView) findViewById(R.id.total_amount);
-        grand_total_cart = (TextView) findViewById(R.id.grand_total_cart);
+        total_amount = findViewById(R.id.total_amount);
+        grand_total_cart = findViewById(R.id.grand_total_cart);
 
-        btnPlaceOrder = (LinearLayout) findViewById(R.id.btnPlaceOrder);
+        btnPlaceOrder = findViewById(R.id.btnPlaceOrder);
 
         // Both labels show the same static grandTotalplus value computed on the checkout screen.
         total_amount.setText(String.valueOf(CheckOutSalesOrderActivity.grandTotalplus));
@@ -171,7 +171,7 @@ public class CreateSalesOrderActivity extends AppCompatActivity implements Calen
         // resets.
         mTime= mDate = Calendar.getInstance();
 
-        cartRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_cart);
+        cartRecyclerView = findViewById(R.id.recycler_view_cart);
 
         // The adapter works directly on the shared static cart list and reports total changes
         // through updateCartGrand.

@@ -118,19 +118,19 @@ public class CreateTankReadingActivity extends AppCompatActivity implements Cale
         mTime = mDate = Calendar.getInstance();
 
         //Instantiate UI items
-        simpleProgressBar = (ProgressBar) findViewById(R.id.simpleProgressBar);
-        reading_date = (TextView) findViewById(R.id.reading_date);
-        reading_time = (TextView) findViewById(R.id.reading_time);
-        total_amount = (TextView) findViewById(R.id.total_amount);
-        edtCurrentReading = (EditText) findViewById(R.id.edtCurrentReading);
-        spinnerTanks = (Spinner) findViewById(R.id.spinnerTanks);
+        simpleProgressBar = findViewById(R.id.simpleProgressBar);
+        reading_date = findViewById(R.id.reading_date);
+        reading_time = findViewById(R.id.reading_time);
+        total_amount = findViewById(R.id.total_amount);
+        edtCurrentReading = findViewById(R.id.edtCurrentReading);
+        spinnerTanks = findViewById(R.id.spinnerTanks);
         // The tank spinner is disabled, so the tank is never picked by hand; it stays on the first
         // tank selected when the tank list arrives.
         spinnerTanks.setEnabled(false);
-        trOpenTankReading = (TableRow) findViewById(R.id.trOpenTankReading);
-        spinnerOpeningTankReading = (Spinner) findViewById(R.id.spinnerOpeningTankReading);
-        edtMeterReading = (EditText) findViewById(R.id.edtMeterReading);
-        spinnerReadingType = (Spinner) findViewById(R.id.spinnerReadingType);
+        trOpenTankReading = findViewById(R.id.trOpenTankReading);
+        spinnerOpeningTankReading = findViewById(R.id.spinnerOpeningTankReading);
+        edtMeterReading = findViewById(R.id.edtMeterReading);
+        spinnerReadingType = findViewById(R.id.spinnerReadingType);
         TankReadingTypesAdapter adapter = new TankReadingTypesAdapter(this, android.R.layout.simple_spinner_item, tankReadingTypes);
         spinnerReadingType.setAdapter(adapter);
 
@@ -141,7 +141,7 @@ public class CreateTankReadingActivity extends AppCompatActivity implements Cale
         reading_date.setText(DateHelper.DATE_FORMATTER.format(dateNow));
         reading_time.setText(DateHelper.TIME_FORMATTER.format(dateNow));
 
-        btnSubmit = (LinearLayout) findViewById(R.id.btnSubmit);
+        btnSubmit = findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -100,7 +100,7 @@ public class MeterReadingFragment extends Fragment implements AsyncTaskComplete 
         if(terminal != null) {
             actionHandler.getMeterReadings(token, terminal.getFk_soc());
         }
-        recyclerView =(EmptyRecyclerView)root.findViewById(R.id.recycler_view);
+        recyclerView = root.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         // Landscape uses two columns; portrait uses one.
@@ -120,7 +120,7 @@ public class MeterReadingFragment extends Fragment implements AsyncTaskComplete 
 
         // EmptyRecyclerView shows this view while there are no items.
         recyclerView.setEmptyView(root.findViewById(R.id.empty_view));
-        FloatingActionButton fab = (FloatingActionButton) root.findViewById(R.id.fab);
+        FloatingActionButton fab = root.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -262,16 +262,16 @@ public class MeterReadingFragment extends Fragment implements AsyncTaskComplete 
 
             public StockMovementViewHolder(View itemView) {
                 super(itemView);
-                tvRef = (TextView) itemView.findViewById(R.id.tvRef);
-                tvReadingDate = (TextView) itemView.findViewById(R.id.tvReadingDate);
-                tvReading1 = (TextView) itemView.findViewById(R.id.tvReading1);
-                tvReading2 = (TextView) itemView.findViewById(R.id.tvReading2);
-                tvReading3 = (TextView) itemView.findViewById(R.id.tvReading3);
-                tvQty = (TextView) itemView.findViewById(R.id.tvQty);
-                tvQtyCash = (TextView) itemView.findViewById(R.id.tvQtyCash);
-                tvQtyMpesa = (TextView) itemView.findViewById(R.id.tvQtyMpesa);
-                tvQtyWaste = (TextView) itemView.findViewById(R.id.tvQtyWaste);
-                tvAmountVariation = (TextView) itemView.findViewById(R.id.tvAmountVariation);
+                tvRef = itemView.findViewById(R.id.tvRef);
+                tvReadingDate = itemView.findViewById(R.id.tvReadingDate);
+                tvReading1 = itemView.findViewById(R.id.tvReading1);
+                tvReading2 = itemView.findViewById(R.id.tvReading2);
+                tvReading3 = itemView.findViewById(R.id.tvReading3);
+                tvQty = itemView.findViewById(R.id.tvQty);
+                tvQtyCash = itemView.findViewById(R.id.tvQtyCash);
+                tvQtyMpesa = itemView.findViewById(R.id.tvQtyMpesa);
+                tvQtyWaste = itemView.findViewById(R.id.tvQtyWaste);
+                tvAmountVariation = itemView.findViewById(R.id.tvAmountVariation);
             }
         }
 

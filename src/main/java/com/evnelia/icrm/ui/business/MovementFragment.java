@@ -120,7 +120,7 @@ public class MovementFragment extends Fragment implements AsyncTaskComplete{
 
 
             //define the recycler view
-        recyclerView = (EmptyRecyclerView) root.findViewById(R.id.recycler_view);
+        recyclerView = root.findViewById(R.id.recycler_view);
         // Fixed size lets the RecyclerView skip relayout of itself when items change. The list
         // area does not depend on its contents.
         recyclerView.setHasFixedSize(true);
@@ -141,7 +141,7 @@ public class MovementFragment extends Fragment implements AsyncTaskComplete{
 
         recyclerView.setEmptyView(root.findViewById(R.id.empty_view));
 
-        FloatingActionButton fab = (FloatingActionButton) root.findViewById(R.id.fab);
+        FloatingActionButton fab = root.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -383,9 +383,9 @@ public class MovementFragment extends Fragment implements AsyncTaskComplete{
 
             public StockMovementViewHolder(View view) {
                 super(view);
-                tvMovementDate = (TextView) view.findViewById(R.id.tvMovementDate);
-                tvLabel = (TextView) view.findViewById(R.id.tvLabel);
-                tvQty = (TextView) view.findViewById(R.id.tvQty);
+                tvMovementDate = view.findViewById(R.id.tvMovementDate);
+                tvLabel = view.findViewById(R.id.tvLabel);
+                tvQty = view.findViewById(R.id.tvQty);
                 colorStripView = view.findViewById(R.id.color_strip);
             }
         }

@@ -95,7 +95,7 @@ public class POSFragment extends Fragment implements AsyncTaskComplete, Purchase
             actionHandler.getPurchaseOrders(user.getToken(), terminal.getFk_project());
             actionHandler.getSRMServers(user.getToken(), user.getHost_type());
         }
-        simpleProgressBar = (ProgressBar) root.findViewById(R.id.simpleProgressBar);
+        simpleProgressBar = root.findViewById(R.id.simpleProgressBar);
         recyclerView = root.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -113,7 +113,7 @@ public class POSFragment extends Fragment implements AsyncTaskComplete, Purchase
         // The adapter is created and set again once the order list arrives in handleResult.
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(root.findViewById(R.id.empty_view));
-        FloatingActionButton fab = (FloatingActionButton) root.findViewById(R.id.fab);
+        FloatingActionButton fab = root.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -114,7 +114,7 @@ public class PurchaseInvoiceActivity extends AppCompatActivity implements Calend
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_purchase_invoice);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -102,7 +102,7 @@ public class ReceptionActivity extends AppCompatActivity implements com.codetroo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reception);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);;
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -138,18 +138,18 @@ public class ReceptionActivity extends AppCompatActivity implements com.codetroo
         shopname = settings.getString("shopname", "No Shop set");
 
         // simple progress bar
-        simpleProgressBar = (ProgressBar) findViewById(R.id.simpleProgressBar);
+        simpleProgressBar = findViewById(R.id.simpleProgressBar);
 
         // setup widgets
-        tvCompany = (TextView) findViewById(R.id.tvCompany);
-        tvShipAddress = (TextView) findViewById(R.id.tvShipAddress);
+        tvCompany = findViewById(R.id.tvCompany);
+        tvShipAddress = findViewById(R.id.tvShipAddress);
         tvShipAddress.setText(shopname);
-        spinnerShippingMethod = (Spinner) findViewById(R.id.spinnerShippingMethod);
-        tvRef_supplier = (TextView) findViewById(R.id.tvRef_supplier);
-        tvDriver= (TextView) findViewById(R.id.tvDriver);
-        reception_date = (TextView) findViewById(R.id.reception_date);
-        reception_date_time = (TextView) findViewById(R.id.reception_date_time);
-        total_amount = (TextView) findViewById(R.id.total_amount);
+        spinnerShippingMethod = findViewById(R.id.spinnerShippingMethod);
+        tvRef_supplier = findViewById(R.id.tvRef_supplier);
+        tvDriver= findViewById(R.id.tvDriver);
+        reception_date = findViewById(R.id.reception_date);
+        reception_date_time = findViewById(R.id.reception_date_time);
+        total_amount = findViewById(R.id.total_amount);
         // Runs only after every view above has been looked up, since it writes into them.
         populateViews();
 
@@ -219,7 +219,7 @@ public class ReceptionActivity extends AppCompatActivity implements com.codetroo
         tvRef_supplier.setText(receptionModel.ref_supplier);
 
         // get the recycler view
-        recycler_view = (RecyclerView) findViewById(R.id.recycler_view);
+        recycler_view = findViewById(R.id.recycler_view);
         // Lines come straight from the model and are shown in model order in a vertical list.
         adapter = new ReceptionLineAdapter(this, receptionModel.lines);
 
@@ -249,7 +249,7 @@ public class ReceptionActivity extends AppCompatActivity implements com.codetroo
         // it into 0.
         if(count <= item_count) {
             // integer division would truncate the ratio to 0 or 1
-            int progress = (int) Math.round(((float) count / item_count) * simpleProgressBar.getMax());
+            int progress = Math.round(((float) count / item_count) * simpleProgressBar.getMax());
             Log.d(TAG, "setProgress=" + progress + "%");
             simpleProgressBar.setProgress(progress, true);
         }
@@ -340,7 +340,7 @@ public class ReceptionActivity extends AppCompatActivity implements com.codetroo
                     // the entries rather than appending to them.
                     shippingMethodList = new ArrayList<ShippingMethod>();
                     // parse result
-                    JsonArray value2 = (JsonArray) results.get("value").getAsJsonArray();
+                    JsonArray value2 = results.get("value").getAsJsonArray();
                     for(int i=0;i<value2.size();i++) {
                         ShippingMethod sm = new ShippingMethod();
                         JsonObject smObj = value2.get(i).getAsJsonObject();

@@ -96,8 +96,8 @@ public class ReceptionFragment extends Fragment implements AsyncTaskComplete, Re
 
         }
 
-        this.simpleProgressBar = (ProgressBar) root.findViewById(R.id.simpleProgressBar);
-        this.recyclerView = (EmptyRecyclerView)root.findViewById(R.id.recycler_view);
+        this.simpleProgressBar = root.findViewById(R.id.simpleProgressBar);
+        this.recyclerView = root.findViewById(R.id.recycler_view);
         this.recyclerView.setHasFixedSize(true);
 
         // Landscape uses two columns; portrait uses a single vertical list.
@@ -114,7 +114,7 @@ public class ReceptionFragment extends Fragment implements AsyncTaskComplete, Re
         this.recyclerView.setAdapter(adapter);
         this.recyclerView.setEmptyView(root.findViewById(R.id.empty_view));
 
-        FloatingActionButton fab = (FloatingActionButton)root.findViewById(R.id.fab);
+        FloatingActionButton fab = root.findViewById(R.id.fab);
 
 
         fab.setOnClickListener(new View.OnClickListener() {

@@ -98,7 +98,7 @@ public class SOSFragment extends Fragment implements AsyncTaskComplete {
         if(user.getGroups().contains("Driver")) {
             actionHandler.getDriverOrders(user.getToken(),user.getUser_id());
         }
-        recyclerView = (EmptyRecyclerView) root.findViewById(R.id.recycler_view);
+        recyclerView = root.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         //handle orientation. Show Grid view in landscape mode
@@ -116,7 +116,7 @@ public class SOSFragment extends Fragment implements AsyncTaskComplete {
         recyclerView.setEmptyView(root.findViewById(R.id.empty_view));
 
 
-        FloatingActionButton fab = (FloatingActionButton) root.findViewById(R.id.fab);
+        FloatingActionButton fab = root.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

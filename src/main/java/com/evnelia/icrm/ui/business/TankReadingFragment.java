@@ -121,7 +121,7 @@ public class TankReadingFragment extends Fragment implements AsyncTaskComplete {
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(root.findViewById(R.id.empty_view));
 
-        FloatingActionButton fab = (FloatingActionButton) root.findViewById(R.id.fab);
+        FloatingActionButton fab = root.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent i = new Intent(getActivity(), CreateTankReadingActivity.class);
@@ -266,12 +266,12 @@ public class TankReadingFragment extends Fragment implements AsyncTaskComplete {
             public StockMovementViewHolder(View itemView) {
                 super(itemView);
 
-                tvRef = (TextView) itemView.findViewById(R.id.tvRef);
-                color_strip = (View) itemView.findViewById(R.id.color_strip);
-                tvReadingType = (TextView) itemView.findViewById(R.id.tvReadingType);
-                tvReadingDate = (TextView) itemView.findViewById(R.id.tvReadingDate);
-                tvVolume = (TextView) itemView.findViewById(R.id.tvVolume);
-                tvHeight = (TextView) itemView.findViewById(R.id.tvHeight);
+                tvRef = itemView.findViewById(R.id.tvRef);
+                color_strip = itemView.findViewById(R.id.color_strip);
+                tvReadingType = itemView.findViewById(R.id.tvReadingType);
+                tvReadingDate = itemView.findViewById(R.id.tvReadingDate);
+                tvVolume = itemView.findViewById(R.id.tvVolume);
+                tvHeight = itemView.findViewById(R.id.tvHeight);
             }
         }
     }

@@ -57,7 +57,7 @@ public class TanksVisualFragment extends Fragment implements AsyncTaskComplete {
 
         // Load the logged-in user and terminal from the settings
         settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        gridViewTanks = (GridView) root.findViewById(R.id.gridViewTanks);
+        gridViewTanks = root.findViewById(R.id.gridViewTanks);
 
         Gson gson = new Gson();
         String json = settings.getString("user", "");
@@ -72,7 +72,7 @@ public class TanksVisualFragment extends Fragment implements AsyncTaskComplete {
         actionHandler = new ActionHandler(user.getServer_logged_in(),getContext(),this);
         actionHandler.getUserShops(user.getToken(), user.getUser_id());
 
-        simpleProgressBar = (ProgressBar) root.findViewById(R.id.simpleProgressBar);
+        simpleProgressBar = root.findViewById(R.id.simpleProgressBar);
 
         gridViewTanks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                   @Override
