@@ -355,14 +355,14 @@ public class CreateTankReadingActivity extends AppCompatActivity implements Cale
                     break;
                 case "getTankReadings":
                     try {
-                        JsonArray movsArray = result.get("value").getAsJsonArray();
+                        JsonArray readingsArray = result.get("value").getAsJsonArray();
                         // A new list replaces any earlier one, so repeated replies do not
                         // accumulate.
                         tankReadingModelList = new ArrayList<>();
-                        for (int j = 0; j < movsArray.size(); j++) {
+                        for (int j = 0; j < readingsArray.size(); j++) {
 
                             TankReadingModel tankReadingModel = new TankReadingModel();
-                            JsonObject obj = movsArray.get(j).getAsJsonObject();
+                            JsonObject obj = readingsArray.get(j).getAsJsonObject();
                             tankReadingModel.fill(obj);
                             tankReadingModelList.add(tankReadingModel);
                         }

@@ -171,14 +171,14 @@ public class MeterReadingFragment extends Fragment implements AsyncTaskComplete 
         switch (action) {
             case "getMeterReadings":
                 try {
-                    JsonArray movsArray = result.get("value").getAsJsonArray();
+                    JsonArray readingsArray = result.get("value").getAsJsonArray();
                     // A fresh list and adapter replace the old ones on each reply, so repeated
                     // loads do not duplicate rows.
                     meterReadingList = new ArrayList<>();
-                    for (int j = 0; j < movsArray.size(); j++) {
+                    for (int j = 0; j < readingsArray.size(); j++) {
 
                         MeterReadingModel readingModel = new MeterReadingModel();
-                        JsonObject obj = movsArray.get(j).getAsJsonObject();
+                        JsonObject obj = readingsArray.get(j).getAsJsonObject();
                         readingModel.fill(obj);
                         meterReadingList.add(readingModel);
                     }
@@ -197,7 +197,7 @@ public class MeterReadingFragment extends Fragment implements AsyncTaskComplete 
      * Binds each meter reading to a row of R.layout.meter_reading_list; the list passed in is used
      * as is, not copied.
      */
-    public class MeterReadingAdapter extends RecyclerView.Adapter<MeterReadingAdapter.StockMovementViewHolder> {
+    public class MeterReadingAdapter extends RecyclerView.Adapter<MeterReadingAdapter.MeterReadingViewHolder> {
 
         private Context mContext;
         private List<MeterReadingModel> readingModelList;
@@ -209,14 +209,14 @@ public class MeterReadingFragment extends Fragment implements AsyncTaskComplete 
 
 
         @Override
-        public StockMovementViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public MeterReadingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.meter_reading_list, parent, false);
-            return new StockMovementViewHolder(itemView);
+            return new MeterReadingViewHolder(itemView);
         }
 
         @Override
-        public void onBindViewHolder(StockMovementViewHolder holder, int position) {
+        public void onBindViewHolder(MeterReadingViewHolder holder, int position) {
 
 
             MeterReadingModel meterReadingModel = readingModelList.get(position);
@@ -255,12 +255,12 @@ public class MeterReadingFragment extends Fragment implements AsyncTaskComplete 
          * Holds the row's text views and the reading id; the id is stored on bind but not read in
          * this adapter.
          */
-        public class StockMovementViewHolder extends RecyclerView.ViewHolder {
+        public class MeterReadingViewHolder extends RecyclerView.ViewHolder {
             TextView tvRef, tvReadingDate, tvReading1, tvReading2, tvReading3, tvQty, tvQtyCash, tvQtyMpesa,
                     tvQtyWaste, tvAmountVariation;
             long Id;
 
-            public StockMovementViewHolder(View itemView) {
+            public MeterReadingViewHolder(View itemView) {
                 super(itemView);
                 tvRef = itemView.findViewById(R.id.tvRef);
                 tvReadingDate = itemView.findViewById(R.id.tvReadingDate);

@@ -168,13 +168,13 @@ public class TankReadingFragment extends Fragment implements AsyncTaskComplete {
             case "getTankReadings":
                 try {
 
-                    JsonArray movsArray = result.get("value").getAsJsonArray();
+                    JsonArray readingsArray = result.get("value").getAsJsonArray();
 
                     this.tankReadingList = new ArrayList<>();
-                    for (int i = 0; i < movsArray.size(); i++) {
+                    for (int i = 0; i < readingsArray.size(); i++) {
                         TankReadingModel tankReadingModel = new TankReadingModel();
 
-                        JsonObject obj = movsArray.get(i).getAsJsonObject();
+                        JsonObject obj = readingsArray.get(i).getAsJsonObject();
 
                         tankReadingModel.fill(obj);
                         this.tankReadingList.add(tankReadingModel);
@@ -193,23 +193,23 @@ public class TankReadingFragment extends Fragment implements AsyncTaskComplete {
 
 
 
-    public class TankReadingAdapter extends RecyclerView.Adapter<TankReadingAdapter.StockMovementViewHolder> {
+    public class TankReadingAdapter extends RecyclerView.Adapter<TankReadingAdapter.TankReadingViewHolder> {
         private Context mContext;
         private List<TankReadingModel> readingModelList;
         private List<TankReadingType> tankReadingTypes;
 
         //constructor
-        public TankReadingAdapter(Context mContext, List<TankReadingModel> meterReadingModelList) {
+        public TankReadingAdapter(Context mContext, List<TankReadingModel> tankReadingModelList) {
             this.mContext = mContext;
-            this.readingModelList = meterReadingModelList;
+            this.readingModelList = tankReadingModelList;
             this.tankReadingTypes = TankReadingType.getReadingTypes();
         }
         @NonNull
         @Override
-        public StockMovementViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public TankReadingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.tank_reading_list, parent, false);
 
-            return new StockMovementViewHolder(itemView);
+            return new TankReadingViewHolder(itemView);
         }
 
         private TankReadingType getReadingType(long id){
@@ -222,7 +222,7 @@ public class TankReadingFragment extends Fragment implements AsyncTaskComplete {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull StockMovementViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull TankReadingViewHolder holder, int position) {
             TankReadingModel tankReadingModel = readingModelList.get(position);
 
             holder.Id = tankReadingModel.getId();
@@ -254,7 +254,7 @@ public class TankReadingFragment extends Fragment implements AsyncTaskComplete {
             return readingModelList.size();
         }
 
-        public class StockMovementViewHolder extends RecyclerView.ViewHolder {
+        public class TankReadingViewHolder extends RecyclerView.ViewHolder {
             TextView tvRef;
             View color_strip;
             TextView tvReadingType;
@@ -263,7 +263,7 @@ public class TankReadingFragment extends Fragment implements AsyncTaskComplete {
             TextView tvVolume;
             long Id;
 
-            public StockMovementViewHolder(View itemView) {
+            public TankReadingViewHolder(View itemView) {
                 super(itemView);
 
                 tvRef = itemView.findViewById(R.id.tvRef);
