@@ -223,7 +223,7 @@ public class SOSFragment extends Fragment implements AsyncTaskComplete {
                 JsonObject orderBilled = result.get("value").getAsJsonObject();
                 Log.d(TAG, "orderBilled = "+ orderBilled);
                 // The billed flag is set locally, so a second invoice request is refused by
-                // CreateInvoiceFromOrder without waiting for a reload.
+                // createInvoiceFromOrder without waiting for a reload.
                 for (SalesOrder order : orders) {
                     if (order.id == Integer.valueOf(param)) {
                         order.billed = 1;
@@ -286,7 +286,7 @@ public class SOSFragment extends Fragment implements AsyncTaskComplete {
 
             // The order id is stored on the holder so that the popup menu actions apply to the
             // order currently bound, not to the one the view was first created for.
-            holder.poId = salesOrder.id;
+            holder.orderId = salesOrder.id;
             holder.tvRef.setText(salesOrder.ref);
             // The text is set only when a value exists, and emptied otherwise, so a recycled view
             // does not keep the previous order's text.
@@ -304,13 +304,13 @@ public class SOSFragment extends Fragment implements AsyncTaskComplete {
             if(salesOrder.delivery_date != null)
                 holder.tvDeliveryDate.setText("Delivery:"+DateHelper.DATE_FORMATTER.format(salesOrder.delivery_date.getTime()));
             else holder.tvDeliveryDate.setText("");
-            int purchaseorderColor = SalesOrder.getColorCodeFromOrderStatus(salesOrder.statut);
+            int statusColor = SalesOrder.getColorCodeFromOrderStatus(salesOrder.statut);
             // A status color of 0 is shown as gray.
-            if (purchaseorderColor == 0)
-                purchaseorderColor = Color.GRAY;
-            holder.tvStatus.setTextColor(purchaseorderColor);
+            if (statusColor == 0)
+                statusColor = Color.GRAY;
+            holder.tvStatus.setTextColor(statusColor);
             holder.tvStatus.setText(String.valueOf(SalesOrder.getStringFromOrderStatus(salesOrder.statut)));
-            holder.colorStripView.setBackgroundColor(purchaseorderColor);
+            holder.colorStripView.setBackgroundColor(statusColor);
 
 
             // The row click listener is registered but does nothing; actions go through the
@@ -338,7 +338,7 @@ public class SOSFragment extends Fragment implements AsyncTaskComplete {
             TextView tvShippingAddress;
             ImageView optionsMenu;
             View colorStripView;
-            long poId;
+            long orderId;
 
             public SalesOrderViewHolder(View itemView) {
                 super(itemView);
@@ -388,13 +388,13 @@ public class SOSFragment extends Fragment implements AsyncTaskComplete {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menu_sales_order_delete:
-                        tryDeleteSalesOrder(poId);
+                        tryDeleteSalesOrder(orderId);
                         return true;
                     case R.id.menu_sales_order_mark_delivered:
-                        MarkOrderAsDelivered(poId);
+                        markOrderAsDelivered(orderId);
                         return true;
                     case R.id.menu_sales_order_create_invoice:
-                        CreateInvoiceFromOrder(poId);
+                        createInvoiceFromOrder(orderId);
                         return true;
                     default:
                         return false;
@@ -406,7 +406,7 @@ public class SOSFragment extends Fragment implements AsyncTaskComplete {
          * Linear lookup by id; returns null when the order is no longer in the list, and callers
          * then do nothing.
          */
-        private SalesOrder getOder(long id) {
+        private SalesOrder getOrder(long id) {
             for (SalesOrder order : orders) {
                 if (order.id == id) {
                     return order;
@@ -415,40 +415,40 @@ public class SOSFragment extends Fragment implements AsyncTaskComplete {
             return null;
         }
 
-        private void tryDeleteSalesOrder(long poId) {
-            Log.d(TAG, "Deleting sales order #" + poId);
-            SalesOrder order = getOder(poId);
+        private void tryDeleteSalesOrder(long orderId) {
+            Log.d(TAG, "Deleting sales order #" + orderId);
+            SalesOrder order = getOrder(orderId);
             if (order != null) {
                 // Only status 0 (draft) orders may be deleted; the server reply removes the order
                 // in handleResult.
                 if (order.status == 0)
-                    actionHandler.deleteSalesOrder(user.getToken(), poId);
+                    actionHandler.deleteSalesOrder(user.getToken(), orderId);
                 else
                     Toast.makeText(getActivity(), "Order cannot be deleted.  Only Draft orders can be deleted", Toast.LENGTH_SHORT).show();
             }
         }
 
-        private void MarkOrderAsDelivered(long poId) {
+        private void markOrderAsDelivered(long orderId) {
 
-            SalesOrder order = getOder(poId);
+            SalesOrder order = getOrder(orderId);
             if (order != null) {
                 // Delivery is allowed only from status 1.
                 if (order.status == 1)
-                    actionHandler.markOrderAsDelivered(user.getToken(), poId);
+                    actionHandler.markOrderAsDelivered(user.getToken(), orderId);
                 else
                     Toast.makeText(getActivity(), "Only validated orders can be delivered", Toast.LENGTH_SHORT).show();
             }
 
         }
 
-        private void CreateInvoiceFromOrder(long poId) {
-            SalesOrder order = getOder(poId);
+        private void createInvoiceFromOrder(long orderId) {
+            SalesOrder order = getOrder(orderId);
             if (order != null) {
                 Log.d(TAG, "order.status="+order.status + " order.billed="+order.billed);
                 // Invoicing requires a non-draft order that is not yet billed; a draft that is
                 // already billed gets the "already invoiced" message.
                 if (order.status != 0 && order.billed == 0){
-                    actionHandler.createInvoiceFromOrder(user.getToken(), poId);
+                    actionHandler.createInvoiceFromOrder(user.getToken(), orderId);
                 }
                 else if (order.billed == 1){
                     Toast.makeText(getActivity(), "Order already invoiced", Toast.LENGTH_SHORT).show();
