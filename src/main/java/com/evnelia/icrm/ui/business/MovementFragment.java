@@ -172,7 +172,7 @@ public class MovementFragment extends Fragment implements AsyncTaskComplete{
                     public void onClick(View v) {
                     }
                 })
-                .setActionTextColor(-1)
+                .setActionTextColor(Color.WHITE)
                 .show();
 
     }

@@ -1,5 +1,6 @@
 package com.evnelia.icrm.ui.business;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -305,7 +306,7 @@ public class POSFragment extends Fragment implements AsyncTaskComplete, Purchase
                 JsonObject succ = result.get("value").getAsJsonObject();
                 // param holds the deleted order's id. The local row is removed only if it is still
                 // in the list.
-                PurchaseOrder order = getOder(Integer.valueOf(param));
+                PurchaseOrder order = getOrder(Integer.valueOf(param));
                 if (order == null)
                     return;
                 orders.remove(order);
@@ -338,7 +339,7 @@ public class POSFragment extends Fragment implements AsyncTaskComplete, Purchase
     /**
      * Linear search by id over the loaded orders. Returns null if the id is not found.
      */
-    private PurchaseOrder getOder(long id) {
+    private PurchaseOrder getOrder(long id) {
         for (PurchaseOrder order : orders) {
             if (order.id == id)
                 return order;
@@ -361,7 +362,7 @@ public class POSFragment extends Fragment implements AsyncTaskComplete, Purchase
 
     @Override
     public void deletePurchaseOrder(long poId) {
-        PurchaseOrder order = getOder(poId);
+        PurchaseOrder order = getOrder(poId);
         if (order == null)
             return;
         // Only status 0 orders are sent for deletion, and the row is removed when the server
@@ -391,7 +392,7 @@ public class POSFragment extends Fragment implements AsyncTaskComplete, Purchase
 
     @Override
     public void sendPurchaseOrder(long poId) {
-        purchaseOrder = getOder(poId);
+        purchaseOrder = getOrder(poId);
         if (purchaseOrder == null)
             return;
         simpleProgressBar.setVisibility(View.VISIBLE);
@@ -428,7 +429,7 @@ public class POSFragment extends Fragment implements AsyncTaskComplete, Purchase
 
     @Override
     public void makeOrder(long poId) {
-        purchaseOrder = getOder(poId);
+        purchaseOrder = getOrder(poId);
         if (purchaseOrder == null)
             return;
         // Makes and validations share a two-step bar. Step 2 is set in the "makeOrder" and
@@ -444,7 +445,7 @@ public class POSFragment extends Fragment implements AsyncTaskComplete, Purchase
 
     @Override
     public void validateOrder(long poId) {
-        purchaseOrder = getOder(poId);
+        purchaseOrder = getOrder(poId);
         if (purchaseOrder == null)
             return;
         setSimpleProgressBar(1, 2);
@@ -490,7 +491,7 @@ public class POSFragment extends Fragment implements AsyncTaskComplete, Purchase
        List of remote users.
      */
     private void loadRemoteUsers() {
-        SharedPreferences mPrefs = getActivity().getSharedPreferences("ICRM_App_Preferences", 0);
+        SharedPreferences mPrefs = getActivity().getSharedPreferences("ICRM_App_Preferences", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         // The remote users are stored as a JSON list in a separate preferences file under
         // "remote_users".
