@@ -148,15 +148,15 @@ public class ReceptionFragment extends Fragment implements AsyncTaskComplete, Re
 
                 case "getPurchaseOrderReceptions":
                     try {
-                        JsonArray productsArray = result.get("value").getAsJsonArray();
+                        JsonArray receptionsArray = result.get("value").getAsJsonArray();
                         // Replaced on every load rather than appended, so a reload shows only the
                         // server's current set. A new adapter is bound each time, because the one
                         // set in onCreateView is still null at that point.
                         this.receptionsList = new ArrayList<>();
-                        for (int j = 0; j < productsArray.size(); j++) {
+                        for (int j = 0; j < receptionsArray.size(); j++) {
 
                             ReceptionModel r = new ReceptionModel();
-                            JsonObject obj = productsArray.get(j).getAsJsonObject();
+                            JsonObject obj = receptionsArray.get(j).getAsJsonObject();
                             r.fill(obj);
 
 
@@ -173,25 +173,25 @@ public class ReceptionFragment extends Fragment implements AsyncTaskComplete, Re
                     break;
                 case "setReceptionAsBilled":
                     setBilled(Integer.valueOf(param));
-                    Snackbar snackbar6 = Snackbar.make(getActivity().findViewById(android.R.id.content), "Reception successfully billed", Snackbar.LENGTH_LONG);
-                    snackbar6.setAction("Ok", new View.OnClickListener() {
+                    Snackbar billedSnackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Reception successfully billed", Snackbar.LENGTH_LONG);
+                    billedSnackbar.setAction("Ok", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
                         }
                     });
-                    snackbar6.show();
+                    billedSnackbar.show();
                     break;
                 case "setReceptionClosed":
                     setReceptionClosed(Integer.valueOf(param));
-                    Snackbar snackbar7 = Snackbar.make(getActivity().findViewById(android.R.id.content), "Reception successfully closed", Snackbar.LENGTH_LONG);
-                    snackbar7.setAction("Ok", new View.OnClickListener() {
+                    Snackbar closedSnackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Reception successfully closed", Snackbar.LENGTH_LONG);
+                    closedSnackbar.setAction("Ok", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
                         }
                     });
-                    snackbar7.show();
+                    closedSnackbar.show();
                     break;
                 // A created invoice is followed at once by a second request marking the same
                 // reception (param) as billed. The list is updated only when that reply arrives,
@@ -200,25 +200,25 @@ public class ReceptionFragment extends Fragment implements AsyncTaskComplete, Re
                     int id = result.get("value").getAsInt();
                     this.actionHandler.setReceptionAsBilled(user.getToken(),Integer.valueOf(param));
 
-                    Snackbar snackbar3 = Snackbar.make(getActivity().findViewById(android.R.id.content), "Invoice #"+id+" successfully created", Snackbar.LENGTH_LONG);
-                    snackbar3.setAction("Ok", new View.OnClickListener() {
+                    Snackbar invoiceSnackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Invoice #"+id+" successfully created", Snackbar.LENGTH_LONG);
+                    invoiceSnackbar.setAction("Ok", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
                         }
                     });
-                    snackbar3.show();
+                    invoiceSnackbar.show();
                     break;
                 case "deleteReception":
                     int reception_id = Integer.valueOf(param);
                     setDeleted(reception_id);
-                    Snackbar snackbar2 = Snackbar.make(getActivity().findViewById(android.R.id.content), "Receeption #"+reception_id+" deleted", Snackbar.LENGTH_LONG);
-                    snackbar2.show();
+                    Snackbar deletedSnackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Receeption #"+reception_id+" deleted", Snackbar.LENGTH_LONG);
+                    deletedSnackbar.show();
                     break;
                 case "validateReception":
                     setValidated(Integer.valueOf(param));
-                    Snackbar snackbar1 = Snackbar.make(getActivity().findViewById(android.R.id.content), "Validated", Snackbar.LENGTH_LONG);
-                    snackbar1.show();
+                    Snackbar validatedSnackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Validated", Snackbar.LENGTH_LONG);
+                    validatedSnackbar.show();
                     break;
 
 
