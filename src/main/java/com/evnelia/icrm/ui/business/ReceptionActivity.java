@@ -58,7 +58,7 @@ import org.json.JSONException;
  * Acts as its own listener for both picker dialogs and for ActionHandler's replies, so every
  * callback lands on this one instance and works on its fields.
  */
-public class ReceptionActivity extends AppCompatActivity implements com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment.OnDateSetListener, RadialTimePickerDialogFragment.OnTimeSetListener, AsyncTaskComplete {
+public class ReceptionActivity extends AppCompatActivity implements CalendarDatePickerDialogFragment.OnDateSetListener, RadialTimePickerDialogFragment.OnTimeSetListener, AsyncTaskComplete {
 
     private final String TAG = "ReceptionActivity";
     SharedPreferences settings;
@@ -271,15 +271,16 @@ public class ReceptionActivity extends AppCompatActivity implements com.codetroo
      * monthOfYear is zero-based, matching the Calendar.MONTH value used to preselect the picker,
      * so it goes straight into GregorianCalendar and mDate.
      */
-    @Override    public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
+    @Override
+    public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
         Calendar cal = new GregorianCalendar(year, monthOfYear, dayOfMonth);
         reception_date.setText(DateHelper.DATE_FORMATTER.format(cal.getTime()));
         mDate.set(Calendar.YEAR, year);
         mDate.set(Calendar.MONTH, monthOfYear);
         mDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-    }    @Override
+    }
 
-
+    @Override
     public void onTimeSet(RadialTimePickerDialogFragment dialog, int hourOfDay, int minute) {
         // Only hourOfDay and minute come from the dial; the calendar built here just carries them
         // to TIME_FORMATTER, while mTime keeps them for later use.
@@ -308,7 +309,7 @@ public class ReceptionActivity extends AppCompatActivity implements com.codetroo
 
 
     @Override
-    public void handleResult(JsonObject results, String action, String object) throws JSONException {
+    public void handleResult(JsonObject results, String action, String param) throws JSONException {
         // Every reply carries success as an integer: 1 means there is a value to apply, and
         // anything else goes to the error branch. Replies are told apart only by action, so each
         // case label must match the name that ActionHandler passes.
@@ -331,8 +332,8 @@ public class ReceptionActivity extends AppCompatActivity implements com.codetroo
                     // The vendor is the third party with the reception's socid, and its name fills
                     // the company field.
                     vendor = new ThirdPartyModel();
-                    JsonObject value1 = results.get("value").getAsJsonObject();
-                    vendor.fill(value1);
+                    JsonObject vendorJson = results.get("value").getAsJsonObject();
+                    vendor.fill(vendorJson);
                     tvCompany.setText(vendor.getName());
                     break;
                 case "getShippingMethods":
@@ -340,10 +341,10 @@ public class ReceptionActivity extends AppCompatActivity implements com.codetroo
                     // the entries rather than appending to them.
                     shippingMethodList = new ArrayList<ShippingMethod>();
                     // parse result
-                    JsonArray value2 = results.get("value").getAsJsonArray();
-                    for(int i=0;i<value2.size();i++) {
+                    JsonArray shippingMethodsArray = results.get("value").getAsJsonArray();
+                    for(int i=0;i<shippingMethodsArray.size();i++) {
                         ShippingMethod sm = new ShippingMethod();
-                        JsonObject smObj = value2.get(i).getAsJsonObject();
+                        JsonObject smObj = shippingMethodsArray.get(i).getAsJsonObject();
                         sm.fill(smObj);
                         shippingMethodList.add(sm);
                     }
