@@ -368,8 +368,8 @@ public class CreateReceptionActivity extends AppCompatActivity implements Calend
                     JsonArray resultsArray = result.get("value").getAsJsonArray();
                     for (int j=0; j< resultsArray.size(); j++) {
                         ThirdPartyModel supplier = new ThirdPartyModel();
-                        int shopid = resultsArray.get(j).getAsJsonObject().get("id").getAsInt();
-                        supplier.setId(shopid);
+                        int supplierId = resultsArray.get(j).getAsJsonObject().get("id").getAsInt();
+                        supplier.setId(supplierId);
                         supplier.setName(resultsArray.get(j).getAsJsonObject().get("name").getAsString());
                         supplier.setClient(resultsArray.get(j).getAsJsonObject().get("client").getAsInt() == 1 );
                         supplier.setVendor(resultsArray.get(j).getAsJsonObject().get("fournisseur").getAsInt() == 1 );

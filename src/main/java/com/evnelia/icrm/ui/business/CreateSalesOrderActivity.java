@@ -374,9 +374,9 @@ public class CreateSalesOrderActivity extends AppCompatActivity implements Calen
                     currentShop = new ThirdPartyModel();
                     // value is a JSON object filled into a ThirdPartyModel, whose name replaces
                     // the company placeholder.
-                    JsonObject jsobj = result.get("value").getAsJsonObject();
+                    JsonObject shopJson = result.get("value").getAsJsonObject();
 
-                    currentShop.fill(jsobj);
+                    currentShop.fill(shopJson);
                     socname = currentShop.getName();
                     tvCompany.setText(socname);
                     break;
@@ -384,9 +384,9 @@ public class CreateSalesOrderActivity extends AppCompatActivity implements Calen
                 case 2:
 
                     currentContact = new Contact();
-                    JsonObject jsobj2 = result.get("value").getAsJsonObject();
+                    JsonObject contactJson = result.get("value").getAsJsonObject();
 
-                    currentContact.fill(jsobj2);
+                    currentContact.fill(contactJson);
                     // The contact's address replaces the shipping placeholder, even though the
                     // field is named shopname.
                     shopname = currentContact.getAddress();

@@ -242,10 +242,8 @@ public class CreateTankReadingActivity extends AppCompatActivity implements Cale
                 // hour and minute of epoch millisecond 0 in the device time zone.
                 long date = 0;
                 try {
-                    // This local mDate shadows the field and only seeds the picker; the field is
-                    // changed in onTimeSet.
-                    Date mDate = DateHelper.TIME_FORMATTER.parse(reading_time.getText().toString());
-                    date = mDate.getTime();
+                    Date time = DateHelper.TIME_FORMATTER.parse(reading_time.getText().toString());
+                    date = time.getTime();
                 } catch (ParseException e) {
                     Log.e(TAG, "Error converting input dateNow to Date object");
                 }
@@ -268,8 +266,8 @@ public class CreateTankReadingActivity extends AppCompatActivity implements Cale
                 // epoch day in the device time zone.
                 long date = 0;
                 try {
-                    Date mDate = DateHelper.DATE_FORMATTER.parse(reading_date.getText().toString());
-                    date = mDate.getTime();
+                    Date day = DateHelper.DATE_FORMATTER.parse(reading_date.getText().toString());
+                    date = day.getTime();
                 } catch (ParseException e) {
                     Log.e(TAG, "Error converting input dateNow to Date object");
                 }

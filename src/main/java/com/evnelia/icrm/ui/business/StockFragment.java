@@ -289,8 +289,8 @@ public class StockFragment extends Fragment implements AsyncTaskComplete {
         ArrayAdapter adapter = (ArrayAdapter) spinner.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
 
-            Warehouse stringObject = (Warehouse) adapter.getItem(i);
-            int pKey = stringObject.getId();
+            Warehouse warehouse = (Warehouse) adapter.getItem(i);
+            int pKey = warehouse.getId();
             if (pKey == id) {
                 index = i;
                 break;
@@ -330,9 +330,9 @@ public class StockFragment extends Fragment implements AsyncTaskComplete {
         /**
          * Keeps the given list itself, so the row count follows that list.
          */
-        public StockAdapter(Context mContext, List<StockModel> movements) {
+        public StockAdapter(Context mContext, List<StockModel> stockList) {
             this.mContext = mContext;
-            this.stockList = movements;
+            this.stockList = stockList;
         }
 
         @Override
