@@ -38,7 +38,7 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter<PurchaseOrderAdap
 
         void makeOrder(long poId);
 
-        void receievePoItems(PurchaseOrder purchaseOrder);
+        void receivePoItems(PurchaseOrder purchaseOrder);
 
         void sendPurchaseOrder(long poId);
 
@@ -177,7 +177,7 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter<PurchaseOrderAdap
                     return true;
 
                 case R.id.menu_purchase_order_receive_items:
-                    callBackSRM.receievePoItems(purchaseOrder);
+                    callBackSRM.receivePoItems(purchaseOrder);
                     return true;
 
                 case R.id.menu_purchase_order_details:

@@ -458,7 +458,7 @@ public class POSFragment extends Fragment implements AsyncTaskComplete, Purchase
     }
 
     @Override
-    public void receievePoItems(PurchaseOrder order) {
+    public void receivePoItems(PurchaseOrder order) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("PO", order);
         Fragment fragment = new ReceptionFragment();
