@@ -715,10 +715,10 @@ public class CreateMeterReadingActivity extends AppCompatActivity
                         actionHandler.postMeterReadings(user.getToken(), meterReading);
 
                     } else if (track >= meterReading.getExpectedInvoices()){
-                        final Snackbar snackbar2 = Snackbar.make(findViewById(android.R.id.content),
+                        final Snackbar errorSnackbar = Snackbar.make(findViewById(android.R.id.content),
                             "Some error occurred",
                             Snackbar.LENGTH_INDEFINITE);
-                        snackbar2.setAction("Ok", new View.OnClickListener() {
+                        errorSnackbar.setAction("Ok", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent i = new Intent(CreateMeterReadingActivity.this,
@@ -727,7 +727,7 @@ public class CreateMeterReadingActivity extends AppCompatActivity
                                 return;
                             }
                         });
-                        snackbar2.show();
+                        errorSnackbar.show();
                     }
 
                     break;

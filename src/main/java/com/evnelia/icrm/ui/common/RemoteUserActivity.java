@@ -357,8 +357,8 @@ public class RemoteUserActivity extends AppCompatActivity implements RemoteUsers
                                 .setAction("Ok", snackSignaction).setActionTextColor(Color.WHITE).show();
                     }else
                     {
-                        Snackbar snackbar2 = Snackbar.make(findViewById(android.R.id.content), userObject.get("msg").getAsString(), Snackbar.LENGTH_SHORT);
-                        snackbar2.show();
+                        Snackbar errorSnackbar = Snackbar.make(findViewById(android.R.id.content), userObject.get("msg").getAsString(), Snackbar.LENGTH_SHORT);
+                        errorSnackbar.show();
                     }
                     break;
                 case "forgotPwd":
@@ -397,9 +397,9 @@ public class RemoteUserActivity extends AppCompatActivity implements RemoteUsers
                                 .setAction("Ok", snackSignaction).setActionTextColor(Color.WHITE).show();
                     }else
                         {
-                        Snackbar snackbar2 = Snackbar.make(findViewById(android.R.id.content), userObject.get("msg").getAsString(), Snackbar.LENGTH_SHORT);
+                        Snackbar errorSnackbar = Snackbar.make(findViewById(android.R.id.content), userObject.get("msg").getAsString(), Snackbar.LENGTH_SHORT);
 
-                        snackbar2.show();
+                        errorSnackbar.show();
                     }
 
                     break;

@@ -182,8 +182,8 @@ public class ExpenseFragment extends Fragment implements AsyncTaskComplete {
                 Log.d(TAG , result.toString() );
                 // param is shown as the deleted payment number; the row is not removed from the
                 // list here.
-                final Snackbar snackbar1 =   Snackbar.make(getActivity().findViewById(android.R.id.content), "Payment# "+ param + " deleted", Snackbar.LENGTH_INDEFINITE);
-                snackbar1.setAction("Ok", new View.OnClickListener() {
+                final Snackbar deletedSnackbar =   Snackbar.make(getActivity().findViewById(android.R.id.content), "Payment# "+ param + " deleted", Snackbar.LENGTH_INDEFINITE);
+                deletedSnackbar.setAction("Ok", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Pressing Ok opens MainActivity, which is how the list gets rebuilt after
@@ -192,7 +192,7 @@ public class ExpenseFragment extends Fragment implements AsyncTaskComplete {
                         startActivity(intent);
                     }
                 });
-                snackbar1.show();
+                deletedSnackbar.show();
                 break;
         }
     }

@@ -180,20 +180,20 @@ public class InvoicesFragment extends Fragment implements AsyncTaskComplete {
 
                 String file = createAndSaveFileFromBase64Url(filename, mimetype, content);
 
-                Snackbar snackbar2 = Snackbar.make(getActivity().findViewById(android.R.id.content), "File " + file + " created", Snackbar.LENGTH_LONG);
-                snackbar2.show();
+                Snackbar fileSnackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "File " + file + " created", Snackbar.LENGTH_LONG);
+                fileSnackbar.show();
 
                 break;
 
             case "enterInvoicePayment":
-                Snackbar snackbar3 = Snackbar.make(getActivity().findViewById(android.R.id.content), "SalesInvoice# " + param + " successfully paid", Snackbar.LENGTH_INDEFINITE);
-                snackbar3.setAction("Ok", new View.OnClickListener() {
+                Snackbar paidSnackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "SalesInvoice# " + param + " successfully paid", Snackbar.LENGTH_INDEFINITE);
+                paidSnackbar.setAction("Ok", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                     }
                 });
-                snackbar3.show();
+                paidSnackbar.show();
                 break;
 
         }

@@ -317,16 +317,16 @@ public class CreatePurchaseInvoiceActivity extends AppCompatActivity implements 
             switch (action) {
                 case "getShop":
                     currentShop = new ThirdPartyModel();
-                    JsonObject jsonObj = result.get("value").getAsJsonObject();
-                    currentShop.fill(jsonObj);
+                    JsonObject shopJson = result.get("value").getAsJsonObject();
+                    currentShop.fill(shopJson);
 
                     socname = currentShop.getName();
                     tvCompany.setText(socname);
                     break;
                 case "getContact":
                     currentContact = new Contact();
-                    JsonObject jsonObj2 = result.get("value").getAsJsonObject();
-                    currentContact.fill(jsonObj2);
+                    JsonObject contactJson = result.get("value").getAsJsonObject();
+                    currentContact.fill(contactJson);
 
                     shopname = currentContact.getAddress();
                     tvShipAddress.setText(shopname);
