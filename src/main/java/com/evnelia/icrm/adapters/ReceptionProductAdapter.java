@@ -24,6 +24,7 @@ import com.evnelia.icrm.models.ProductReceptionCartModel;
 import com.evnelia.icrm.models.PurchaseOrder;
 import com.evnelia.icrm.models.PurchaseOrderLineProductModel;
 import com.evnelia.icrm.ui.business.CartReceptionActivity;
+import static com.evnelia.icrm.ui.util.StringHelper.readNumber;
 
 import java.util.ArrayList;
 
@@ -197,11 +198,7 @@ public class ReceptionProductAdapter extends RecyclerView.Adapter<ReceptionProdu
                             // Typed text replaces the counter; cleared text keeps the last value,
                             // and text that does not parse as a number, such as "." alone,
                             // counts as 0.
-                            try {
-                                cartCounter[0] = Double.valueOf(charSequence.toString()) ;
-                            } catch (NumberFormatException e) {
-                                cartCounter[0] = 0;
-                            }
+                            cartCounter[0] = readNumber(charSequence);
                         }
                     }
 
@@ -227,11 +224,7 @@ public class ReceptionProductAdapter extends RecyclerView.Adapter<ReceptionProdu
                         if (editable.length() != 0) {
                             // Same rule as quantity, but read after the change; a cleared field
                             // keeps the previous price.
-                            try {
-                                cartPrice[0] = Double.valueOf(editable.toString()) ;
-                            } catch (NumberFormatException e) {
-                                cartPrice[0] = 0;
-                            }
+                            cartPrice[0] = readNumber(editable);
                         }
                     }
                 });

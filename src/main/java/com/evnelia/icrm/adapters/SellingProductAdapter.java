@@ -22,6 +22,7 @@ import com.evnelia.icrm.core.servers.ActionHandler;
 import com.evnelia.icrm.models.ProductCartModel;
 import com.evnelia.icrm.models.ProductModel;
 import com.evnelia.icrm.ui.business.CheckOutSalesInvoiceActivity;
+import static com.evnelia.icrm.ui.util.StringHelper.readNumber;
 
 import java.util.ArrayList;
 
@@ -113,7 +114,7 @@ public class SellingProductAdapter extends RecyclerView.Adapter<SellingProductAd
         cartDecrement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                double qty = readNumber(quantity);
+                double qty = readNumber(quantity.getText());
                 if (qty <= step) {
                     Toast.makeText(context, "cant add less than 0", Toast.LENGTH_SHORT).show();
                 } else {
@@ -124,15 +125,15 @@ public class SellingProductAdapter extends RecyclerView.Adapter<SellingProductAd
         cartIncrement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                quantity.setText(String.valueOf(readNumber(quantity) + step));
+                quantity.setText(String.valueOf(readNumber(quantity.getText()) + step));
             }
         });
 
         updateQtyDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                double qty = readNumber(quantity);
-                double price = readNumber(edtPrice);
+                double qty = readNumber(quantity.getText());
+                double price = readNumber(edtPrice.getText());
                 if (!(qty > 0) || !(price > 0)) {
                     Toast.makeText(context, "Price or Quantity must not be zero", Toast.LENGTH_SHORT).show();
                     return;
@@ -202,17 +203,6 @@ public class SellingProductAdapter extends RecyclerView.Adapter<SellingProductAd
             }
         }
         cartModels.add(cartModel);
-    }
-
-    /**
-     * The field's number, or 0 when it holds none.
-     */
-    private static double readNumber(EditText editText) {
-        try {
-            return Double.parseDouble(editText.getText().toString());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.evnelia.icrm.models.ProductCartModel;
 import com.evnelia.icrm.models.ProductModel;
 import com.evnelia.icrm.ui.business.CartStockMovementActivity;
 import com.evnelia.icrm.ui.business.CheckOutStockMovementActivity;
+import static com.evnelia.icrm.ui.util.StringHelper.readNumber;
 
 import java.util.ArrayList;
 
@@ -186,11 +187,7 @@ public class StockProductAdapter extends RecyclerView.Adapter<StockProductAdapte
                         if (s.length() != 0) {
                             // Typed text overrides the counter. Text that cannot be parsed, such
                             // as "." alone, counts as 0.
-                            try {
-                                cartCounter[0] = Double.valueOf(s.toString());
-                            } catch (NumberFormatException e) {
-                                cartCounter[0] = 0;
-                            }
+                            cartCounter[0] = readNumber(s);
 
                         }
                     }
@@ -215,11 +212,7 @@ public class StockProductAdapter extends RecyclerView.Adapter<StockProductAdapte
                     public void afterTextChanged(Editable s) {
 
                         if (s.length() != 0) {
-                            try {
-                                cartPrice[0] = Double.valueOf(s.toString());
-                            } catch (NumberFormatException e) {
-                                cartPrice[0] = 0;
-                            }
+                            cartPrice[0] = readNumber(s);
 
                         }
 

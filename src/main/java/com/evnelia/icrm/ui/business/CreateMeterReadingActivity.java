@@ -43,6 +43,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.json.JSONException;
+import static com.evnelia.icrm.ui.util.StringHelper.readNumber;
 
 /**
  * Screen for entering a meter reading. It derives cash, MPESA and waste quantities from the
@@ -204,10 +205,10 @@ public class CreateMeterReadingActivity extends AppCompatActivity
                     refresh_edits();
 
                     // Prepare Meter Reading
-                    rate = readNumber(edtRate);
+                    rate = readNumber(edtRate.getText());
                     // Parsed here without Math.abs, so a negative entry reaches the check below.
                     if (!edtAmountVariation.getText().toString().isEmpty()) {
-                        amountVariation = readNumber(edtAmountVariation);
+                        amountVariation = readNumber(edtAmountVariation.getText());
                     }
                     meterReading = new MeterReadingModel();
                     // Waste and variation are billed on the cash invoice, so cash, waste or
@@ -456,7 +457,7 @@ public class CreateMeterReadingActivity extends AppCompatActivity
                 if (charSequence.length() != 0) {
                     // Stored as typed, without Math.abs, unlike the other fields. A non-numeric
                     // entry, such as a lone ".", counts as 0.
-                    rate = readNumber(edtRate);
+                    rate = readNumber(edtRate.getText());
                     refresh_edits();
                 }
             }
@@ -476,7 +477,7 @@ public class CreateMeterReadingActivity extends AppCompatActivity
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (charSequence.length() != 0) {
-                    amountVariation = readNumber(edtAmountVariation);
+                    amountVariation = readNumber(edtAmountVariation.getText());
                     refresh_edits();
                 }
             }
@@ -752,21 +753,21 @@ public class CreateMeterReadingActivity extends AppCompatActivity
     private void refresh_edits(){
         if (!edtCurrentReading.getText().toString().isEmpty()) {
 
-            currReading = Math.abs(readNumber(edtCurrentReading));
+            currReading = Math.abs(readNumber(edtCurrentReading.getText()));
         }
 
         if (!edtQtyCash.getText().toString().isEmpty()) {
 
-            qtyCash = Math.abs(readNumber(edtQtyCash));
+            qtyCash = Math.abs(readNumber(edtQtyCash.getText()));
         }
 
         if (!edtQtyMpesa.getText().toString().isEmpty()) {
 
-            qtyMpesa = Math.abs(readNumber(edtQtyMpesa));
+            qtyMpesa = Math.abs(readNumber(edtQtyMpesa.getText()));
         }
         if (!edtAmountVariation.getText().toString().isEmpty()) {
 
-            amountVariation = Math.abs(readNumber(edtAmountVariation));
+            amountVariation = Math.abs(readNumber(edtAmountVariation.getText()));
         } else {
             amountVariation = 0;
         }
@@ -784,17 +785,6 @@ public class CreateMeterReadingActivity extends AppCompatActivity
         tvAmountMpesa.setText(String.format("%.2f",qtyMpesa*rate));
         tvQtyWaste.setText(String.format("%.2f",qtyWaste));
         tvAmountWaste.setText(String.format("%.2f",qtyWaste*rate));
-    }
-
-    /**
-     * The field's number, or 0 when it holds none, such as a lone "." or "-" while typing.
-     */
-    private static double readNumber(EditText editText) {
-        try {
-            return Double.parseDouble(editText.getText().toString());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     @Override

@@ -25,6 +25,17 @@ public class StringHelper {
     }
 
     /**
+     * The text's number, or 0 when it holds none, such as a lone "." or "-" while typing.
+     */
+    public static double readNumber(CharSequence text) {
+        try {
+            return Double.parseDouble(text.toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
      * A code that differs on every call: the current time to the millisecond plus a running
      * counter, e.g. "20240131154502123-7".
      */
