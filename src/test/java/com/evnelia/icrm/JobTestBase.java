@@ -3,8 +3,10 @@ package com.evnelia.icrm;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -12,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -76,18 +79,38 @@ public abstract class JobTestBase {
         instance.set(null, null);
     }
 
+    /**
+     * Material keeps one SnackbarManager for the whole run, and it holds a snackbar that waits in line behind
+     * another's hide animation only weakly, so a garbage collection can drop it. Each test gets a fresh manager,
+     * and snackbars show and hide without animation, as they do while a spoken-feedback service is on.
+     */
+    @Before
+    public void resetSnackbars() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AccessibilityServiceInfo spoken = new AccessibilityServiceInfo();
+        spoken.feedbackType = AccessibilityServiceInfo.FEEDBACK_SPOKEN;
+        shadowOf((AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE))
+                .setEnabledAccessibilityServiceList(List.of(spoken));
+    }
+
     @After
     public void stopErp() {
-        // A reply still on its way would otherwise reach the next test's screens.
+        awaitRequests(); // a reply still on its way would otherwise reach the next test's screens
+        erp.stop();
+    }
+
+    /** Waits until no request of the app runs or waits to run, and lets the replies reach the screens. */
+    protected static void awaitRequests() {
         ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
-        erp.stop();
     }
 
     /** Opens a page of main while the stand-in is down, leaves it, and only then lets its failing replies come. */
     protected void leaveBeforeTheRepliesCome(MainActivity main, Runnable openPage) {
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        awaitRequests();
         erp.stop(); // the page's requests fail
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
@@ -95,8 +118,8 @@ public abstract class JobTestBase {
         ShadowPausedAsyncTask.overrideExecutor(null);
         main.getSupportFragmentManager().beginTransaction()
                 .remove(main.getSupportFragmentManager().findFragmentById(R.id.nav_content)).commitNow();
-        held.forEach(requests::execute);
-        await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        awaitRequests();
     }
 
     /** Runs the main looper until the condition holds: the app's requests answer on other threads. */

@@ -66,13 +66,11 @@ public class MeterJobsTest extends JobTestBase {
         type(reading, R.id.edtAmountVariation, "20");
         assertEquals("149.50", text(reading, R.id.tvQty));
         assertEquals("9.50", text(reading, R.id.tvQtyWaste));
+        int invoices = erpGet("invoices").getAsJsonArray().size();
         reading.findViewById(R.id.btnSubmit).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the cash invoice waits 10 s
-        awaitText(reading, "Reading successfully posted");
+        JsonObject posted = posted(reading, invoices);
         assertTrue(reading.isFinishing());
 
-        JsonObject posted = erpGet("meterreadings?sqlfilters=t.fk_soc=1&sortfield=t.rowid&sortorder=DESC&limit=1")
-                .getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(1300, posted.get("meter_1").getAsDouble(), 0);
         assertEquals(149.5, posted.get("qty").getAsDouble(), 0);
         assertEquals(9.5, posted.get("qty_waste").getAsDouble(), 0);
@@ -104,8 +102,16 @@ public class MeterJobsTest extends JobTestBase {
         reading.findViewById(R.id.btnSubmit).performClick();
     }
 
-    /** Waits until the form has posted its reading, and returns the shop's newest reading. */
-    private static JsonObject posted(CreateMeterReadingActivity reading) {
+    /**
+     * Waits until the form has posted its reading, and returns the shop's newest reading. As on a device, an
+     * M-Pesa invoice is in the ERP (which held this many invoices before) and has answered before the clock
+     * reaches the cash invoice, 10 s later.
+     */
+    private static JsonObject posted(CreateMeterReadingActivity reading, int invoices) {
+        if (!text(reading, R.id.edtQtyMpesa).equals("0")) {
+            await(() -> erpGet("invoices").getAsJsonArray().size() > invoices);
+            awaitRequests();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the cash invoice waits 10 s
         awaitText(reading, "Reading successfully posted");
         return erpGet("meterreadings?sqlfilters=t.fk_soc=1&sortfield=t.rowid&sortorder=DESC&limit=1")
@@ -155,7 +161,7 @@ public class MeterJobsTest extends JobTestBase {
         type(reading, R.id.edtAmountVariation, "");
         submit(reading, "1300", "89.5", "60");
         reading.findViewById(R.id.btnSubmit).performClick(); // a second tap while it is posted
-        JsonObject posted = posted(reading);
+        JsonObject posted = posted(reading, invoices);
         assertEquals(invoices + 2, erpGet("invoices").getAsJsonArray().size());
         assertEquals(0, posted.get("amt_variation").getAsDouble(), 0);
         assertEquals(2, posted.getAsJsonArray("links").size());
@@ -166,16 +172,17 @@ public class MeterJobsTest extends JobTestBase {
     @Test
     public void variationAloneIsBilledAndAReadingWithoutSalesIsPosted() {
         MainActivity main = signIn("attendant", "attendant123");
+        int invoices = erpGet("invoices").getAsJsonArray().size();
         CreateMeterReadingActivity reading = openReading(main, "1150.5");
         type(reading, R.id.edtAmountVariation, "20");
         submit(reading, "1210.5", "0", "60");
-        JsonObject posted = posted(reading);
+        JsonObject posted = posted(reading, invoices);
         assertEquals(2, posted.getAsJsonArray("links").size());
         assertEquals(60 * 210 + 20, invoiced(posted), 0.001);
 
         reading = openReading(main, "1210.5");
         submit(reading, "1210.5", "0", "0");
-        posted = posted(reading);
+        posted = posted(reading, invoices + 2);
         assertEquals(1210.5, posted.get("meter_1").getAsDouble(), 0);
         assertEquals(0, posted.getAsJsonArray("links").size());
     }
