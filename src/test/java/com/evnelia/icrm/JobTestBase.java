@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.view.accessibility.AccessibilityManager;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -345,12 +346,27 @@ public abstract class JobTestBase {
 
     /** Taps the action of the snackbar that holds this message view. */
     protected static void tapSnackbarAction(View message, String action) {
+        findText(snackbarOf(message), action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits for the snackbar that shows this text, then lets it go, as a swipe would, so that the next
+     * snackbar shows at once instead of waiting in line behind it.
+     */
+    protected static void dismissSnackbar(Activity activity, String text) {
+        View snackbar = snackbarOf(awaitText(activity, text));
+        snackbar.performAccessibilityAction(AccessibilityNodeInfo.ACTION_DISMISS, null);
+        await(() -> snackbar.getParent() == null);
+    }
+
+    /** The snackbar that holds this message view. */
+    private static View snackbarOf(View message) {
         View snackbar = message;
         while (!(snackbar instanceof Snackbar.SnackbarLayout)) {
             snackbar = (View) snackbar.getParent();
         }
-        findText(snackbar, action).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return snackbar;
     }
 
     protected static void type(Activity activity, int id, String text) {

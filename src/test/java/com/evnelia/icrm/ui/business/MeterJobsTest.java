@@ -50,18 +50,18 @@ public class MeterJobsTest extends JobTestBase {
         await(() -> text(reading, R.id.edtRate).equals("210.0") && text(reading, R.id.tvPrevReadings).equals("1150.5"));
 
         reading.findViewById(R.id.btnSubmit).performClick();
-        awaitText(reading, "Fill all data");
+        dismissSnackbar(reading, "Fill all data");
 
         type(reading, R.id.edtCurrentReading, "1300");
         type(reading, R.id.edtQtyCash, "100");
         type(reading, R.id.edtQtyMpesa, "60");
         reading.findViewById(R.id.btnSubmit).performClick();
-        awaitText(reading, "Waste cannot be negative");
+        dismissSnackbar(reading, "Waste cannot be negative");
 
         type(reading, R.id.edtQtyCash, "80");
         type(reading, R.id.edtAmountVariation, "-5");
         reading.findViewById(R.id.btnSubmit).performClick();
-        awaitText(reading, "Variation cannot be negative");
+        dismissSnackbar(reading, "Variation cannot be negative");
 
         type(reading, R.id.edtAmountVariation, "20");
         assertEquals("149.50", text(reading, R.id.tvQty));
@@ -103,9 +103,9 @@ public class MeterJobsTest extends JobTestBase {
     }
 
     /**
-     * Waits until the form has posted its reading, and returns the shop's newest reading. As on a device, an
-     * M-Pesa invoice is in the ERP (which held this many invoices before) and has answered before the clock
-     * reaches the cash invoice, 10 s later.
+     * Waits until the form has posted its reading, lets its snackbar go, and returns the shop's newest
+     * reading. As on a device, an M-Pesa invoice is in the ERP (which held this many invoices before) and
+     * has answered before the clock reaches the cash invoice, 10 s later.
      */
     private static JsonObject posted(CreateMeterReadingActivity reading, int invoices) {
         if (!text(reading, R.id.edtQtyMpesa).equals("0")) {
@@ -113,7 +113,7 @@ public class MeterJobsTest extends JobTestBase {
             awaitRequests();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the cash invoice waits 10 s
-        awaitText(reading, "Reading successfully posted");
+        dismissSnackbar(reading, "Reading successfully posted");
         return erpGet("meterreadings?sqlfilters=t.fk_soc=1&sortfield=t.rowid&sortorder=DESC&limit=1")
                 .getAsJsonArray().get(0).getAsJsonObject();
     }
@@ -195,7 +195,7 @@ public class MeterJobsTest extends JobTestBase {
         CreateMeterReadingActivity reading = launch(new Intent(main, CreateMeterReadingActivity.class));
         type(reading, R.id.edtRate, "210");
         submit(reading, "1300", "80", "60");
-        awaitText(reading, "Bulk Product not defined");
+        dismissSnackbar(reading, "Bulk Product not defined");
 
         hold.countDown(); // the replies come in the order asked: the bulk product's before the previous reading's
         while (!text(reading, R.id.edtRate).equals("210.0")) {

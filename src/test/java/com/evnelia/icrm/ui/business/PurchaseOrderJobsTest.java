@@ -145,7 +145,7 @@ public class PurchaseOrderJobsTest extends PurchasingJobTestBase {
         java.util.List<Runnable> held = holdRequests();
         CreatePurchaseOrderActivity create = launch(awaitStarted(checkout));
         create.findViewById(R.id.btnPlaceOrder).performClick();
-        awaitText(create, "Fill all data");
+        dismissSnackbar(create, "Fill all data");
         releaseRequests(held);
         Spinner suppliers = create.findViewById(R.id.spinnerOrderFrom);
         await(() -> suppliers.getSelectedItem() != null);
@@ -196,7 +196,7 @@ public class PurchaseOrderJobsTest extends PurchasingJobTestBase {
         MainActivity main = signIn("attendant", "attendant123");
         openMenu(main, "P Orders");
         choosePopupItem(main, "CF2506-0003", "Make order");
-        awaitText(main, "Order# 3 made successfully");
+        dismissSnackbar(main, "Order# 3 made successfully");
         openMenu(main, "P Orders");
         awaitSrmServers(main);
         choosePopupItem(main, "CF2506-0004", "Send to supplier");

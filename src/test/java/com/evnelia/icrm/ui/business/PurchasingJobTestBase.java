@@ -1,11 +1,7 @@
 package com.evnelia.icrm.ui.business;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.os.Looper;
-import android.view.View;
 import android.widget.AdapterView;
 
 import com.evnelia.icrm.JobTestBase;
@@ -17,13 +13,12 @@ import org.junit.Before;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Purchasing jobs (orders, receptions, vendor invoices) as the attendant runs them: empty purchasing
- * carts, requests held back as a slow network would, popup titles and queued messages.
+ * carts, requests held back as a slow network would, and popup titles.
  */
 @Config(qualifiers = "w360dp-h640dp")
 public abstract class PurchasingJobTestBase extends JobTestBase {
@@ -58,17 +53,5 @@ public abstract class PurchasingJobTestBase extends JobTestBase {
             titles.append(titles.length() > 0 ? ", " : "").append(menu.getAdapter().getItem(i));
         }
         return titles.toString();
-    }
-
-    /**
-     * Waits, letting the clock run as it would for a user, for a message that shows only once the one
-     * before it has gone (snackbars queue behind each other).
-     */
-    protected static View awaitNextMessage(Activity activity, String text) {
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return findText(activity.getWindow().getDecorView(), text) != null;
-        });
-        return findText(activity.getWindow().getDecorView(), text);
     }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -194,7 +196,7 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
         CreateReceptionActivity create = launch(toCreate);
         type(create, R.id.edtRef_supplier, "DN-7811");
         create.findViewById(R.id.btnRecieveItems).performClick();
-        awaitText(create, "Fill all data");
+        dismissSnackbar(create, "Fill all data");
         releaseRequests(held);
         await(() -> ((Spinner) create.findViewById(R.id.spinnerShippingMethod)).getSelectedItem() != null
                 && ((Spinner) create.findViewById(R.id.spinnerOrderFrom)).getSelectedItem() != null);
@@ -205,7 +207,7 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
         String terminal = prefs().getString("terminal", "");
         prefs().edit().remove("terminal").commit();
         create.findViewById(R.id.btnRecieveItems).performClick();
-        awaitText(create, "Terminal/Shop not set.  Go to settings");
+        dismissSnackbar(create, "Terminal/Shop not set.  Go to settings");
         prefs().edit().putString("terminal", terminal).commit();
 
         // With the lists there but no vendor reference.
@@ -220,7 +222,7 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
     public void validatesADraftReception() {
         MainActivity main = openReceptions("CF2505-0002");
         choosePopupItem(main, "(PROV3)", "Validate");
-        awaitText(main, "Validated");
+        dismissSnackbar(main, "Validated");
         assertNotNull(findText(awaitRow(main, R.id.recycler_view, "(PROV3)"), "VALIDATED"));
 
         JsonObject reception = receptionOf(2, "DN-7802");
@@ -248,10 +250,14 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(findText(ask.getWindow().getDecorView(), "Vendor Invoice Reference?"));
         editText(ask.getWindow().getDecorView()).setText("ACME-INV-3001");
+        // The invoice's reply asks to bill the reception: that request waits until the invoice's message has gone.
+        List<Runnable> held = holdRequests();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        // "Invoice #3 successfully created" shows first, and is replaced at once by the billing reply.
-        awaitNextMessage(main, "Reception successfully billed");
+        shadowOf(Looper.getMainLooper()).idle();
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(held.remove(0)); // the invoice
+        dismissSnackbar(main, "Invoice #3 successfully created");
+        releaseRequests(held);
+        dismissSnackbar(main, "Reception successfully billed");
         JsonObject invoice = erpGet("supplierinvoices?sqlfilters=t.rowid%3D3").getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("ACME-INV-3001", invoice.get("ref_supplier").getAsString());
         assertEquals(1, invoice.get("origin_id").getAsInt());
@@ -261,7 +267,7 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
 
         // Billed once, the same list and a reloaded one refuse a second bill.
         choosePopupItem(main, "RCP2505-0001", "Create purchase invoice");
-        awaitNextMessage(main, "Reception already billed and Closed!");
+        dismissSnackbar(main, "Reception already billed and Closed!");
         MainActivity reloaded = openReceptions("CF2505-0002");
         choosePopupItem(reloaded, "RCP2505-0001", "Create purchase invoice");
         awaitText(reloaded, "Reception already billed and Closed!");
@@ -286,11 +292,11 @@ public class ReceptionJobsTest extends PurchasingJobTestBase {
     public void receptionMenusRefuseReceptionsInTheWrongStatus() {
         MainActivity main = openReceptions("CF2505-0002");
         choosePopupItem(main, "RCP2505-0002", "Validate");
-        awaitText(main, "Only draft reception can be validated");
+        dismissSnackbar(main, "Only draft reception can be validated");
         choosePopupItem(main, "RCP2505-0002", "Delete");
-        awaitText(main, "Only draft reception can be deleted");
+        dismissSnackbar(main, "Only draft reception can be deleted");
         choosePopupItem(main, "RCP2505-0002", "Create purchase invoice");
-        awaitText(main, "Reception already billed and Closed!");
+        dismissSnackbar(main, "Reception already billed and Closed!");
         choosePopupItem(main, "(PROV3)", "Create purchase invoice");
         awaitText(main, "Validate the reception first!");
 

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -112,18 +111,11 @@ public class StockJobsTest extends JobTestBase {
         assertEquals(View.GONE, movement.findViewById(R.id.transfer_to).getVisibility());
 
         movement.findViewById(R.id.btnSubmit).performClick();
-        View first = awaitText(movement, "StockTake/Correction successful. records=2");
+        dismissSnackbar(movement, "StockTake/Correction successful. records=2");
         await(() -> stock(1, 1) == 45 && stock(1, 3) == 8);
 
         movement.findViewById(R.id.btnSubmit).performClick();
-        String[] second = new String[1];
-        await(() -> {
-            View shown = findText(movement.getWindow().getDecorView(), "StockTake/Correction successful. records=2");
-            View found = shown == first ? null : findTextStarting(movement.getWindow().getDecorView(), "StockTake/Correction successful");
-            second[0] = found == null ? null : ((TextView) found).getText().toString();
-            return second[0] != null;
-        });
-        assertEquals("StockTake/Correction successful. records=2", second[0]);
+        awaitText(movement, "StockTake/Correction successful. records=2");
         await(() -> stock(1, 1) == 50 && stock(1, 3) == 6);
     }
 

@@ -51,7 +51,7 @@ public class TankJobsTest extends JobTestBase {
         assertEquals("TK-KIL-1", ((TankModel) tanks.getSelectedItem()).getRef());
 
         reading.findViewById(R.id.btnSubmit).performClick();
-        awaitText(reading, "Fill all data");
+        dismissSnackbar(reading, "Fill all data");
 
         ((Spinner) reading.findViewById(R.id.spinnerReadingType)).setSelection(2); // Closing
         nextFrame();

@@ -91,7 +91,7 @@ public class RemoteUserJobsTest extends JobTestBase {
         assertEquals("Confirm password not equal to New password", error(dialog.getWindow().getDecorView(), R.id.editTextConfirmPassword));
         ((EditText) dialog.findViewById(R.id.editTextConfirmPassword)).setText("remote2");
         dialog.findViewById(R.id.btnSubmit).performClick();
-        awaitText(remote, "Password change successful");
+        dismissSnackbar(remote, "Password change successful");
         assertTrue(storedRemoteUsers().contains("\"password\":\"remote2\""));
         chooseOnFirstRow(remote, "Test login"); // the supplier server takes the new password
         awaitToast("Login successful. ");
@@ -105,7 +105,7 @@ public class RemoteUserJobsTest extends JobTestBase {
         assertEquals("*Required field", error(otp.getWindow().getDecorView(), R.id.editTextToken));
         ((EditText) otp.findViewById(R.id.editTextToken)).setText(sent.group(1));
         otp.findViewById(R.id.btnSubmit).performClick();
-        awaitText(remote, "Your new password is active. Sign in with it.");
+        dismissSnackbar(remote, "Your new password is active. Sign in with it.");
 
         chooseOnFirstRow(remote, "Forget user");
         awaitText(remote, "User removed");

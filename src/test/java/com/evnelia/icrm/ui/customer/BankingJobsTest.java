@@ -39,12 +39,13 @@ public class BankingJobsTest extends JobTestBase {
         await(() -> from.getAdapter() != null);
 
         transfer.findViewById(R.id.btnSubmit).performClick();
-        awaitText(transfer, "Fill all data");
+        dismissSnackbar(transfer, "Fill all data");
 
         assertEquals(2, ((BankAccountModel) from.getSelectedItem()).getId()); // Kilimani cash box
         assertEquals(1, ((BankAccountModel) to.getSelectedItem()).getId()); // KCB current account
         type(transfer, R.id.tvAmount, ".");
-        transfer.findViewById(R.id.btnSubmit).performClick(); // refused, as an empty amount is
+        transfer.findViewById(R.id.btnSubmit).performClick();
+        dismissSnackbar(transfer, "Fill all data"); // refused, as an empty amount is
         type(transfer, R.id.tvAmount, "1200");
         transfer.findViewById(R.id.btnSubmit).performClick();
         awaitText(transfer, "Banking successfully posted");

@@ -47,12 +47,13 @@ public class ExpenseJobsTest extends JobTestBase {
         assertEquals("LIQ", ((PaymentMethodModel) type.getSelectedItem()).getCode());
 
         expense.findViewById(R.id.btnSubmit).performClick();
-        awaitText(expense, "Fill all data");
+        dismissSnackbar(expense, "Fill all data");
 
         account.setSelection(1); // Transport
         type(expense, R.id.editLabel, "Cylinder delivery");
         type(expense, R.id.tvAmount, "-");
-        expense.findViewById(R.id.btnSubmit).performClick(); // refused, as an empty amount is
+        expense.findViewById(R.id.btnSubmit).performClick();
+        dismissSnackbar(expense, "Fill all data"); // refused, as an empty amount is
         type(expense, R.id.tvAmount, "450");
         expense.findViewById(R.id.btnSubmit).performClick();
         awaitText(expense, "Expense successfully posted");

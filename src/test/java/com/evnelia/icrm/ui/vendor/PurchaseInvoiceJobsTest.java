@@ -98,9 +98,9 @@ public class PurchaseInvoiceJobsTest extends PurchasingJobTestBase {
         MainActivity main = signIn("attendant", "attendant123");
         openMenu(main, "P Invoices");
         choosePopupItem(main, "SI2505-0002", "Validate");
-        awaitText(main, "Only draft invoices can be validated");
+        dismissSnackbar(main, "Only draft invoices can be validated");
         choosePopupItem(main, "SI2505-0002", "Delete");
-        awaitNextMessage(main, "Only draft invoices can be deleted");
+        awaitText(main, "Only draft invoices can be deleted");
 
         assertEquals(2, erpGet("supplierinvoices").getAsJsonArray().size());
     }
